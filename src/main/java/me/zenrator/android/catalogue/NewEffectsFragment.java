@@ -1,0 +1,81 @@
+package me.zenrator.android.catalogue;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import me.zenrator.android.R;
+
+import unnamed.CatalogueAdapter;
+import unnamed.CatalogueEvent;
+import unnamed.RequestFailedEvent;
+import unnamed.EventDispatcher;
+import unnamed.EventHandler;
+
+/**
+ * Tab showing the catalogue. Its list is built only when a catalogue event arrives.
+ */
+public class NewEffectsFragment extends Fragment {
+
+    private RecyclerView.Adapter adapter;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private EventDispatcher eventBus;
+
+    @Override
+    public View onCreateView(LayoutInflater finflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = finflater.inflate(R.layout.fragment_neweffects, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.neweffects_recycler_view);
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Subscribed for as long as the fragment is attached, which is longer than its view
+        // exists.
+        eventBus = EventDispatcher.getInstance();
+        eventBus.register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        eventBus.unregister(this);
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @EventHandler
+    public void onEvent(final CatalogueEvent catalogueResponse){
+        // isAdded() guards the getActivity() calls, which would return null after detach.
+        if(isAdded())
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The layout manager and adapter are replaced on every catalogue event, so the
+                    // list shows the latest event's data.
+                    layoutManager = new LinearLayoutManager(getActivity());
+                    recyclerView.setLayoutManager(layoutManager);
+                    adapter = new CatalogueAdapter(catalogueResponse.getResponse().getCatalogue(), getActivity());
+                    recyclerView.setAdapter(adapter);
+            }
+        });
+    }
+
+    @EventHandler
+    public void onEvent(RequestFailedEvent failedEvent){
+        // Failures are only logged, and the list keeps what it already showed.
+        Log.e("NewsEffectFragment", failedEvent.getMessage());
+    }
+
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+
+import me.zenrator.sdk.android.effect.base.EffectScript;
+
+/**
+ * Adds a lazily created effect script and runtime provider. The renderer is a SceneTracker that
+ * shares this effect's config, state and provider.
+ */
+public abstract class BaseEffect extends Effect2 {
+
+    private EffectScript effectScript;
+    private ScriptRuntimeProvider listener;
+
+    @Override
+    protected EffectRenderer createRenderer() {
+        return new SceneTracker(this.getConfig(),
+                this.getState(),
+                this.getListener());
+    }
+
+    protected DefaultEffectScript createEffectScript() {
+        return new DefaultEffectScript(
+                getLayers(), getState(), getConfig(), getListener());
+    }
+
+    protected EffectScript getEffectScript() {
+        // Created once, on first use, and reused after that.
+        if (effectScript == null) effectScript = createEffectScript();
+        return effectScript;
+    }
+
+    protected ScriptRuntimeProvider getListener() {
+        if (listener == null) listener = new DefaultScriptRuntimeProvider();
+        return listener;
+    }
+
+    @Override
+    public void initialize(Context context, DeviceConfig config) {
+        super.initialize(context, config);
+        // Cleared after the base initialize, so subclasses register their textures and sprites
+        // from scratch.
+        getState().clear();
+    }
+
+    @Override
+    public void setOutputTarget(RenderContext target) {
+        super.setOutputTarget(target);
+        // The script starts before subclasses add their renderers to the layers.
+        getEffectScript().start();
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        getEffectScript().reset();
+    }
+}

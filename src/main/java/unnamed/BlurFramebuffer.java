@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * Draws its bound input through a passthrough pass using the camera transform, then blurs the
+ * result horizontally and vertically. getColorTexture returns the blur output.
+ */
+public class BlurFramebuffer extends SizedFramebuffer {
+    private ShaderPass blurPass;
+    private SizedFramebuffer passthroughPass;
+
+	private ShaderPass createBlurPass(DeviceConfig context, int width, int height, boolean withDepth) {
+        ShaderPass blurPass = new ShaderPass(context, width, height, withDepth);
+
+        SceneNode[] passes = new SceneNode[] { 
+                new SceneNode(), 
+                new SceneNode() 
+        };
+        passes[0].setShader(new BlurShader(BlurFilter.Direction.Horizontal));
+        passes[1].setShader(new BlurShader(BlurFilter.Direction.Vertical));
+
+        passes[0].setSlot(1, 0);
+        passes[1].setSlot(1, 0);
+        
+        // The blur step is one texel, e.g. 1/512 ≈ 0.00195 for a 512-wide target.
+        passes[0].setUniform("u_BlurSize", 1f / width, 1f / height);
+        passes[1].setUniform("u_BlurSize", 1f / width, 1f / height);
+
+        blurPass.addShaders(passes);
+
+        return blurPass;
+    }
+
+    private SizedFramebuffer createPassthroughPass(DeviceConfig context, int width, int height) {
+        SizedFramebuffer passthroughPass = new SizedFramebuffer(context, width, height, false);
+        passthroughPass.setShader(new SceneNode());
+        return passthroughPass;
+    }
+
+    private Texture outputTexture;
+
+	public BlurFramebuffer(DeviceConfig context, int width, int height, boolean withDepth) {
+		super(context, width, height, withDepth);
+
+        // The blur targets never get a depth buffer, whatever withDepth says.
+        this.blurPass = createBlurPass(context, width, height, false);
+        this.passthroughPass = createPassthroughPass(context, width, height);
+	}
+
+	@Override
+	public void init() {
+		super.init();
+
+        blurPass.init();
+        passthroughPass.init();
+	}
+
+	@Override
+	public void release() {
+        blurPass.release();
+        passthroughPass.release();
+
+		super.release();
+	}
+
+    /**
+     * Only records the source for drawScene; nothing is bound on the pipeline here.
+     */
+    @Override
+    public void bindTexture(Texture texture) {
+        this.outputTexture = texture;
+    }
+
+	@Override
+	public Texture getColorTexture() {
+		return this.blurPass.getColorTexture();
+	}
+
+	@Override
+	public void drawScene(CameraView2 camera) {
+        passthroughPass.setTextureMatrix(0, camera.getTransform());
+        passthroughPass.bindTexture(outputTexture);
+        passthroughPass.render(camera);
+
+        blurPass.bindTexture(passthroughPass.getColorTexture());
+        blurPass.bindTextureAt(1, passthroughPass.getColorTexture());
+        blurPass.render(camera);
+	}
+}

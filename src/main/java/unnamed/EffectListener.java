@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Called when a timed effect reaches its end value.
+ */
+public interface EffectListener {
+
+    void onFinished(BaseRenderer renderer, Effect4 effect);
+}

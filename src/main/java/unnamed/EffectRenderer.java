@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Effect2 obtains one from createRenderer during construction.
+ */
+public interface EffectRenderer {
+    void setIntensity(float value);
+    void setFaces(List<FaceResult> faces);
+}

@@ -1,0 +1,319 @@
+package unnamed;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+/**
+ * Draws the face mesh with the encode shader into maskFramebuffer and blurs that result. It then
+ * composites the camera overlay and the blurred mask with the decode shader.
+ */
+public class FaceMaskRenderer extends LandmarkRenderer {
+
+	private float[] maskPoints;
+	private float[] landmarkPoints;
+	private VertexSource texCoordSource;
+	private VertexSource vertexSource2;
+	private MatrixStack bufferFactory = new MatrixStack();
+	private ElementStream.VertexLayout texLayout;
+	private ElementStream.VertexLayout vertexLayout;
+	private MeshBuffers faceMesh;
+	private SceneNode shader;
+	private Transform poseUniform;
+	private Transform projectionUniform;
+	private Transform modelViewUniform;
+	private float[] texMatrix = new float[16];
+	protected float landmarkScale = 1.0f;
+	private float[] tempMatrix = new float[16];
+	private CameraView2 camera2;
+
+	public void setLandmarkScale(float value) {
+		landmarkScale = value;
+	}
+
+	/**
+	 * A horizontal pass, then a vertical pass. u_BlurSize is one texel, so a 720-pixel width gives
+	 * about 0.00139.
+	 */
+	private ShaderPass createBlurFramebuffer(DeviceConfig config, int width, int height, boolean createDepth) {
+		ShaderPass blur = new ShaderPass(config, width, height, createDepth);
+		SceneNode blurX = new SceneNode();
+		SceneNode blurY = new SceneNode();
+
+		blurX.addShader(new GaussianBlurShader(BlurShaderBase.BlurDirection.Horizontal, 21));
+		blurY.addShader(new GaussianBlurShader(BlurShaderBase.BlurDirection.Vertical, 21));
+
+		blurX.setTextureSlot(1, 0);
+		blurY.setTextureSlot(1, 0);
+
+		blurX.setUniform("u_Sigma", 10.0f);
+		blurY.setUniform("u_Sigma", 10.0f);
+
+		blurX.setUniform("u_BlurSize", 1.0f / width, 1.0f / height);
+		blurY.setUniform("u_BlurSize", 1.0f / width, 1.0f / height);
+
+		blur.addShaders(new SceneNode[] {blurX, blurY});
+		return blur;
+	}
+
+	/**
+	 * vertexSource is created by the base constructor, so its vertex count is already known here.
+	 */
+	public FaceMaskRenderer(DeviceConfig config, FaceRegion region, boolean simpleLandmarks) {
+		super(config, region, simpleLandmarks);
+		texLayout = new ElementStream.VertexLayout().addField(new IndexStream.IndexField());
+		vertexLayout = new ElementStream.VertexLayout().addField(new VertexStream.PositionField(3))
+				.addField(new VertexStream.TexCoordField(0, 2));
+		faceMesh = new MeshBuffers(vertexLayout, texLayout, config.isUseVbo());
+		faceMesh.setVertexCount(vertexSource.getVertexCount());
+		depthTest = true;
+		depthMask = false;
+	}
+
+	/**
+	 * Fills both faceMesh and the base renderable with the same indices.
+	 */
+	@Override
+	public void setIndices(short[] data) {
+		faceMesh.setIndexCount(data.length);
+		faceMesh.getIndexStream().putShorts(VertexField.Semantic.Index, data, 0, 0, data.length);
+		super.setIndices(data);
+	}
+
+	/**
+	 * Call this before bindContext. The SumSource built there takes this array, so later calls are
+	 * not seen. landmarkScale is applied now, not at draw time.
+	 */
+	public void setLandmarks(double[] landmarks) {
+		landmarkPoints = new float[landmarks.length];
+		for(int i = 0; i < landmarks.length; ++i) {
+			landmarkPoints[i] = (float)landmarks[i] * landmarkScale;
+		}
+	}
+
+	/**
+	 * Same timing as setLandmarks. setMask must also come before bindContext, because the mask
+	 * sources are only built there.
+	 */
+	public void setMaskLandmarks(double[] landmarks) {
+		maskPoints = new float[landmarks.length];
+		for(int i = 0; i < landmarks.length; ++i) {
+			maskPoints[i] = (float)landmarks[i] * landmarkScale;
+		}
+	}
+
+	@Override
+	public void bindContext(RenderContext context) {
+		super.bindContext(context);
+		CameraView2 state = context.getState();
+		maskFramebuffer = new Framebuffer(config, state.getOrientedWidth(), state.getOrientedHeight(), true);
+		maskFramebuffer.setClearColor(0.5f, 0.5f, 0.5f, 1.0f);
+		SceneNode resolveFrameBuffer = new SceneNode();
+
+		overlayFramebuffer = new SizedFramebuffer(config, state.getOrientedWidth(), state.getOrientedHeight(), false);
+		overlayFramebuffer.addShader(resolveFrameBuffer);
+		overlayFramebuffer.setClearColor(1.0f, 1.0f, 1.0f, 1.0f);
+
+		blurredFramebuffer = createBlurFramebuffer(config, state.getOrientedWidth(), state.getOrientedHeight(), false);
+		blurredFramebuffer.setClearColor(0.5f, 0.5f, 0.5f, 0.5f);
+
+		// No mask is drawn until updateFrame arrives. needsRebuild makes the first bindState clear
+		// and blur the mask.
+		pendingUpdate = false;
+		needsRebuild = true;
+
+		shader = new SceneNode();
+		shader.addShader(new OffsetEncodeShader());
+		shader.setTextureSlot(1, 0);
+
+		poseUniform = bufferFactory.addTransform();
+		modelViewUniform = bufferFactory.addTransform();
+		projectionUniform = bufferFactory.addTransform();
+
+		camera2 = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
+
+		renderPass = new RenderPass(config);
+		renderPass.getPass().addShader2(new OffsetDecodeShader(false));
+		renderPass.getPass().setTextureSlot(1, 0);
+		renderPass.depthMask = depthMask;
+		renderPass.depthTest = depthTest;
+		Matrix.setIdentityM(texMatrix, 0);
+		// Texture coordinates are the projected offset between the displaced and the original
+		// points. LinearMapSource is given the range -1..1 to 0..1.
+		vertexSource2 = new SumSource(vertexSource, landmarkPoints, 3);
+		ProjectedPointSource p1 = new ProjectedPointSource(vertexSource2, context);
+		ProjectedPointSource p2 = new ProjectedPointSource(vertexSource, context);
+		CombinedSource combinedSource = new CombinedSource(p1, p2, CombinedSource.Operation.Subtract, 2, 2);
+		texCoordSource = new LinearMapSource(combinedSource, 2, -1.0f, 1.0f, 0.0f, 1.0f);
+		if(maskMesh != null) {
+			BufferSource copy = new BufferSource(maskBuffer.getBuffer(), maskBuffer.getVertexCount());
+			maskVertices = new SumSource(copy, maskPoints, 3);
+			ProjectedPointSource p3 = new ProjectedPointSource(maskVertices, context);
+			ProjectedPointSource p4 = new ProjectedPointSource(copy, context);
+			CombinedSource combinedSource2 = new CombinedSource(p3, p4, CombinedSource.Operation.Subtract, 2, 2);
+			maskTexCoords = new LinearMapSource(combinedSource2, 2, -1.0f, 1.0f, 0.0f, 1.0f);
+		}
+	}
+
+	@Override
+	public void updateFrame(FaceResult data) {
+		super.updateFrame(data);
+		texCoordSource.updateFrame(data);
+		faceMesh.getTexCoords0Stream().putFloats(VertexField.Semantic.TexCoords0, texCoordSource.getVertices(), 0,
+				0, texCoordSource.getVertexCount());
+
+		if(maskMesh != null) {
+			maskTexCoords.updateFrame(data);
+			maskMesh.getTexCoords0Stream().putFloats(VertexField.Semantic.TexCoords0,
+					maskTexCoords.getVertices(), 0, 0, maskTexCoords.getVertexCount());
+		}
+		// Marks the mask for redraw on the next drawMask.
+		poseUniform.setMatrix(data.transform);
+		pendingUpdate = true;
+	}
+
+	@Override
+	public void initGl() {
+		super.initGl();
+		maskFramebuffer.init();
+		if(overlayFramebuffer != null) overlayFramebuffer.init();
+		blurredFramebuffer.init();
+		if(maskMesh != null) maskMesh.uploadAll();
+		faceMesh.uploadAll();
+		shader.init();
+		renderPass.init();
+		needsRebuild = true;
+	}
+
+	@Override
+	public void releaseGl() {
+		if(maskMesh != null) maskMesh.releaseAll();
+		faceMesh.releaseAll();
+		shader.release();
+		renderPass.release();
+		maskFramebuffer.release();
+		if(overlayFramebuffer != null) overlayFramebuffer.release();
+		blurredFramebuffer.release();
+		super.releaseGl();
+	}
+
+	/**
+	 * The camera frame is rendered into the overlay first. Then the top projection is
+	 * premultiplied by the inverse view, which cancels the view scale from pushProjection:
+	 * inverse(V) x (V x P) = P.
+	 */
+	@Override
+	public void bindState(CameraView2 state) {
+		if(needsRebuild) {
+			this.needsRebuild = false;
+			maskFramebuffer.clear(state);
+			maskFramebuffer.endFrame(state);
+			blurredFramebuffer.bindTexture(maskFramebuffer.getColorTexture());
+			blurredFramebuffer.render(state);
+		}
+		overlayFramebuffer.bindTexture(state.getTexture());
+		overlayFramebuffer.setTextureMatrix(0, state.getTransform());
+		overlayFramebuffer.getPass().setTransform(state.getTransform());
+		overlayFramebuffer.clear(state);
+		overlayFramebuffer.drawScene(state);
+
+		state.pushMatrices();
+		Matrix.multiplyMM(tempMatrix, 0, state.getInverseViewMatrix(), 0, state.getTopProjection(), 0);
+		System.arraycopy(tempMatrix, 0, state.getTopProjection(), 0, 16);
+		super.bindState(state);
+		// Restores both stacks to their state before the push.
+		state.popMatrices();
+		overlayFramebuffer.endFrame(state);
+		if(drawMask(state) == true) {
+			state.applyViewport();
+			setUniforms(state);
+			endPass(state);
+			postProcess(state);
+		}
+	}
+
+	private boolean pendingUpdate;
+	private MeshBuffers maskMesh;
+	private VertexStream maskBuffer;
+	private VertexSource maskVertices;
+	private VertexSource maskTexCoords;
+	private boolean needsRebuild;
+	private RenderPass renderPass;
+	private Framebuffer maskFramebuffer;
+	private SizedFramebuffer overlayFramebuffer;
+	private ShaderPass blurredFramebuffer;
+
+	/**
+	 * Indices are copied now. Positions are read from the source stream only in bindContext,
+	 * through BufferSource.
+	 */
+	public void setMask(MeshBuffers buffers) {
+		maskMesh = new MeshBuffers(vertexLayout, texLayout, config.isUseVbo());
+		maskMesh.setVertexCount(buffers.getVertexCount());
+		maskMesh.setIndexCount(buffers.getTriangleCount() * 3);
+		maskBuffer = buffers.getPositionStream();
+		maskMesh.getIndexStream().putShorts(VertexField.Semantic.Index, buffers.getIndexStream(), 0, 0,
+				buffers.getTriangleCount() * 3);
+	}
+
+	/**
+	 * Redraws only after a new frame; always returns true. Depth testing and depth writes are
+	 * turned on here for the mask pass, regardless of the depthMask field.
+	 */
+	public boolean drawMask(CameraView2 state) {
+		if(pendingUpdate == true) {
+			pendingUpdate = false;
+			maskFramebuffer.clear(state);
+			faceMesh.getPositionStream().putFloats(VertexField.Semantic.Position, vertexSource2.getVertices(), 0, 0, vertexSource2.getVertexCount());
+			if(maskMesh != null) {
+				maskMesh.getPositionStream().putFloats(VertexField.Semantic.Position, maskVertices.getVertices(), 0, 0,
+						maskVertices.getVertexCount());
+			}
+			modelViewUniform.setMatrix(state.getTopModelView());
+			projectionUniform.setMatrix(state.getTopProjection());
+			// Cancels the view scale, the same way as in bindState.
+			projectionUniform.multiply(state.getInverseViewMatrix());
+			shader.setUniformMatrix("u_MVPMatrix", bufferFactory.getMatrix());
+			shader.use();
+			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+			GLES20.glDepthFunc(GLES20.GL_LESS);
+			GLES20.glDepthMask(true);
+			shader.bindMesh(faceMesh, 0);
+			faceMesh.getIndexStream().drawElements(GLES20.GL_TRIANGLES, faceMesh.getTriangleCount() * 3,
+					GLES20.GL_UNSIGNED_SHORT, 0);
+			shader.unbindMesh(faceMesh);
+			if(maskMesh != null) {
+				shader.bindMesh(maskMesh, 0);
+				maskMesh.getIndexStream().drawElements(GLES20.GL_TRIANGLES, maskMesh.getTriangleCount() * 3,
+						GLES20.GL_UNSIGNED_SHORT, 0);
+				shader.unbindMesh(maskMesh);
+			}
+			shader.endDraw();
+			maskFramebuffer.endFrame(state);
+
+			blurredFramebuffer.bindTexture(maskFramebuffer.getColorTexture());
+			blurredFramebuffer.render(state);
+		}
+		return true;
+	}
+
+	/**
+	 * Slot 0 receives the overlay and slot 1 the blurred mask. Drawing uses camera2 (oriented
+	 * frame size, rotation 0), not the passed state.
+	 */
+	public void setUniforms(CameraView2 state) {
+		renderPass.setViewMatrix(state.getViewMatrix());
+		renderPass.getPass().bindTextureAt(0, overlayFramebuffer.getColorTexture());
+		renderPass.getPass().bindTextureAt(1, blurredFramebuffer.getColorTexture());
+		renderPass.setTransform(texMatrix);
+		renderPass.getPass().setUniformMatrix("u_STMatrix1", texMatrix);
+		renderPass.prepareDraw(camera2);
+	}
+
+	public void endPass(CameraView2 state) {
+		renderPass.drawPrimitives(camera2);
+	}
+
+	public void postProcess(CameraView2 state) {
+		renderPass.finishDraw(camera2);
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implementations here treat the timeout as milliseconds and report success.
+ */
+public interface Fence {
+    void signal();
+
+    boolean await(long timeout);
+}

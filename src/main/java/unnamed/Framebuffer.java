@@ -1,0 +1,184 @@
+package unnamed;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+/**
+ * Offscreen target with a color texture, an optional 16-bit depth buffer, and a quad renderer.
+ */
+public class Framebuffer {
+	protected DeviceConfig context;
+	private FramebufferObject fboHandle;
+	protected Texture colorTexture;
+	private RenderBuffer depthBuffer;
+	private int width;
+	private int height;
+	private TexturedQuadRenderer pipeline;
+
+	private float[] clearColor = new float[] { (float) 0.0f, (float) 0.0f,
+			(float) 0.0f, (float) 0.0f };
+	/**
+	 * 1.0 is the farthest depth, so with GL_LESS the first fragment at each pixel always passes.
+	 */
+	private float clearDepth = (float) 1.0f;
+
+	private CameraView2 camera;
+
+	public Framebuffer(DeviceConfig context, int width, int height, boolean withDepth) {
+		this.context = context;
+		this.width = width;
+		this.height = height;
+
+		// create objects
+		fboHandle = new FramebufferObject(false);
+		colorTexture = new Texture(false, false);
+
+		if (withDepth) {
+			depthBuffer = new RenderBuffer();
+		}
+
+		pipeline = new TexturedQuadRenderer(context);
+	}
+
+	/**
+	 * Slot 0 sets the renderer transform; slot n sets the uniform "u_STMatrix" + n, e.g.
+	 * "u_STMatrix1".
+	 */
+	public void setTextureMatrix(int slot, float[] matrix) {
+		if (slot == 0) {
+			pipeline.setTransform(matrix);
+		} else {
+			pipeline.getMatrix().setUniform("u_STMatrix" + slot, matrix);
+		}
+	}
+
+	public void bindTexture(Texture texture) {
+		pipeline.getMatrix().bindTexture(texture);
+	}
+	
+	public void bindTextureAt(int slot, Texture texture) {
+		pipeline.getMatrix().bindTextureAt(slot, texture);
+	}
+
+	public void setShader(SceneNode shader) {
+		pipeline.setProgram(shader);
+	}
+
+	public TexturedQuadRenderer getPipeline() {
+		return pipeline;
+	}
+
+	/**
+	 * Storage must exist before attaching, because bindFramebuffer throws when the framebuffer is
+	 * incomplete.
+	 */
+	public void init() {
+		colorTexture.setFilter(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		colorTexture.setWrap(GLES20.GL_REPEAT, GLES20.GL_REPEAT);
+		colorTexture.uploadImage(GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, width, height, null);
+		colorTexture.initialize();
+
+		bindFramebuffer();
+
+		if (depthBuffer != null) {
+			depthBuffer.allocateStorage(width, height, GLES20.GL_DEPTH_COMPONENT16);
+			bindDepthFramebuffer();
+		}
+
+		this.pipeline.initGl();
+
+		// drawScene binds this identity camera rather than its argument.
+		this.camera = new CameraView2(width, height, width, height, 0);
+		Matrix.setIdentityM(this.camera.getTopModelView(), 0);
+		Matrix.setIdentityM(this.camera.getTopProjection(), 0);
+	}
+
+	public void bindFramebuffer() {
+		fboHandle.bind();
+
+		colorTexture.attachToFramebuffer(GLES20.GL_COLOR_ATTACHMENT0);
+
+		if (!this.fboHandle.isComplete())
+			throw new RuntimeException("failed to configure Framebuffer"
+					+ this.fboHandle.checkStatus());
+	}
+
+	public void bindDepthFramebuffer() {
+		this.fboHandle.bind();
+
+		depthBuffer.attachToFramebuffer(GLES20.GL_DEPTH_ATTACHMENT);
+
+		if (!fboHandle.isComplete())
+			throw new RuntimeException("failed to configure Framebuffer"
+					+ fboHandle.checkStatus());
+	}
+
+	public void unbindFramebuffer() {
+		fboHandle.detachTexture();
+	}
+
+	public void release() {
+		this.pipeline.releaseGl();
+
+		colorTexture.delete();
+
+		if (depthBuffer != null) {
+			depthBuffer.delete();
+		}
+
+		fboHandle.release();
+	}
+
+	public void setViewport() {
+		this.bindFramebuffer();
+		fboHandle.bind();
+		GLES20.glViewport(0, 0, width, height);
+		GLES20.glScissor(0, 0, width, height);
+	}
+
+	public void setClearColor(float r, float g, float b, float a) {
+		clearColor[0] = r;
+		clearColor[1] = g;
+		clearColor[2] = b;
+		clearColor[3] = a;
+	}
+
+	/**
+	 * Order matters: clear binds the framebuffer and viewport that drawScene renders into.
+	 */
+	public void render(CameraView2 camera) {
+		this.clear(camera);
+		this.drawScene(camera);
+		this.endFrame(camera);
+	}
+
+	public void clear(CameraView2 camera) {
+		this.bindFramebuffer();
+		this.setViewport();
+		GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2],
+				clearColor[3]);
+		GLES20.glClearDepthf(clearDepth);
+		GLES20.glClear(depthBuffer != null ? GLES20.GL_COLOR_BUFFER_BIT
+				| GLES20.GL_DEPTH_BUFFER_BIT : GLES20.GL_COLOR_BUFFER_BIT);
+
+		// Only targets with depth enable the depth test, and it stays enabled in GL state
+		// afterwards.
+		if (depthBuffer != null) {
+			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+			GLES20.glDepthFunc(GLES20.GL_LESS);
+			GLES20.glDepthMask(true);
+		}
+	}
+
+	public void drawScene(CameraView2 camera) {
+		this.pipeline.bindState(this.camera);
+	}
+
+	public void endFrame(CameraView2 camera) {
+		this.unbindFramebuffer();
+	}
+
+	public Texture getColorTexture() {
+		return this.colorTexture;
+	}
+}

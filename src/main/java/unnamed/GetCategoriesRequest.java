@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+import me.zenrator.sdk.android.masques.model.Category;
+
+public class GetCategoriesRequest extends BaseRequest {
+    private FilterManager listener;
+
+    public GetCategoriesRequest(FilterManager listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public String getUrl() {
+        // A default locale of "zh_CN" or "zh_CN_#Hans" picks index.zh.html; "zh_TW" or plain "zh"
+        // get index.html.
+        boolean isChina = Locale.getDefault().toString().contains("zh_CN");
+        return ApiConfig.BASE_URL + "/v0.4/" + (isChina ? "index.zh.html" : "index.html");
+    }
+
+    @Override
+    public void handleResponse(oj response) {
+        ObjectMapper mapper = new ObjectMapper();
+        try {
+            List<Category> categories = mapper.readValue(response.e(),
+                    new TypeReference<List<Category>>() {});
+            // Categories are inserted before LOAD_CATEGORY_COMPLETED is posted below.
+            listener.insertCategories(categories);
+        } catch (IOException e) {
+            Log.e("GetCatalogueRequest", e.getMessage());
+            EventBus.post(new ErrorEvent(e.getMessage()));
+            return;
+        }
+        EventBus.post(new CatalogEvent(CatalogEvent.CatalogEventType.LOAD_CATEGORY_COMPLETED));
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies the scene node whose render type and transforms effects read.
+ */
+public interface MatrixProvider {
+
+    SceneNode getMatrix();
+}

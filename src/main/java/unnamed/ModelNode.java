@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Node type that EffectTree.indexChildren does not index.
+ */
+public class ModelNode extends TreeNode {
+
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * A drawable pass. setup(null) is used to free its GL resources.
+ */
+public interface RenderStage {
+
+    void setup(Context context);
+    void bindContext(RenderContext context);
+    void bindState(CameraView2 state);
+
+    void setEnabled(boolean enabled);
+    boolean isReady();
+
+    void release();
+}
