@@ -11,7 +11,7 @@ import me.zenrator.sdk.android.effect.base.EffectScript;
 public abstract class BaseEffect extends Effect2 {
 
     private EffectScript effectScript;
-    private ScriptRuntimeProvider listener;
+    private SceneProvider listener;
 
     @Override
     protected EffectRenderer createRenderer() {
@@ -20,8 +20,8 @@ public abstract class BaseEffect extends Effect2 {
                 this.getListener());
     }
 
-    protected DefaultEffectScript createEffectScript() {
-        return new DefaultEffectScript(
+    protected FaceMaskEffect createEffectScript() {
+        return new FaceMaskEffect(
                 getLayers(), getState(), getConfig(), getListener());
     }
 
@@ -31,8 +31,8 @@ public abstract class BaseEffect extends Effect2 {
         return effectScript;
     }
 
-    protected ScriptRuntimeProvider getListener() {
-        if (listener == null) listener = new DefaultScriptRuntimeProvider();
+    protected SceneProvider getListener() {
+        if (listener == null) listener = new SceneHolder();
         return listener;
     }
 
@@ -48,12 +48,12 @@ public abstract class BaseEffect extends Effect2 {
     public void setOutputTarget(RenderContext target) {
         super.setOutputTarget(target);
         // The script starts before subclasses add their renderers to the layers.
-        getEffectScript().start();
+        getEffectScript().startEffect();
     }
 
     @Override
     public void reset() {
         super.reset();
-        getEffectScript().reset();
+        getEffectScript().stopEffect();
     }
 }

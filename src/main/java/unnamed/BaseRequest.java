@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Subclasses supply the URL and the response handling. By default an error posts an ErrorEvent
  * that carries this request.
@@ -7,8 +10,8 @@ package unnamed;
 public abstract class BaseRequest {
     public static String BASE_URL = "https://files.example/android";
     public abstract String getUrl();
-    public abstract void handleResponse(oj response);
+    public abstract void handleResponse(ResponseBody response);
     public void reportError(String message) {
-        EventBus.post(new ErrorEvent(message, this));
+        EventBus.getDefault().post(new ErrorEvent(message, this));
     }
 }

@@ -15,8 +15,8 @@ public class BlurFramebuffer extends SizedFramebuffer {
                 new SceneNode(), 
                 new SceneNode() 
         };
-        passes[0].setShader(new BlurShader(BlurFilter.Direction.Horizontal));
-        passes[1].setShader(new BlurShader(BlurFilter.Direction.Vertical));
+        passes[0].setShader(new BlurShader(BlurShaderBase.BlurDirection.Horizontal));
+        passes[1].setShader(new BlurShader(BlurShaderBase.BlurDirection.Vertical));
 
         passes[0].setSlot(1, 0);
         passes[1].setSlot(1, 0);

@@ -29,7 +29,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
      * 0, ready 1, reader 2, and no frame.
      */
     private AtomicInteger bufferState;
-    private static int frameCounter = 0;
+    private int frameCounter = 0;
     private int lastResult = -1;
 
     public CameraFrameSource(RenderCallback listener, FaceTracker tracker)

@@ -19,7 +19,7 @@ public class CameraView2 {
 	private List<float[]> modelStack = new ArrayList<float[]>();
 	private List<float[]> projectionStack = new ArrayList<float[]>();
 	private Texture texture;
-	private RenderSurface surface;
+	private FrameBuffer surface;
 	private float[] viewMatrix = new float[16];
 	private float[] inverseViewMatrix = new float[16];
 	private float[] projectionMatrix = new float[16];
@@ -100,7 +100,7 @@ public class CameraView2 {
 		this.texture = texture;
 	}
 
-	public void setSurface(RenderSurface fb) {
+	public void setSurface(FrameBuffer fb) {
 		surface = fb;
 	}
 

@@ -13,9 +13,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
 import java.util.List;
 
 import me.zenrator.sdk.android.masques.model.Category;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class CategoryAdapter extends BaseAdapter {
 
@@ -65,7 +70,7 @@ public class CategoryAdapter extends BaseAdapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.post(new CatalogEvent(category.getSection_id(),
+                EventBus.getDefault().post(new CatalogEvent(category.getSection_id(),
                         CatalogEvent.CatalogEventType.LOAD_CATEGORY_CONTENT));
             }
         });
@@ -110,7 +115,7 @@ public class CategoryAdapter extends BaseAdapter {
             }
         };
 
-        String url = Endpoints.BASE_URL + "/v0.4/" + category.getImg_url();
+        String url = BaseRequest.BASE_URL + "/v0.4/" + category.getImg_url();
         Picasso.with(context).load(url).into(target);
 
         return button;

@@ -8,13 +8,18 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
-import com.facebook.R;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
+import me.zenrator.android.R;
 import me.zenrator.sdk.android.masques.model.Content;
 import me.zenrator.sdk.android.view.CameraView;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists one section's contents, with an optional header at adapter position 0. It also supplies
@@ -54,6 +59,17 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.sectionId = sectionId;
     }
 
+    /**
+     * Lists the given contents, as the older catalogue hands them over with their category, with
+     * no header.
+     */
+    public ContentAdapter(List<Content> contents, Context context) {
+        this.repository = AppComponent.getInstance(context).getFilterManager();
+        this.contents = contents;
+        this.hasHeader = false;
+        this.context = context;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -78,7 +94,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((HeaderViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus2.getInstance().post(new CatalogEvent(CatalogEvent.CatalogEventType.BACK_PRESSED));
+                    EventBus.getDefault().post(new CatalogEvent(CatalogEvent.CatalogEventType.BACK_PRESSED));
                 }
             });
         } else {
@@ -163,7 +179,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         itemHolder.setChecked(true);
 
                         setSelection(repository.createFilter(c, context));
-                        EventBus.post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT));
+                        EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT));
                         // A full refresh clears the check mark and overlay of the previous
                         // selection.
                         notifyDataSetChanged();
@@ -172,7 +188,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            String url = Endpoints.BASE_URL + "/v0.4/" + content.getImage_url();
+            String url = BaseRequest.BASE_URL + "/v0.4/" + content.getImage_url();
 
             Picasso.with(context).load(url).into(itemHolder.thumbnail);
         }
@@ -203,23 +219,23 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onCameraReady() {
+    public void nextEffect() {
     }
 
     @Override
-    public void onCameraPaused() {
+    public void pauseEffect() {
     }
 
     @Override
-    public void onCameraResumed() {
+    public void resumeEffect() {
     }
 
     @Override
-    public void onCameraStopped() {
+    public void previousEffect() {
     }
 
     @Override
-    public Effect2 getSelection() {
+    public Effect2 getEffect() {
         return selection;
     }
 
@@ -349,7 +365,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if(c != null) {
             setSelection(repository.createFilter(c, context));
-            EventBus.post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT));
+            EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT));
             notifyDataSetChanged();
         }
     }

@@ -16,4 +16,8 @@ public class DownloadProgressEvent {
     public String getFilterId() {
         return filterId;
     }
+
+    public int getProgress() {
+        return progress;
+    }
 }

@@ -5,16 +5,22 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.zenrator.sdk.android.masques.editormodel.MQDocumentModel;
+import me.zenrator.sdk.android.masques.editormodel.MQFaceModelBase;
+import me.zenrator.sdk.android.masques.editormodel.MQMaterialModelBase;
+import me.zenrator.sdk.android.masques.editormodel.base.MQDataModel;
+import me.zenrator.sdk.android.masques.editormodel.parse.EditorEffectNode;
+import me.zenrator.sdk.android.masques.editormodel.parse.MQDataModelConverter;
 import me.zenrator.sdk.android.masques.model.Content;
 
 /**
- * Effect built from an editor main.json. Only PropertyBinding children of the tree's root get
+ * Effect built from an editor main.json. Only face children of the document's scene get
  * renderers.
  */
 public class EditorEffect extends BaseEffect {
 
-    private EditorSceneFile sceneFile;
-    private EffectTree editorData;
+    private EditorEffectNode sceneFile;
+    private MQDocumentModel editorData;
     private List<BaseRenderer> renderables = new ArrayList<BaseRenderer>();
     private List<ColorMaskRenderer> meshes = new ArrayList<ColorMaskRenderer>();
     private List<TexturedQuadRenderer> foregroundLayers = new ArrayList<TexturedQuadRenderer>();
@@ -42,21 +48,21 @@ public class EditorEffect extends BaseEffect {
         // Loaded once and kept across initialize calls. Only the renderers are rebuilt.
         if (sceneFile == null) loadEditorScene();
         if (sceneFile != null) {
-            List<TreeNode> children = editorData.getRoot().getChildren();
-            for (TreeNode child : children) {
-                // only property bindings get renderers
-                if (child instanceof PropertyBinding) {
-                    PropertyBinding property = (PropertyBinding) child;
+            List<MQDataModel> children = editorData.getScene().getChildren();
+            for (MQDataModel child : children) {
+                // only faces get renderers
+                if (child instanceof MQFaceModelBase) {
+                    MQFaceModelBase property = (MQFaceModelBase) child;
                     // Every binding overwrites this setting, so the last binding decides it.
-                    getLayers().setHighPoly(EffectFactory.isEnhanced(property));
+                    getLayers().setReady(EffectFactory.isEnhanced(property));
                     // get a suitable renderer instance
                     LandmarkRenderer renderer = EffectFactory.createEffectRenderer(property, config);
-                    Effect3 effect = editorData.findEffect(property.getValue());
-                    // When the binding's value names no effect, the renderer is still added, just
+                    MQMaterialModelBase effect = editorData.getMaterial(property.getMaterialName());
+                    // When the face's material name names no material, the renderer is still added, just
                     // unconfigured.
                     if (effect != null) {
-                        RenderNode node = EffectFactory.createRenderNode(textureProvider, effect);
-                        renderer.configure(node);
+                        SceneNode node = EffectFactory.createRenderNode(textureProvider, effect);
+                        renderer.setProgram(node);
                     }
                     renderables.add(renderer);
                     // Registered under the child's name, which is the key the state looks it up
@@ -73,7 +79,7 @@ public class EditorEffect extends BaseEffect {
         } else {
             sceneFile = EditorEffectHelper.loadEffect(getModelPath() + "main.json");
         }
-        editorData = EffectTreeBuilder.build(sceneFile);
+        editorData = MQDataModelConverter.convertDocument(sceneFile);
     }
 
     @Override
@@ -82,18 +88,18 @@ public class EditorEffect extends BaseEffect {
         // foregroundLayers go to the pre layer and layers3 to the foreground. The whole layer set
         // is bound once, after all additions.
         for(TexturedQuadRenderer surface : foregroundLayers) {
-            getLayers().preLayer.add(surface);
+            getLayers().preLayer.addChild(surface);
         }
         for(BaseRenderer surface : renderables) {
-            getLayers().sceneLayer.add(surface);
+            getLayers().globalLayer.addChild(surface);
         }
         for(ColorMaskRenderer surface : meshes) {
-            getLayers().sceneLayer.add(surface);
+            getLayers().globalLayer.addChild(surface);
         }
         for(TexturedQuadRenderer surface : layers3) {
-            getLayers().foregroundLayer.add(surface);
+            getLayers().layer.addChild(surface);
         }
-        getLayers().bindContext(target);
+        getLayers().dispatchTarget(target);
     }
 
     /**

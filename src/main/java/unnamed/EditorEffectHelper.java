@@ -7,8 +7,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
+import me.zenrator.sdk.android.masques.editormodel.parse.EditorEffectNode;
+
 /**
- * Reads effect JSON from a file or an asset and maps it onto EffectFile with Jackson.
+ * Reads effect JSON from a file or an asset and maps it onto EditorEffectNode with Jackson.
  */
 public class EditorEffectHelper
 {
@@ -17,7 +19,7 @@ public class EditorEffectHelper
     /**
      * Jackson parse errors are IOExceptions too, so both read and parse failures return null.
      */
-    public static EffectFile loadEffect(String path)
+    public static EditorEffectNode loadEffect(String path)
     {
         try
         {
@@ -25,7 +27,7 @@ public class EditorEffectHelper
 
             ObjectMapper mapper = new ObjectMapper();
 
-            EffectFile result = mapper.readValue(json, EffectFile.class);
+            EditorEffectNode result = mapper.readValue(json, EditorEffectNode.class);
 
             return result;
         }
@@ -40,7 +42,7 @@ public class EditorEffectHelper
     /**
      * Same as loadEffect but reads from app assets; also returns null on failure.
      */
-    public static EffectFile loadEffectFromAssets(String assetFile, Context context)
+    public static EditorEffectNode loadEffectFromAssets(String assetFile, Context context)
     {
         try
         {
@@ -48,7 +50,7 @@ public class EditorEffectHelper
 
             ObjectMapper mapper = new ObjectMapper();
 
-            EffectFile result = mapper.readValue(json, EffectFile.class);
+            EditorEffectNode result = mapper.readValue(json, EditorEffectNode.class);
 
             return result;
         }

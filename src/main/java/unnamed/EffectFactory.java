@@ -2,25 +2,33 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import me.zenrator.sdk.android.masques.editormodel.MQColorPaintMaterialModel;
+import me.zenrator.sdk.android.masques.editormodel.MQColorTextureModel;
+import me.zenrator.sdk.android.masques.editormodel.MQDefaultMaterialModel;
+import me.zenrator.sdk.android.masques.editormodel.MQFaceModelBase;
+import me.zenrator.sdk.android.masques.editormodel.MQHighPolyFaceModel;
+import me.zenrator.sdk.android.masques.editormodel.MQMaterialModelBase;
+import me.zenrator.sdk.android.masques.editormodel.MQTextureModel;
+import me.zenrator.sdk.android.masques.editormodel.MQTextureModelBase;
 import me.zenrator.sdk.android.shape.constant.RenderType;
 
 public class EffectFactory {
 
-    public static boolean isEnhanced(PropertyBinding binding){
-        return binding instanceof EnhancedBinding;
+    public static boolean isEnhanced(MQFaceModelBase binding){
+        return binding instanceof MQHighPolyFaceModel;
     }
 
     /**
      * Blend effects get a textured renderer, others a plain one; mesh density follows the binding
      * type.
      */
-    public static LandmarkRenderer createEffectRenderer(PropertyBinding binding, Segmentation segmentation)
+    public static LandmarkRenderer createEffectRenderer(MQFaceModelBase binding, DeviceConfig segmentation)
     {
-        Effect3 effect = resolveEffect(binding);
+        MQMaterialModelBase effect = resolveEffect(binding);
         boolean isEnhanced = isEnhanced(binding);
 
         LandmarkRenderer renderer;
-        if(effect instanceof BlendEffect){
+        if(effect instanceof MQColorPaintMaterialModel){
             renderer = new TexturedRenderer(segmentation, FaceRegion.OnlyFace, true);
         }else
             renderer = new LandmarkRenderer(segmentation, FaceRegion.OnlyFace, true);
@@ -35,9 +43,9 @@ public class EffectFactory {
         // With no matching effect the renderer keeps its constructor defaults for flipped,
         // depthMask and depthTest.
         if (effect != null) {
-            renderer.flipped = effect.isLocked();
-            renderer.depthMask = effect.isEnabled();
-            renderer.depthTest = effect.isVisible();
+            renderer.flipped = effect.getDoubleSided();
+            renderer.depthMask = effect.getWriteDepth();
+            renderer.depthTest = effect.getReadDepth();
         }
         return renderer;
     }
@@ -46,25 +54,25 @@ public class EffectFactory {
      * Blend effects draw their mask property, texture effects their texture property; other types
      * get no texture.
      */
-    public static SceneNode createRenderNode(ImageTexture2.TextureLocation location, Effect3 effect){
+    public static SceneNode createRenderNode(ImageTexture2.TextureLocation location, MQMaterialModelBase effect){
         SceneNode childNode = new SceneNode();
 
-        if(effect instanceof BlendEffect){
-            BlendEffect bEffect = (BlendEffect) effect;
+        if(effect instanceof MQColorPaintMaterialModel){
+            MQColorPaintMaterialModel bEffect = (MQColorPaintMaterialModel) effect;
             childNode.setRenderType(RenderType.Blend_Paint);
-            childNode.setBlendWeight(bEffect.getBlendWeight());
-            childNode.setOpacity(bEffect.getOpacity());
+            childNode.setBlendWeight(bEffect.getBackgroundInfluence());
+            childNode.setOpacity(bEffect.getPaintBrightness());
 
-            childNode.setTexture(createPropertyShape(location, bEffect.asLookup().findProperty(bEffect.getMaskName())));
+            childNode.setTexture(createPropertyShape(location, bEffect.getRoot().getTexture(bEffect.getDiffuseTextureName())));
 
-        }else if(effect instanceof TextureEffect) {
-            TextureEffect tEffect = (TextureEffect) effect;
+        }else if(effect instanceof MQDefaultMaterialModel) {
+            MQDefaultMaterialModel tEffect = (MQDefaultMaterialModel) effect;
             childNode.setRenderType(RenderType.Normal);
-            childNode.setTexture(createPropertyShape(location, tEffect.asLookup().findProperty(tEffect.getTextureName())));
+            childNode.setTexture(createPropertyShape(location, tEffect.getRoot().getTexture(tEffect.getDiffuseTextureName())));
         }
 
         // Effect must not be null, since alpha is read for every type.
-        childNode.setAlpha(effect.getAlpha());
+        childNode.setAlpha(effect.getTransparency());
 
         return childNode;
     }
@@ -72,16 +80,16 @@ public class EffectFactory {
     /**
      * Returns null for a property that is neither resource nor color, including null.
      */
-    public static Texture createPropertyShape(ImageTexture2.TextureLocation location, EffectProperty property){
+    public static Texture createPropertyShape(ImageTexture2.TextureLocation location, MQTextureModelBase property){
         Texture texture = null;
 
-        if(property instanceof ResourceProperty){
-            ResourceProperty resProp = (ResourceProperty)property;
-            String label =resProp.getLabel();
+        if(property instanceof MQTextureModel){
+            MQTextureModel resProp = (MQTextureModel)property;
+            String label =resProp.getFileName();
             texture = new ImageTexture2( location, label);
         }
-        else if(property instanceof ColorProperty){
-            ColorProperty colProp = (ColorProperty)property;
+        else if(property instanceof MQColorTextureModel){
+            MQColorTextureModel colProp = (MQColorTextureModel)property;
 
             // Force an opaque alpha channel
             int color = colProp.getColor();
@@ -94,13 +102,13 @@ public class EffectFactory {
     }
 
     /**
-     * Returns null when the binding has no lookup or its value is null or empty.
+     * Returns null when the binding has no root or its material name is null or empty.
      */
-    private static Effect3 resolveEffect(PropertyBinding binding) {
-        Effect3 effect = null;
+    private static MQMaterialModelBase resolveEffect(MQFaceModelBase binding) {
+        MQMaterialModelBase effect = null;
 
-        if(binding.asLookup() != null && !TextUtils.isEmpty(binding.getValue())) {
-            effect = binding.asLookup().findEffect(binding.getValue());
+        if(binding.getRoot() != null && !TextUtils.isEmpty(binding.getMaterialName())) {
+            effect = binding.getRoot().getMaterial(binding.getMaterialName());
         }
         return effect;
     }

@@ -4,11 +4,11 @@ import me.zenrator.android.fragment.BaseEffectsFragment;
 import me.zenrator.sdk.android.view.CameraView;
 
 /**
- * One selectable item: its effects mode, enabled state, provider and filter id.
+ * One effects list: its fragment type, capture mode, effect provider and category id.
  */
 public interface EffectItem {
-    BaseEffectsFragment.EffectsMode getEffectsMode();
-    boolean isEnabled();
-    CameraView.EffectProvider getCameraMode();
-    String getEffectFilterId();
+    BaseEffectsFragment.FragmentType getFragmentType();
+    boolean isVideoMode();
+    CameraView.EffectProvider getEffectProvider();
+    String getCategoryId();
 }

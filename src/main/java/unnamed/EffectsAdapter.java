@@ -10,6 +10,12 @@ import android.widget.ImageView;
 
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.greenrobot.eventbus.EventBus;
+
+import me.zenrator.android.R;
 import me.zenrator.sdk.android.view.CameraView;
 
 /**
@@ -20,14 +26,14 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         implements View.OnClickListener, CameraView.EffectProvider {
     private List<Effect2> effects;
     private Context context;
-    private au imageOptions;
+    private DisplayImageOptions imageOptions;
     private int selectedPosition;
     private Effect2 selectedEffect;
     private boolean selectionEnabled;
     private int itemWidth;
 
     @Override
-    public void selectPrevious() {
+    public void previousEffect() {
         // Position 0 is the header, so the first effect sits at position 1.
         if (selectedPosition > 1){
             // The position is decremented first, so the index is taken from the new position:
@@ -38,8 +44,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
     @Override
-    public void selectNext() {
-        if (selectedPosition < getItemCount()) {
+    public void nextEffect() {
+        // The last effect sits at position getItemCount() - 1.
+        if (selectedPosition < getItemCount() - 1) {
             selectedPosition++;
             selectEffect(effects.get(selectedPosition - 1), selectedPosition);
             notifyDataSetChanged();
@@ -47,17 +54,17 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onSwipeUp() {
+    public void resumeEffect() {
 
     }
 
     @Override
-    public void onSwipeDown() {
+    public void pauseEffect() {
 
     }
 
     @Override
-    public Effect2 getCurrentEffect() {
+    public Effect2 getEffect() {
         return selectedEffect;
     }
 
@@ -97,7 +104,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // effects.
         if (holder.getItemViewType() == 1) {
             final Effect2 effect = effects.get(position - 1);
-            ImageSpec imageSpec = effect.getDescriptor().getIcon();
+            ImageSpec imageSpec = effect.getConfig().getVariant();
             final CheckableViewHolder checkViewHolder = (CheckableViewHolder) holder;
             checkViewHolder.icon.setSoundEffectsEnabled(false);
 
@@ -105,9 +112,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String uri;
                 if (imageSpec.isActive()) {
                     uri = "drawable://" + imageSpec.getMode();
-                    av.a().a(uri, checkViewHolder.icon, imageOptions);
+                    ImageLoader.getInstance().displayImage(uri, checkViewHolder.icon, imageOptions);
                 } else {
-                    av.a().a(imageSpec.getUri(), checkViewHolder.icon, imageOptions);
+                    ImageLoader.getInstance().displayImage(imageSpec.getUri(), checkViewHolder.icon, imageOptions);
                 }
             }
 
@@ -154,7 +161,8 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void selectEffect(Effect2 effect, int position) {
         selectedEffect = effect;
-        EventBus.post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT,
+        selectedPosition = position;
+        EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT,
                 position, effect.getFilterId()));
         notifyDataSetChanged();
     }
@@ -216,7 +224,8 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public String selectFirst() {
         if (effects != null && effects.size() > 0) {
-            selectEffect(effects.get(0), 0);
+            // Position 0 is the header, so the first effect sits at position 1.
+            selectEffect(effects.get(0), 1);
             return effects.get(0).getFilterId();
         }
         return "";
@@ -229,7 +238,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void selectByName(String name) {
         if (effects != null && effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
-               if (effects.get(i).getFilterId().equals(name)) selectEffect(effects.get(i), i);
+               if (effects.get(i).getFilterId().equals(name)) selectEffect(effects.get(i), i + 1);
             }
         }
     }

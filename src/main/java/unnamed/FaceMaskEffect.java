@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.Map;
 
 import me.zenrator.sdk.android.effect.base.EffectScript;
-import me.zenrator.sdk.android.javascript.JSMaskSingleton;
+import me.zenrator.sdk.android.javascript.rhino.JSMaskSingleton;
 
 // JSMask
-public class FaceMaskEffect implements EffectScript {
+public class FaceMaskEffect implements EffectScript, EffectListener {
 	/**
 	 * Scratch buffer shared by all instances; each layerGlobal-to-head0 call of jsTransformPoint
 	 * overwrites it, so it keeps nothing between calls.
@@ -245,9 +245,8 @@ public class FaceMaskEffect implements EffectScript {
 	
 	@Override
 	public void jsSetVideoShaderParameter(String key, float param) {
-        RenderGroup layer = getLayerManager().getOutputTarget();
-        Shader program = layer.getShader();
-        program.setParameter(key, param);
+        SceneNode program = getLayerManager().getOutputTarget().getMatrix();
+        program.setUniform(key, param);
     }
 	
 	private static float landmarkDistance(FaceResult context, int point0, int point1) {
@@ -554,7 +553,7 @@ public class FaceMaskEffect implements EffectScript {
 	// --------------------------------------
 	
 	@Override
-	public void onAnimationEnd(BaseRenderer renderer, Effect4 source) {
+	public void onFinished(BaseRenderer renderer, Effect4 source) {
 		// Events without a source or a running script are dropped.
 		if (source != null && getScript() != null) {
 			getScript().callFunction("onEvent", new Object[] {"animationEnd", source.getName()});
@@ -566,7 +565,7 @@ public class FaceMaskEffect implements EffectScript {
 	// --------------------------------------
 	
 	private SceneNode loadResource(String path) {
-		return SceneFactory.create(newResourceRequest(path));
+		return SceneFactory.createScene(newResourceRequest(path));
 	}
 	
 	private ImageTexture2 newResourceRequest(String path) {

@@ -39,11 +39,11 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		SceneNode blurX = new SceneNode();
 		SceneNode blurY = new SceneNode();
 
-		blurX.addShader(new GaussianBlurShader(BlurShaderBase.BlurDirection.Horizontal, 21));
-		blurY.addShader(new GaussianBlurShader(BlurShaderBase.BlurDirection.Vertical, 21));
+		blurX.setShader(new GaussianBlurShader(BlurShaderBase.BlurDirection.Horizontal, 21));
+		blurY.setShader(new GaussianBlurShader(BlurShaderBase.BlurDirection.Vertical, 21));
 
-		blurX.setTextureSlot(1, 0);
-		blurY.setTextureSlot(1, 0);
+		blurX.setSlot(1, 0);
+		blurY.setSlot(1, 0);
 
 		blurX.setUniform("u_Sigma", 10.0f);
 		blurY.setUniform("u_Sigma", 10.0f);
@@ -110,7 +110,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		SceneNode resolveFrameBuffer = new SceneNode();
 
 		overlayFramebuffer = new SizedFramebuffer(config, state.getOrientedWidth(), state.getOrientedHeight(), false);
-		overlayFramebuffer.addShader(resolveFrameBuffer);
+		overlayFramebuffer.setShader(resolveFrameBuffer);
 		overlayFramebuffer.setClearColor(1.0f, 1.0f, 1.0f, 1.0f);
 
 		blurredFramebuffer = createBlurFramebuffer(config, state.getOrientedWidth(), state.getOrientedHeight(), false);
@@ -122,8 +122,8 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		needsRebuild = true;
 
 		shader = new SceneNode();
-		shader.addShader(new OffsetEncodeShader());
-		shader.setTextureSlot(1, 0);
+		shader.setShader(new OffsetEncodeShader());
+		shader.setSlot(1, 0);
 
 		poseUniform = bufferFactory.addTransform();
 		modelViewUniform = bufferFactory.addTransform();
@@ -132,8 +132,8 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		camera2 = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
 
 		renderPass = new RenderPass(config);
-		renderPass.getPass().addShader2(new OffsetDecodeShader(false));
-		renderPass.getPass().setTextureSlot(1, 0);
+		renderPass.getMatrix().setShader(new OffsetDecodeShader(false));
+		renderPass.getMatrix().setSlot(1, 0);
 		renderPass.depthMask = depthMask;
 		renderPass.depthTest = depthTest;
 		Matrix.setIdentityM(texMatrix, 0);
@@ -180,7 +180,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		if(maskMesh != null) maskMesh.uploadAll();
 		faceMesh.uploadAll();
 		shader.init();
-		renderPass.init();
+		renderPass.initGl();
 		needsRebuild = true;
 	}
 
@@ -189,7 +189,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		if(maskMesh != null) maskMesh.releaseAll();
 		faceMesh.releaseAll();
 		shader.release();
-		renderPass.release();
+		renderPass.releaseGl();
 		maskFramebuffer.release();
 		if(overlayFramebuffer != null) overlayFramebuffer.release();
 		blurredFramebuffer.release();
@@ -212,7 +212,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		}
 		overlayFramebuffer.bindTexture(state.getTexture());
 		overlayFramebuffer.setTextureMatrix(0, state.getTransform());
-		overlayFramebuffer.getPass().setTransform(state.getTransform());
+		overlayFramebuffer.getPipeline().setTransform(state.getTransform());
 		overlayFramebuffer.clear(state);
 		overlayFramebuffer.drawScene(state);
 
@@ -251,7 +251,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		maskMesh.setVertexCount(buffers.getVertexCount());
 		maskMesh.setIndexCount(buffers.getTriangleCount() * 3);
 		maskBuffer = buffers.getPositionStream();
-		maskMesh.getIndexStream().putShorts(VertexField.Semantic.Index, buffers.getIndexStream(), 0, 0,
+		maskMesh.getIndexStream().putFromStream(VertexField.Semantic.Index, buffers.getIndexStream(), 0, 0,
 				buffers.getTriangleCount() * 3);
 	}
 
@@ -272,8 +272,8 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 			projectionUniform.setMatrix(state.getTopProjection());
 			// Cancels the view scale, the same way as in bindState.
 			projectionUniform.multiply(state.getInverseViewMatrix());
-			shader.setUniformMatrix("u_MVPMatrix", bufferFactory.getMatrix());
-			shader.use();
+			shader.setUniform("u_MVPMatrix", bufferFactory.getMatrix());
+			shader.begin();
 			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 			GLES20.glDepthFunc(GLES20.GL_LESS);
 			GLES20.glDepthMask(true);
@@ -287,7 +287,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 						GLES20.GL_UNSIGNED_SHORT, 0);
 				shader.unbindMesh(maskMesh);
 			}
-			shader.endDraw();
+			shader.end();
 			maskFramebuffer.endFrame(state);
 
 			blurredFramebuffer.bindTexture(maskFramebuffer.getColorTexture());
@@ -302,10 +302,10 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 */
 	public void setUniforms(CameraView2 state) {
 		renderPass.setViewMatrix(state.getViewMatrix());
-		renderPass.getPass().bindTextureAt(0, overlayFramebuffer.getColorTexture());
-		renderPass.getPass().bindTextureAt(1, blurredFramebuffer.getColorTexture());
+		renderPass.getMatrix().bindTextureAt(0, overlayFramebuffer.getColorTexture());
+		renderPass.getMatrix().bindTextureAt(1, blurredFramebuffer.getColorTexture());
 		renderPass.setTransform(texMatrix);
-		renderPass.getPass().setUniformMatrix("u_STMatrix1", texMatrix);
+		renderPass.getMatrix().setUniform("u_STMatrix1", texMatrix);
 		renderPass.prepareDraw(camera2);
 	}
 

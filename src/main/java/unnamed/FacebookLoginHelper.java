@@ -10,6 +10,7 @@ import com.facebook.GraphResponse;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +38,7 @@ public class FacebookLoginHelper {
                             PrefsHelper.getInstance(context).putString("fbName", fullName);
                             String id = object.getString("id");
                             PrefsHelper.getInstance(context).putString("fbId", id);
-                            ri.a().c(new LoginEvent(LoginEvent.LoginResult2.SUCCESS_DATA));
+                            EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginResult2.SUCCESS_DATA));
                         } catch (JSONException e) {
                             Log.e("fb parse exception", e.getMessage());
                         }

@@ -70,7 +70,7 @@ public class FilterManager {
                 if (!isDownloaded(filter.getFilterId())) {
                     persistFilter(filter);
                     if (!isActive(filter.getFilterId())) {
-                        filter.getConfig().setActive(true);
+                        filter.getConfig().setEnabled(true);
                         if (activeFilters == null) {
                             activeFilters = new ArrayList<Effect2>();
                         }
@@ -107,7 +107,7 @@ public class FilterManager {
         activeFilters = new ArrayList<Effect2>();
         activeFilterIds = new ArrayList<String>();
         for (Effect2 filter : effectOrder) {
-            filter.getConfig().setActive(true);
+            filter.getConfig().setEnabled(true);
             activeFilters.add(filter);
             activeFilterIds.add(filter.getFilterId());
         }
@@ -121,7 +121,7 @@ public class FilterManager {
     public void saveEffect(Effect2 filter) {
         ensureLoaded();
         if (!isActive(filter.getFilterId())) {
-            filter.getConfig().setActive(true);
+            filter.getConfig().setEnabled(true);
             activeFilters.add(0, filter);
             activeFilterIds.add(0, filter.getFilterId());
         }
@@ -166,7 +166,7 @@ public class FilterManager {
         for (String filterId : favoriteIds) {
             Effect2 filter = findFilter(filterId);
             if (filter != null) {
-                filter.getConfig().setActive(true);
+                filter.getConfig().setEnabled(true);
                 activeFilters.add(filter);
                 activeFilterIds.add(filter.getFilterId());
             }

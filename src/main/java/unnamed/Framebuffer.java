@@ -8,7 +8,7 @@ import android.opengl.Matrix;
  */
 public class Framebuffer {
 	protected DeviceConfig context;
-	private FramebufferObject fboHandle;
+	private FrameBuffer fboHandle;
 	protected Texture colorTexture;
 	private RenderBuffer depthBuffer;
 	private int width;
@@ -30,7 +30,7 @@ public class Framebuffer {
 		this.height = height;
 
 		// create objects
-		fboHandle = new FramebufferObject(false);
+		fboHandle = new FrameBuffer(false);
 		colorTexture = new Texture(false, false);
 
 		if (withDepth) {
@@ -53,7 +53,7 @@ public class Framebuffer {
 	}
 
 	public void bindTexture(Texture texture) {
-		pipeline.getMatrix().bindTexture(texture);
+		pipeline.getMatrix().setTexture(texture);
 	}
 	
 	public void bindTextureAt(int slot, Texture texture) {

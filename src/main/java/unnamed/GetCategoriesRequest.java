@@ -11,6 +11,9 @@ import java.util.Locale;
 
 import me.zenrator.sdk.android.masques.model.Category;
 
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
+
 public class GetCategoriesRequest extends BaseRequest {
     private FilterManager listener;
 
@@ -23,22 +26,22 @@ public class GetCategoriesRequest extends BaseRequest {
         // A default locale of "zh_CN" or "zh_CN_#Hans" picks index.zh.html; "zh_TW" or plain "zh"
         // get index.html.
         boolean isChina = Locale.getDefault().toString().contains("zh_CN");
-        return ApiConfig.BASE_URL + "/v0.4/" + (isChina ? "index.zh.html" : "index.html");
+        return BASE_URL + "/v0.4/" + (isChina ? "index.zh.html" : "index.html");
     }
 
     @Override
-    public void handleResponse(oj response) {
+    public void handleResponse(ResponseBody response) {
         ObjectMapper mapper = new ObjectMapper();
         try {
-            List<Category> categories = mapper.readValue(response.e(),
+            List<Category> categories = mapper.readValue(response.string(),
                     new TypeReference<List<Category>>() {});
             // Categories are inserted before LOAD_CATEGORY_COMPLETED is posted below.
             listener.insertCategories(categories);
         } catch (IOException e) {
             Log.e("GetCatalogueRequest", e.getMessage());
-            EventBus.post(new ErrorEvent(e.getMessage()));
+            EventBus.getDefault().post(new ErrorEvent(e.getMessage()));
             return;
         }
-        EventBus.post(new CatalogEvent(CatalogEvent.CatalogEventType.LOAD_CATEGORY_COMPLETED));
+        EventBus.getDefault().post(new CatalogEvent(CatalogEvent.CatalogEventType.LOAD_CATEGORY_COMPLETED));
     }
 }

@@ -10,6 +10,9 @@ import java.util.List;
 
 import me.zenrator.sdk.android.masques.model.Content;
 
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
+
 public class GetContentRequest extends BaseRequest {
     private final String categoryId;
     private final FilterManager listener;
@@ -22,25 +25,25 @@ public class GetContentRequest extends BaseRequest {
     @Override
     public String getUrl() {
         // For example, a categoryId of "faces" gives BASE_URL + "/v0.4/faces/index.html".
-        return ApiConfig.BASE_URL + "/v0.4/" + categoryId + "/index.html";
+        return BASE_URL + "/v0.4/" + categoryId + "/index.html";
     }
 
     @Override
-    public void handleResponse(oj response) {
+    public void handleResponse(ResponseBody response) {
         ObjectMapper mapper = new ObjectMapper();
         try {
             // The body is parsed as a JSON array of Content. A parse failure posts an ErrorEvent
             // without the request, and the completion event is skipped.
-            List<Content> categoryContent = mapper.readValue(response.e(),
+            List<Content> categoryContent = mapper.readValue(response.string(),
                     new TypeReference<List<Content>>() {});
             // Contents are saved before LOAD_CATEGORY_CONTENT_COMPLETED is posted below.
             listener.saveCategoryContents(categoryId, categoryContent);
         } catch (IOException e) {
             // The "" prefix keeps the log message non-null when getMessage() returns null.
             Log.e("GetCatalogueRequest", "" + e.getMessage());
-            EventBus.post(new ErrorEvent(e.getMessage()));
+            EventBus.getDefault().post(new ErrorEvent(e.getMessage()));
             return;
         }
-        EventBus.post(new CatalogEvent(CatalogEvent.CatalogEventType.LOAD_CATEGORY_CONTENT_COMPLETED));
+        EventBus.getDefault().post(new CatalogEvent(CatalogEvent.CatalogEventType.LOAD_CATEGORY_CONTENT_COMPLETED));
     }
 }

@@ -8,6 +8,12 @@ import java.io.IOException;
 
 import me.zenrator.sdk.android.masques.model.Content;
 
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Downloads one effect archive, unpacks it into masques/<filter id> and records its version. The
  * constructor registers the task with DownloadTracker, so hasTask is true from construction until
@@ -33,21 +39,21 @@ public class GetEffectRequest extends BaseRequest {
     public String getUrl() {
         // A missing effect file gives an empty URL, which RequestManager drops without any
         // callback.
-        return content.getEffect_file() == null ? "" : ApiConfig.BASE_URL + "/v0.4/" + content.getEffect_file();
+        return content.getEffect_file() == null ? "" : BASE_URL + "/v0.4/" + content.getEffect_file();
     }
 
     @Override
-    public void handleResponse(oj response) {
+    public void handleResponse(ResponseBody response) {
         try {
-            long total = response.b();
+            long total = response.contentLength();
             long bytes = 0;
             // A non-positive total posts an error and stops here; the finally block still removes
             // the task.
             if (total <= 0) {
-                EventBus.post(new ErrorEvent("content unavailable"));
+                EventBus.getDefault().post(new ErrorEvent("content unavailable"));
                 return;
             }
-            qq source = response.c();
+            BufferedSource source = response.source();
 
             // The last path segment names the temp file, for example "cat/mask.zip" gives
             // "mask.zip".
@@ -66,19 +72,19 @@ public class GetEffectRequest extends BaseRequest {
                     || !isInside(new File(masquesPath), new File(outputPath))) {
                 throw new IOException("Invalid effect path: " + content.getFilter_id());
             }
-            qp sink = qx.a(qx.a(file));
-            for (long readCount; (readCount = source.a(sink.c(), 2048L)) != -1;) {
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            for (long readCount; (readCount = source.read(sink.buffer(), 2048L)) != -1;) {
                 bytes += readCount;
                 // 100 * bytes is computed in long before dividing, for example 1024 of 4096 bytes
                 // gives 25. An event is posted only when the percent changes.
                 int progress = (int) (100 * bytes / total);
                 if (this.progress != progress) {
                     this.progress = progress;
-                    EventBus.post(new DownloadProgressEvent(progress, content.getFilter_id()));
+                    EventBus.getDefault().post(new DownloadProgressEvent(progress, content.getFilter_id()));
                 }
             }
 
-            sink.a(source);
+            sink.writeAll(source);
             sink.close();
 
             // If unzip throws, the temp file is kept and no new version is recorded.
@@ -87,7 +93,7 @@ public class GetEffectRequest extends BaseRequest {
             content.setExistingVersion(content.getEffect_version());
             content.setEffect_asset_folder(outputPath);
             listener.updateAssetVersion(content.getFilter_id(), content.getEffect_version(), outputPath);
-            EventBus.post(new EffectDownloadedEvent(content.getFilter_id()));
+            EventBus.getDefault().post(new EffectDownloadedEvent(content.getFilter_id()));
         } catch (IOException e) {
             Log.e("GetEffectRequest", e.getMessage());
         } finally {
@@ -118,6 +124,6 @@ public class GetEffectRequest extends BaseRequest {
         super.reportError(message);
         DownloadTracker.getInstance().removeTask(filterId);
         // Posting 100 gives listeners a final progress value for this filter id.
-        EventBus.post(new DownloadProgressEvent(100, content.getFilter_id()));
+        EventBus.getDefault().post(new DownloadProgressEvent(100, content.getFilter_id()));
     }
 }

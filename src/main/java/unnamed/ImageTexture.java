@@ -24,6 +24,6 @@ public class ImageTexture extends Texture {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// Disabling inScaled keeps the image at its pixel size, without density scaling.
 		options.inScaled = false;
-		load(new TextureBitmap(BitmapFactory.decodeResource(context.getResources(), resourceId, options)));
+		load(new BitmapTextureData(BitmapFactory.decodeResource(context.getResources(), resourceId, options)));
 	}
 }

@@ -11,12 +11,12 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
-import unnamed.IndexFields.IndexField;
-import unnamed.VertexAttribute.VertexType;
-import unnamed.VertexFields.NormalField;
-import unnamed.VertexFields.PositionField;
-import unnamed.VertexFields.TexCoordField;
-import unnamed.VertexFormat.Layout;
+import unnamed.ElementStream.VertexLayout;
+import unnamed.IndexStream.IndexField;
+import unnamed.VertexField.Semantic;
+import unnamed.VertexStream.NormalField;
+import unnamed.VertexStream.PositionField;
+import unnamed.VertexStream.TexCoordField;
 
 /**
  * Loads OBJ text into mesh buffers. Each load reads the stream twice: a counting pass sizes the
@@ -169,16 +169,16 @@ public class MeshLoader {
 	 * the previous line's numbers.
 	 */
 	static class FloatLineParser implements LineListener {
-		protected Layout layout;
-		protected VertexType attributeType;
-		protected VertexAttribute attribute;
+		protected VertexLayout layout;
+		protected Semantic attributeType;
+		protected VertexField attribute;
 		int offset;
 		protected float[] values;
 
-		public FloatLineParser(Layout layout, VertexType type) {
+		public FloatLineParser(VertexLayout layout, Semantic type) {
 			this.layout = layout;
 			this.attributeType = type;
-			this.attribute = this.layout.getAttributeByType(this.attributeType);
+			this.attribute = this.layout.getFieldBySemantic(this.attributeType);
 			this.offset = 0;
 			this.values = new float[this.attribute.getCount()];
 		}
@@ -205,7 +205,7 @@ public class MeshLoader {
 	static class FloatBufferWriter extends FloatLineParser {
 		private FloatBuffer floatBuffer;
 
-		public FloatBufferWriter(ByteBuffer buffer, Layout layout, VertexType type) {
+		public FloatBufferWriter(ByteBuffer buffer, VertexLayout layout, Semantic type) {
 			super(layout, type);
 
 			this.floatBuffer = buffer.asFloatBuffer();
@@ -229,9 +229,9 @@ public class MeshLoader {
 		public float[] bounds;
 		public int vertexCount;
 
-		public BoundsTracker(ByteBuffer buffer, Layout layout) {
-			super(buffer, layout, VertexType.Position);
-			this.vertexCount = layout.getAttributeByType(VertexType.Position).getCount();
+		public BoundsTracker(ByteBuffer buffer, VertexLayout layout) {
+			super(buffer, layout, Semantic.Position);
+			this.vertexCount = layout.getFieldBySemantic(Semantic.Position).getCount();
 			// NaN marks an unset entry, so the first line seeds both min and max. Example:
 			// (1,-2,3) then (0,5,3) gives {0,1,-2,5,3,3}.
 			this.bounds = new float[this.vertexCount * 2];
@@ -267,8 +267,8 @@ public class MeshLoader {
 	static class TexCoordWriter extends FloatLineParser {
 		private FloatBuffer floatBuffer;
 
-		public TexCoordWriter(ByteBuffer buffer, Layout layout) {
-			super(layout, VertexType.TexCoords0);
+		public TexCoordWriter(ByteBuffer buffer, VertexLayout layout) {
+			super(layout, Semantic.TexCoords0);
 
 			this.floatBuffer = buffer.asFloatBuffer();
 			this.floatBuffer.position(0);
@@ -431,10 +431,10 @@ public class MeshLoader {
 	 * are read up to their full limit, so they must be sized to the corner count.
 	 */
 	private static void fillIndexedAttribute(ByteBuffer indexBuffer, ByteBuffer attributeIndexBuffer, ByteBuffer attributeBuffer,
-			ByteBuffer outputBuffer, Layout layout, VertexType type) {
+			ByteBuffer outputBuffer, VertexLayout layout, Semantic type) {
 		ShortBuffer indexBufferS = indexBuffer.asShortBuffer();
 		ShortBuffer attributeIndexBufferS = attributeIndexBuffer.asShortBuffer();
-		VertexAttribute attr = layout.getAttributeByType(type);
+		VertexField attr = layout.getFieldBySemantic(type);
 		int attrArity = attr.getSize() / attr.getByteSize();
 
 		for (int i = 0; i < attributeIndexBufferS.limit(); i++) {
@@ -468,12 +468,12 @@ public class MeshLoader {
 
 		parseObj(opener.open(name), vertexCounter, null, null, faceCounter);
 
-		Layout vertexLayout = new Layout().addField(new PositionField());
-		Layout indexLayout = new Layout().addField(new IndexField());
+		VertexLayout vertexLayout = new VertexLayout().addField(new PositionField());
+		VertexLayout indexLayout = new VertexLayout().addField(new IndexField());
 
-		ByteBuffer positionStream = VertexFormat.allocateBuffer(vertexLayout, vertexCounter.count);
-		FloatBufferWriter positionListener = new FloatBufferWriter(positionStream, vertexLayout, VertexType.Position);
-		ByteBuffer indexStream = VertexFormat.allocateBuffer(indexLayout, faceCounter.count * 3);
+		ByteBuffer positionStream = ElementStream.allocateBuffer(vertexLayout, vertexCounter.count);
+		FloatBufferWriter positionListener = new FloatBufferWriter(positionStream, vertexLayout, Semantic.Position);
+		ByteBuffer indexStream = ElementStream.allocateBuffer(indexLayout, faceCounter.count * 3);
 		FaceIndexWriter indexListener = new FaceIndexWriter(indexStream, null, null);
 
 		parseObj(opener.open(name), positionListener, null, null, indexListener);
@@ -481,10 +481,10 @@ public class MeshLoader {
 		MeshBuffers result = new MeshBuffers(vertexLayout, indexLayout, managed);
 
 		result.setVertexCount(vertexCounter.count);
-		result.getPositionStream().putFromBuffer(VertexType.Position, positionStream, vertexLayout, 0, 0, vertexCounter.count);
+		result.getPositionStream().putFromBuffer(Semantic.Position, positionStream, vertexLayout, 0, 0, vertexCounter.count);
 
 		result.setIndexCount(faceCounter.count * 3);
-		result.getIndexStream().putFromBuffer(VertexType.Index, indexStream, indexLayout, 0, 0, faceCounter.count * 3);
+		result.getIndexStream().putFromBuffer(Semantic.Index, indexStream, indexLayout, 0, 0, faceCounter.count * 3);
 
 		long t2 = System.nanoTime();
 		Log.i("MeshHelper", "loading " + name + " takes " + (t2 - t1) / 1000000 + "ms");
@@ -508,40 +508,40 @@ public class MeshLoader {
 
 		parseObj(opener.open(name), vertexCounter, texCoordCounter, normalCounter, faceCounter);
 
-		Layout vertexLayout = new Layout().addField(new PositionField());
-		Layout texLayout = new Layout().addField(new TexCoordField());
-		Layout normalLayout = new Layout().addField(new NormalField());
-		Layout indexLayout = new Layout().addField(new IndexField());
+		VertexLayout vertexLayout = new VertexLayout().addField(new PositionField());
+		VertexLayout texLayout = new VertexLayout().addField(new TexCoordField());
+		VertexLayout normalLayout = new VertexLayout().addField(new NormalField());
+		VertexLayout indexLayout = new VertexLayout().addField(new IndexField());
 
-		ByteBuffer positionMemory = VertexFormat.allocateBuffer(vertexLayout, vertexCounter.count);
-		ByteBuffer texCoordMemory = VertexFormat.allocateBuffer(texLayout, texCoordCounter.count);
-		ByteBuffer normalMemory = VertexFormat.allocateBuffer(normalLayout, normalCounter.count);
+		ByteBuffer positionMemory = ElementStream.allocateBuffer(vertexLayout, vertexCounter.count);
+		ByteBuffer texCoordMemory = ElementStream.allocateBuffer(texLayout, texCoordCounter.count);
+		ByteBuffer normalMemory = ElementStream.allocateBuffer(normalLayout, normalCounter.count);
 
-		ByteBuffer positionOutput = VertexFormat.allocateBuffer(vertexLayout, faceCounter.count * 3);
-		ByteBuffer texOutput = VertexFormat.allocateBuffer(texLayout, faceCounter.count * 3);
-		ByteBuffer normalOutput = VertexFormat.allocateBuffer(normalLayout, faceCounter.count * 3);
+		ByteBuffer positionOutput = ElementStream.allocateBuffer(vertexLayout, faceCounter.count * 3);
+		ByteBuffer texOutput = ElementStream.allocateBuffer(texLayout, faceCounter.count * 3);
+		ByteBuffer normalOutput = ElementStream.allocateBuffer(normalLayout, faceCounter.count * 3);
 
-		ByteBuffer positionIndexBuffer = VertexFormat.allocateBuffer(indexLayout, faceCounter.count * 3);
-		ByteBuffer texCoordIndexBuffer = VertexFormat.allocateBuffer(indexLayout, faceCounter.count * 3);
-		ByteBuffer normalIndexBuffer = VertexFormat.allocateBuffer(indexLayout, faceCounter.count * 3);
+		ByteBuffer positionIndexBuffer = ElementStream.allocateBuffer(indexLayout, faceCounter.count * 3);
+		ByteBuffer texCoordIndexBuffer = ElementStream.allocateBuffer(indexLayout, faceCounter.count * 3);
+		ByteBuffer normalIndexBuffer = ElementStream.allocateBuffer(indexLayout, faceCounter.count * 3);
 
 		BoundsTracker positionListener = new BoundsTracker(positionMemory, vertexLayout);
 		TexCoordWriter texCoordListener = new TexCoordWriter(texCoordMemory, texLayout);
-		FloatBufferWriter normalListener = new FloatBufferWriter(normalMemory, normalLayout, VertexType.Normal);
+		FloatBufferWriter normalListener = new FloatBufferWriter(normalMemory, normalLayout, Semantic.Normal);
 		FaceIndexWriter indexListener = new FaceIndexWriter(positionIndexBuffer, texCoordIndexBuffer, normalIndexBuffer);
 
 		parseObj(opener.open(name), positionListener, texCoordListener, normalListener, indexListener);
 
 		// Identity indices, which fillIndexedAttribute also uses as output slots. Corner numbers
 		// are stored as shorts.
-		ByteBuffer indexStream = VertexFormat.allocateBuffer(indexLayout, faceCounter.count * 3);
+		ByteBuffer indexStream = ElementStream.allocateBuffer(indexLayout, faceCounter.count * 3);
 		for (short i = 0; i < faceCounter.count * 3; i++) {
 			indexStream.putShort(i);
 		}
 		indexStream.position(0);
 
 		// Only attributes that occur in the file become part of the vertex layout.
-		Layout layout = new Layout();
+		VertexLayout layout = new VertexLayout();
 		if (vertexCounter.count != 0) {
 			layout.addField(new PositionField());
 		}
@@ -556,25 +556,25 @@ public class MeshLoader {
 		result.setVertexCount(faceCounter.count * 3);
 
 		if (vertexCounter.count != 0) {
-			fillIndexedAttribute(indexStream, positionIndexBuffer, positionMemory, positionOutput, vertexLayout, VertexType.Position); 
-			result.getPositionStream().putFromBuffer(VertexType.Position, positionOutput, vertexLayout, 
+			fillIndexedAttribute(indexStream, positionIndexBuffer, positionMemory, positionOutput, vertexLayout, Semantic.Position); 
+			result.getPositionStream().putFromBuffer(Semantic.Position, positionOutput, vertexLayout, 
 					0, 0, faceCounter.count * 3);
 		}
 
 		if (texCoordCounter.count != 0) {
-			fillIndexedAttribute(indexStream, texCoordIndexBuffer, texCoordMemory, texOutput, texLayout, VertexType.TexCoords0);
-			result.getTexCoords0Stream().putFromBuffer(VertexType.TexCoords0, texOutput, texLayout, 
+			fillIndexedAttribute(indexStream, texCoordIndexBuffer, texCoordMemory, texOutput, texLayout, Semantic.TexCoords0);
+			result.getTexCoords0Stream().putFromBuffer(Semantic.TexCoords0, texOutput, texLayout, 
 					0, 0, faceCounter.count * 3);
 		}
 
 		if (normalCounter.count != 0) {
-			fillIndexedAttribute(indexStream, normalIndexBuffer, normalMemory, normalOutput, normalLayout, VertexType.Normal);
-			result.getNormalStream().putFromBuffer(VertexType.Normal, normalOutput, normalLayout, 
+			fillIndexedAttribute(indexStream, normalIndexBuffer, normalMemory, normalOutput, normalLayout, Semantic.Normal);
+			result.getNormalStream().putFromBuffer(Semantic.Normal, normalOutput, normalLayout, 
 					0, 0, faceCounter.count * 3);
 		}
 
 		result.setIndexCount(faceCounter.count * 3);
-		result.getIndexStream().putFromBuffer(VertexType.Index, indexStream, indexLayout, 0, 0, faceCounter.count * 3);
+		result.getIndexStream().putFromBuffer(Semantic.Index, indexStream, indexLayout, 0, 0, faceCounter.count * 3);
 
 		long t2 = System.nanoTime();
 		Log.i("MeshHelper", "loading " + name + " takes " + (t2 - t1) / 1000000 + "ms");

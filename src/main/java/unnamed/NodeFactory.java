@@ -22,7 +22,7 @@ public class NodeFactory {
                 new AssetBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false) :
                 new FileBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false));
         if (node.getTexture() != null) {
-            Texture2 texture = new ImageTexture2(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
+            Texture texture = new ImageTexture2(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
             sceneNode.getMatrix().setTexture(texture);
         }
         if (node.getRender_type() != null) {
@@ -59,17 +59,17 @@ public class NodeFactory {
                 node.getGeometry_type(), node.getHigh_poly());
         renderer.setLandmarkScale(node.getDisplace_factor());
         if (node.getOffsets() != null) {
-            float offsets[] = MasquesHelper.getOffsetData(node.getOffsets(), effect);
+            double offsets[] = MasquesHelper.getOffsetData(node.getOffsets(), effect);
             renderer.setLandmarks(offsets);
         }
         if (node.getDisplacer_offsets() != null) {
             renderer.setMaskLandmarks(MasquesHelper.getOffsetData(node.getDisplacer_offsets(), effect));
         }
         if (node.getDisplacer() != null) {
-            BufferFactory factory = fromAssets ?
+            MeshFactory factory = fromAssets ?
                     new AssetBufferFactory(MasquesHelper.joinAssetPath(node.getDisplacer(), folder, effect), true) :
                     new FileBufferFactory(MasquesHelper.joinAssetPath(node.getDisplacer(), folder, effect), true);
-            FaceMask mask = factory.create(context, config);
+            MeshBuffers mask = factory.create(context, config);
             renderer.setMask(mask);
         }
         return renderer;
@@ -106,7 +106,7 @@ public class NodeFactory {
                     renderer = new OffsetOverlayRenderer(
                             config, node.getGeometry_type(), node.getHigh_poly());
                     if (node.getLight_image() != null) {
-                        Texture2 image = MasquesHelper.createImageTexture(context, node.getLight_image(), folder, effect, fromAssets);
+                        Texture image = MasquesHelper.createImageTexture(context, node.getLight_image(), folder, effect, fromAssets);
                         ((OffsetOverlayRenderer)renderer).bindTexture(image);
                     }
                 } else if (Type.facemaskdisplace == node.getType()) {
@@ -132,7 +132,7 @@ public class NodeFactory {
         if (node.getChin_size() > 0) {
             renderer.radius = node.getChin_size();
         }
-        Texture2 image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
+        Texture image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
         renderer.getMatrix().setTexture(image);
         renderer.getMatrix().setOpacity(node.getOpacity());
         renderer.faceIndex = node.getFace_index();
@@ -184,7 +184,7 @@ public class NodeFactory {
     public static TransformedQuadRenderer createSpriteLayer(Node node, Context context, DeviceConfig config, String folder, Effect effect, boolean fromAssets) {
         TransformedQuadRenderer renderer = new TransformedQuadRenderer(config);
         if (node.getImage() != null) {
-            Texture2 image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
+            Texture image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
             renderer.getMatrix().setTexture(image);
         }
         // The x position is mirrored: x=0.1 and sizeX=0.3 give an offset of 0.6, so the quad spans

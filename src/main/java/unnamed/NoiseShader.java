@@ -54,7 +54,7 @@ public class NoiseShader extends ShaderProgram2 {
             bitmap.setHasAlpha(false);
             final Texture tex = new Texture(false,false);
             fillNoise(bitmap, TEX_W, TEX_H);
-            tex.load(new BitmapData(bitmap));
+            tex.load(new BitmapTextureData(bitmap));
             // Repeat wrapping lets the 128 by 128 noise tile across larger surfaces.
             tex.setWrap(GLES20.GL_REPEAT, GLES20.GL_REPEAT);
             textures[i] = tex;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
@@ -10,9 +11,15 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import me.zenrator.android.R;
 import me.zenrator.sdk.android.shape.constant.RenderType;
 
 /**
@@ -119,7 +126,7 @@ public class RenderThread
         this.context = context;
 
         sceneNode = new SceneNode();
-        shapeRenderer.setRoot(sceneNode);
+        shapeRenderer.setProgram(sceneNode);
 
         cropRect = new Rect();
 
@@ -227,6 +234,8 @@ public class RenderThread
         releaseGl();
 
         eglContext.release();
+
+        callback.onPipelineStopped();
     }
 
     public RenderHandler getRenderHandler() {
@@ -279,11 +288,11 @@ public class RenderThread
         shapeRenderer
                 .getMatrix().setRenderType(RenderType.Normal);
 
-        pointDrawer.setup(context);
         pointDrawer.setProgram(SceneFactory.createScene(new VertexColorShader()));
+        pointDrawer.setup(context);
 
         //noinspection ResourceType
-        watermarkTexture = new ImageTexture(context, ResourceIds.drawable.zenrator_watermark);
+        watermarkTexture = new ImageTexture(context, R.drawable.zenrator_watermark);
         watermarkTexture.setFilter(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
 
         watermarkScene = SceneFactory.createScene(watermarkTexture);
@@ -352,6 +361,7 @@ public class RenderThread
 
         cameraTexture = new Texture(true, false);
         surfaceTexture = cameraTexture.createSurfaceTexture();
+        surfaceTexture.setOnFrameAvailableListener(this);
 
         sceneNode.setTexture(cameraTexture);
         renderState.setTexture(cameraTexture);
@@ -501,6 +511,8 @@ public class RenderThread
             finishRecording();
 
             recording = false;
+
+            callback.onRecordingStopped();
         }
     }
 
@@ -629,7 +641,7 @@ public class RenderThread
 
             if (recording) {
 
-                recorder.stopVideo();
+                recorder.drainVideo();
             }
 
             return;
@@ -702,25 +714,34 @@ public class RenderThread
                         // The effect renderer receives landmarks only when at least the configured
                         // minimum number of faces was found.
                         if (frame.trackResult >= effect.getConfig().getMinFaces()) {
-                            effect.getRenderer().updateLandmarks(faces);
+                            effect.getRenderer().setFaces(faces);
 
-                            int mode = effect
-                                    .getState().getTrackingMode();
+                            long mode = effect
+                                    .getState().getStartTime();
 
-                            frameStats.setTrackingMode(mode);
+                            frameStats.addUpdateFaceTime(mode);
                         }
                     }
                 }
             }
 
-            frameStats.addProcessingTime(frameSource.getProcessingNanos());
+            frameStats.addFaceDetectTime(frameSource.getProcessingNanos());
+
+        } else if (frameAvailable && surfaceTexture != null) {
+
+            // Without a tracker the camera image is latched as soon as it arrives.
+            frameAvailable = false;
+            surfaceTexture.updateTexImage();
+            surfaceTexture.getTransformMatrix(texMatrix);
+            shapeRenderer.setTransform(texMatrix);
+            renderState.setTransform(texMatrix);
         }
 
         updateFrameTime(timestamp);
 
-        if(effect != null && effect.getState().isActive()) {
+        if(effect != null && effect.getState().consumeChanged()) {
 
-            if (effect.getState().isMaskVisible()) {
+            if (effect.getState().isActive()) {
 
                 callback.showMask();
 
@@ -753,7 +774,7 @@ public class RenderThread
             // set state variables to require screen framebuffer again
             renderState.setSurface(screenFramebuffer);
 
-            swapped = eglSurface.swapBuffers();
+            swapped = eglSurface.swapBuffers2();
 
         } else {
 
@@ -765,11 +786,11 @@ public class RenderThread
 
                 wasRecording = true;
 
-                recorder.stopVideo();
+                recorder.drainVideo();
 
                 screenFramebuffer.bind();
                     drawScene(false);
-                swapped = eglSurface.swapBuffers();
+                swapped = eglSurface.swapBuffers2();
 
                 // The encoder pass draws into the crop rectangle using both viewport and scissor,
                 // so the letterbox bars stay black. Afterwards it restores the full-window
@@ -791,7 +812,7 @@ public class RenderThread
                     GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 
                     recordSurface.setPresentationTime(timestamp);
-                    recordSurface.swapBuffers();
+                    recordSurface.swapBuffers2();
 
                     GLES20.glViewport(0, 0, eglSurface.getWidth(), eglSurface.getHeight());
 
@@ -805,10 +826,10 @@ public class RenderThread
                 screenFramebuffer.bind();
                     drawScene(false);
 
-                swapped = eglSurface.swapBuffers();
+                swapped = eglSurface.swapBuffers2();
 
                 if(recording) {
-                    recorder.stopVideo();
+                    recorder.drainVideo();
                 }
             }
 
@@ -850,7 +871,7 @@ public class RenderThread
                     frameStats.setFps(fps);
 
                     int updateRate = (int) ((updateCount * (1000000000 * 1000L)) / timeElapsed);
-                    frameStats.setUpdateRate(updateRate);
+                    frameStats.setCameraFps(updateRate);
 
                     if(options.logStats) {
 
@@ -892,13 +913,13 @@ public class RenderThread
                 faces.size() >= effect.getConfig().getMinFaces()) {
 
             effect
-                    .getRenderer().update(
+                    .getRenderer().setIntensity(
                             frameTimeSeconds);
 
-            int latency = effect
-                    .getState().getLatency();
+            long latency = effect
+                    .getState().getStopTime();
 
-            frameStats.setLatency(latency);
+            frameStats.addEnterFrameTime(latency);
         }
     }
 
@@ -996,6 +1017,39 @@ public class RenderThread
                 pointDrawer.bindState(renderState);
             }
         }
+    }
+
+    /**
+     * Draws the current frame into the window's framebuffer, watermark included, and reads it
+     * back; GL rows run bottom-up, so the image is flipped. A name ending in .png is written as
+     * PNG, any other as JPEG.
+     */
+    public void takeScreenshot(String path) {
+
+        int width = renderState.getViewportWidth();
+        int height = renderState.getViewportHeight();
+        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
+
+        screenFramebuffer.bind();
+        drawScene(options.drawOverlay);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.copyPixelsFromBuffer(pixels);
+        android.graphics.Matrix flip = new android.graphics.Matrix();
+        flip.preScale(1f, -1f);
+        Bitmap image = Bitmap.createBitmap(frame, 0, 0, width, height, flip, false);
+
+        Bitmap.CompressFormat format = path.toLowerCase(Locale.US).endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            image.compress(format, 95, out);
+            callback.onCaptureFinished();
+        } catch (IOException e) {
+            callback.onError("cannot write screenshot " + path + ": " + e.getMessage());
+        }
+        frame.recycle();
+        image.recycle();
     }
 
     @Override

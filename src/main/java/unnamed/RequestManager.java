@@ -7,15 +7,23 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import me.zenrator.android.R;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public class RequestManager {
     private static volatile RequestManager instance;
 
     private static String TAG = "RequestsController";
-    private od httpClient;
+    private OkHttpClient httpClient;
     private Context context;
 
     public RequestManager(Context context) {
-        httpClient = new od();
+        httpClient = new OkHttpClient();
         this.context = context;
     }
 
@@ -48,16 +56,16 @@ public class RequestManager {
                         // request below.
                         byte fileData[] = Diagnostics.readFile(context, requestLink);
                         if (fileData != null) {
-                            oj response;
+                            ResponseBody response;
                             // Any link containing "zip" is served as a binary body. Other files
                             // are decoded with new String(bytes), which uses the platform default
                             // charset.
                             if (requestLink.contains("zip")) {
-                                oc MEDIA_TYPE_STREAM = oc.a("application/octet-stream");
-                                response = oj.a(MEDIA_TYPE_STREAM, fileData);
+                                MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
+                                response = ResponseBody.create(MEDIA_TYPE_STREAM, fileData);
                             } else {
-                                oc MEDIA_TYPE_STRING = oc.a("text/plain; charset=utf-8");
-                                response = oj.a(MEDIA_TYPE_STRING, new String(fileData));
+                                MediaType MEDIA_TYPE_STRING = MediaType.parse("text/plain; charset=utf-8");
+                                response = ResponseBody.create(MEDIA_TYPE_STRING, new String(fileData));
                             }
                             request.handleResponse(response);
                             return;
@@ -69,17 +77,17 @@ public class RequestManager {
                     return;
                 }
 
-                og om = new og.a().a(requestLink).a();
+                Request om = new Request.Builder().url(requestLink).build();
 
                 try {
-                    oi response = httpClient.a(om).a();
+                    Response response = httpClient.newCall(om).execute();
                     // Any status other than 200, including other 2xx codes, is reported as a
                     // connection error and the body is not passed on.
-                    if (response.b() != 200) {
-                        Log.e(TAG, response.d());
+                    if (response.code() != 200) {
+                        Log.e(TAG, response.message());
                         request.reportError(context.getString(R.string.error_connection));
                     } else {
-                        request.handleResponse(response.g());
+                        request.handleResponse(response.body());
                     }
                 } catch (MalformedURLException e) {
                     Log.e(TAG, e.getMessage());

@@ -125,7 +125,7 @@ public class SceneEffect extends BaseEffect {
         if (effect != null) {
             Scene scene = effect.getScene();
             if (scene.getVideo_render_type() != null) {
-                this.getLayers().setVideoRenderType(scene.getVideo_render_type());
+                this.getLayers().setRenderType(scene.getVideo_render_type());
             }
             // create renderers for object nodes
             if (scene.getNodes() != null) {
@@ -161,7 +161,7 @@ public class SceneEffect extends BaseEffect {
     private RenderStage createFaceRenderer(Node node, Context context, DeviceConfig config) {
         LandmarkRenderer faceRenderer = NodeFactory.createBlendedMesh(node, context, config, getModelPath(), effect, isLocal());
         // Each face node overwrites this setting, so the last face node in the scene decides it.
-        getLayers().setHighPoly(node.getHigh_poly());
+        getLayers().setReady(node.getHigh_poly());
         renderables.add(faceRenderer);
         EffectState tracker = getState();
         tracker.putTexture(node.getName(), faceRenderer);
@@ -184,7 +184,7 @@ public class SceneEffect extends BaseEffect {
     private RenderStage createSquareRenderer(Node node, Context context, DeviceConfig config) {
         TexturedQuadRenderer renderer = new TexturedQuadRenderer(config);
         if (node.getImage() != null) {
-            Texture2 image = MasquesHelper.createImageTexture(context, node.getImage(), getModelPath(), effect, isLocal());
+            Texture image = MasquesHelper.createImageTexture(context, node.getImage(), getModelPath(), effect, isLocal());
             renderer.getMatrix().setTexture(image);
         }
         if (node.getRender_type() != null) {
@@ -240,19 +240,19 @@ public class SceneEffect extends BaseEffect {
         // surface is bound to the target before it is added.
         for (RenderStage surface : layers2) {
             surface.bindContext(target);
-            getLayers().preLayer.add(surface);
+            getLayers().preLayer.addChild(surface);
         }
         for (BaseRenderer surface : renderables) {
             surface.bindContext(target);
-            getLayers().sceneLayer.add(surface);
+            getLayers().globalLayer.addChild(surface);
         }
         for (ColorMaskRenderer surface : meshes) {
             surface.bindContext(target);
-            getLayers().sceneLayer.add(surface);
+            getLayers().globalLayer.addChild(surface);
         }
         for (TexturedQuadRenderer surface : foregroundLayers) {
             surface.bindContext(target);
-            getLayers().foregroundLayer.add(surface);
+            getLayers().layer.addChild(surface);
         }
     }
 
@@ -273,7 +273,7 @@ public class SceneEffect extends BaseEffect {
                     texts[i] = text;
                     i++;
                 }
-                getEffectScript().setScripts(texts);
+                getEffectScript().loadScripts(texts);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("AssetEffect", "failed to load script");

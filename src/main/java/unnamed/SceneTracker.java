@@ -10,11 +10,11 @@ public class SceneTracker extends NoOpTracker {
 
     private final EffectConfig effectHolder;
     private final EffectState sceneTracker;
-    private final ScriptRuntimeProvider listener;
+    private final SceneProvider listener;
 
     public SceneTracker(EffectConfig effectHolder,
                         EffectState sceneTracker,
-                        ScriptRuntimeProvider listener) {
+                        SceneProvider listener) {
         this.effectHolder = effectHolder;
         this.sceneTracker = sceneTracker;
         this.listener = listener;
@@ -29,7 +29,7 @@ public class SceneTracker extends NoOpTracker {
     }
 
     private ScriptRuntime getProfiler() {
-        return this.listener.getRuntime();
+        return this.listener.getScene();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package unnamed;
 
 import me.zenrator.sdk.android.effect.base.EffectScript;
-import me.zenrator.sdk.android.javascript.JSMaskSingleton;
+import me.zenrator.sdk.android.javascript.rhino.JSMaskSingleton;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EcmaError;

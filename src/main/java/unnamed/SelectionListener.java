@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callbacks for one effect becoming selected or deselected.
+ * Callbacks for one effect being added to or removed from the favourites.
  */
 public interface SelectionListener {
-    public void onEffectSelected(Effect2 item);
-    public void onEffectDeselected(Effect2 item);
+    public void onFavoriteAdded(Effect2 item);
+    public void onFavoriteRemoved(Effect2 item);
 }

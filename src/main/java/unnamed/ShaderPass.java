@@ -65,7 +65,7 @@ public class ShaderPass extends SizedFramebuffer {
 
 	@Override
 	public void render(CameraView2 camera) {
-		shaders.get(0).bindTexture(inputTexture);
+		shaders.get(0).setTexture(inputTexture);
 
 		this.setShader(shaders.get(0));
 

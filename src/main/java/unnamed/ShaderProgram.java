@@ -3,8 +3,6 @@ package unnamed;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import unnamed.VertexAttribute.VertexType;
-
 /**
  * Links a vertex and a fragment shader. On link failure it logs the info log, deletes the shaders
  * and program, and throws a RuntimeException.
@@ -74,7 +72,7 @@ public class ShaderProgram {
 	 * Shaders must declare these attribute names. -1 is returned for unmapped types and for names
 	 * the program lacks or does not use.
 	 */
-	public int getAttributeLocation(VertexType type) {
+	public int getAttributeLocation(VertexField.Semantic type) {
 		switch (type) {
 		case Position:
 			return getAttribLocation("a_Position");

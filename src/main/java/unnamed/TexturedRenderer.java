@@ -60,7 +60,7 @@ public class TexturedRenderer extends LandmarkRenderer {
 			// Clears the x and y translation entries of the column-major 4x4 matrix.
 			stMatrix[12] = 0.0f;
 			stMatrix[13] = 0.0f;
-			program.setUniformMatrix("u_STMatrix1", stMatrix);
+			program.setUniform("u_STMatrix1", stMatrix);
 		}
 		program.setUniform("u_Brightness", 2.0f * brightness * program.getAverageBrightness());
 		program.setUniform("u_BackgroundInfluence", brightness);

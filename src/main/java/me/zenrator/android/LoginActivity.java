@@ -186,11 +186,11 @@ public class LoginActivity extends BaseActivity {
      */
     private void startTrackingIfReady() {
         if (permissionGranted && previewReady && resumed) {
-            tracking = cameraWidget.getCameraView().openCamera(cameraWidget.getCameraView().getCameraFacing());
+            tracking = cameraWidget.getCameraView().startCamera(cameraWidget.getCameraView().isUseFrontCamera());
         }
 
         if (tracking && pendingStart) {
-            cameraWidget.getCameraView().startRendering();
+            cameraWidget.getCameraView().onResume();
             pendingStart = false;
         }
     }
@@ -199,12 +199,12 @@ public class LoginActivity extends BaseActivity {
         // Called from onPause after resumed is cleared, so the first condition always holds there.
         // The camera is closed only if it was opened.
         if (!(permissionGranted && previewReady && resumed) && tracking) {
-            cameraWidget.getCameraView().stopRendering();
+            cameraWidget.getCameraView().onPause();
             if (pendingStart) {
-                cameraWidget.getCameraView().startRendering();
+                cameraWidget.getCameraView().onResume();
                 pendingStart = false;
             }
-            cameraWidget.getCameraView().closeCamera();
+            cameraWidget.getCameraView().stopCamera();
         }
     }
 

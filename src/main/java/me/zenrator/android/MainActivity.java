@@ -27,10 +27,16 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.zenrator.android.fragment.CameraFragment;
 
@@ -42,11 +48,6 @@ import unnamed.FeedbackUtils;
 import unnamed.LoginEvent;
 import unnamed.PrefsHelper;
 import unnamed.ScreenTracker;
-import unnamed.av;
-import unnamed.aw;
-import unnamed.da;
-import unnamed.ri;
-import unnamed.rp;
 
 /**
  * Main activity with routines to setup drawer.
@@ -125,10 +126,10 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        ri.a().a(this);
+        EventBus.getDefault().register(this);
 
-        aw config = new aw.a(this).a();
-        av.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
+        ImageLoader.getInstance().init(config);
 
         // Must precede getSupportActionBar below, which is dereferenced without a null check. It
         // must also come before setupDrawer, which attaches the toggle to the same toolbar.
@@ -176,7 +177,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ri.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -200,8 +201,8 @@ public class MainActivity extends BaseActivity {
             String fbId = PrefsHelper.getInstance(getApplicationContext()).getString("fbId");
 
             // The avatar URL is built from the stored fbId, with the placeholder used meanwhile.
-            da.a(this).a("https://graph.facebook.com/" + fbId + "/picture?type=large")
-                    .a(R.drawable.ic_placeholder_person).a(profileImage);
+            Picasso.with(this).load("https://graph.facebook.com/" + fbId + "/picture?type=large")
+                    .placeholder(R.drawable.ic_placeholder_person).into(profileImage);
             profileName.setText(name);
             profileName.setVisibility(View.VISIBLE);
             navigationView.getMenu().findItem(R.id.nav_item_logout).setVisible(true);
@@ -339,7 +340,7 @@ public class MainActivity extends BaseActivity {
 
     private void logoutFacebook() {
         LoginManager.getInstance().logOut();
-        da.a(this).a(profileImage);
+        Picasso.with(this).cancelRequest(profileImage);
         // With these keys gone, updateProfileHeader finds an empty name and shows the login button
         // again.
         PrefsHelper.getInstance(getApplicationContext()).remove("fbName");
@@ -485,7 +486,7 @@ public class MainActivity extends BaseActivity {
         startActivity(websiteIntent);
     }
 
-    @rp
+    @Subscribe
     public void onEvent(LoginEvent event) {
         // Results other than the two success cases leave the header as it is.
         switch (event.getResult()) {

@@ -2,6 +2,8 @@ package me.zenrator.android.application;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
+
 public class ZENRATORApplication extends Application {
     public static final String TAG = ZENRATORApplication.class.getSimpleName();
 
@@ -15,6 +17,8 @@ public class ZENRATORApplication extends Application {
         super.onCreate();
 
         mInstance = this;
+        // Before any screen: analytics and login use the SDK from the first onCreate on.
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     public static synchronized ZENRATORApplication getInstance() {

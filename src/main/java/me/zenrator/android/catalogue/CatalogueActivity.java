@@ -22,7 +22,7 @@ public class CatalogueActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalogue);
-        setupNavigation();
+        setupToolbar();
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupPager(viewPager);
         TabLayout tabs = (TabLayout) findViewById(R.id.catalogue_tabs);

@@ -9,18 +9,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daasuu.ahp.AnimateHorizontalProgressBar;
+import com.squareup.picasso.Picasso;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import me.zenrator.android.R;
-import me.zenrator.android.network.data.Content;
+import me.zenrator.sdk.android.masques.model.Content;
 
-import unnamed.ImageLoader;
-import unnamed.RequestFailedEvent;
+import unnamed.AppComponent;
+import unnamed.BaseRequest;
+import unnamed.ErrorEvent;
 import unnamed.DownloadProgressEvent;
 import unnamed.RequestManager;
-import unnamed.EffectDownloadRequest;
+import unnamed.GetEffectRequest;
 import unnamed.EffectStorage;
-import unnamed.EventDispatcher;
-import unnamed.EventHandler;
 
 /**
  * Shows one effect and lets the user download it or remove it. Progress and failure arrive as
@@ -31,7 +34,7 @@ public class EffectActivity extends AppCompatActivity {
     private Button applyButton;
     private AnimateHorizontalProgressBar progressBar;
     private Content content;
-    private EventDispatcher eventBus;
+    private EventBus eventBus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +50,8 @@ public class EffectActivity extends AppCompatActivity {
         progressBar.setMax(100);
 
         ImageView effectImage = (ImageView) findViewById(R.id.effect_image);
-        ImageLoader.with(getApplicationContext())
-                .load(content.getImage_url())
+        Picasso.with(getApplicationContext())
+                .load(BaseRequest.BASE_URL + "/v0.4/" + content.getImage_url())
                 .into(effectImage);
         TextView effectTitle = (TextView) findViewById(R.id.effect_title);
         effectTitle.setText(content.getTitle());
@@ -94,7 +97,7 @@ public class EffectActivity extends AppCompatActivity {
     }
 
     private void startDownload() {
-        EffectDownloadRequest downloadEffectRequest = new EffectDownloadRequest(content.getFilter_id(), getApplicationContext(), content.getEffect_file());
+        GetEffectRequest downloadEffectRequest = new GetEffectRequest(content, getApplicationContext(), AppComponent.getInstance(getApplicationContext()).getFilterManager());
         RequestManager.getInstance(getApplicationContext()).execute(downloadEffectRequest);
     }
 
@@ -102,7 +105,7 @@ public class EffectActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Registration here must stay paired with the unregister in onPause.
-        eventBus = EventDispatcher.getInstance();
+        eventBus = EventBus.getDefault();
         eventBus.register(this);
     }
 
@@ -112,7 +115,7 @@ public class EffectActivity extends AppCompatActivity {
         eventBus.unregister(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(final DownloadProgressEvent downLoadEvent){
         // Events may be delivered off the main thread, so view changes are posted to the UI
         // thread.
@@ -131,8 +134,8 @@ public class EffectActivity extends AppCompatActivity {
         });
     }
 
-    @EventHandler
-    public void onEvent(RequestFailedEvent downloadFailedEvent){
+    @Subscribe
+    public void onEvent(ErrorEvent downloadFailedEvent){
         // Any failed request brings the button back, whichever request it was. The label is not
         // changed.
         runOnUiThread(new Runnable() {

@@ -10,13 +10,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import me.zenrator.android.R;
 
 import unnamed.CatalogueAdapter;
 import unnamed.CatalogueEvent;
-import unnamed.RequestFailedEvent;
-import unnamed.EventDispatcher;
-import unnamed.EventHandler;
+import unnamed.ErrorEvent;
 
 /**
  * Tab showing the catalogue. Its list is built only when a catalogue event arrives.
@@ -26,7 +28,7 @@ public class NewEffectsFragment extends Fragment {
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView recyclerView;
-    private EventDispatcher eventBus;
+    private EventBus eventBus;
 
     @Override
     public View onCreateView(LayoutInflater finflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,7 +42,7 @@ public class NewEffectsFragment extends Fragment {
         super.onAttach(context);
         // Subscribed for as long as the fragment is attached, which is longer than its view
         // exists.
-        eventBus = EventDispatcher.getInstance();
+        eventBus = EventBus.getDefault();
         eventBus.register(this);
     }
 
@@ -55,7 +57,9 @@ public class NewEffectsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    @EventHandler
+    // Sticky, so a catalogue that arrived before the tab is shown too; delivered through the main
+    // queue, so a sticky one handed over while attaching waits for the list view.
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(final CatalogueEvent catalogueResponse){
         // isAdded() guards the getActivity() calls, which would return null after detach.
         if(isAdded())
@@ -72,8 +76,8 @@ public class NewEffectsFragment extends Fragment {
         });
     }
 
-    @EventHandler
-    public void onEvent(RequestFailedEvent failedEvent){
+    @Subscribe
+    public void onEvent(ErrorEvent failedEvent){
         // Failures are only logged, and the list keeps what it already showed.
         Log.e("NewsEffectFragment", failedEvent.getMessage());
     }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import me.zenrator.android.BaseActivity;
 import me.zenrator.android.R;
-import me.zenrator.android.network.data.Category;
+import me.zenrator.sdk.android.masques.model.Category;
 
 import unnamed.ContentAdapter;
 
@@ -24,7 +24,7 @@ public class ShowAllActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showall);
-        setupNavigation();
+        setupToolbar();
         // Requires a serializable "CATEGORY" extra; a missing extras bundle fails here.
         category = (Category)getIntent().getExtras().getSerializable("CATEGORY");
         recyclerView = (RecyclerView) findViewById(R.id.showall_recycler);

@@ -16,6 +16,9 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.io.IOException;
 
 import me.zenrator.android.R;
@@ -32,8 +35,6 @@ import unnamed.EffectConfig;
 import unnamed.EffectItem;
 import unnamed.EffectNameResolver;
 import unnamed.EffectsParams;
-import unnamed.EventDispatcher;
-import unnamed.EventSubscriber;
 import unnamed.FacebookAnalytics;
 import unnamed.FaceTracker;
 import unnamed.FilterManager;
@@ -97,7 +98,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
         // Registration follows the view lifetime and is undone in onDestroyView. Events posted
         // while no view exists are therefore not delivered here.
-        EventDispatcher.register(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -148,7 +149,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventDispatcher.unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -163,9 +164,9 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     @Override
     public void onResume() {
         super.onResume();
-        // Preview is started both here and from the widget's onPreviewCreated callback.
-        cameraWidget.getCameraView().startPreview(cameraWidget.getCameraView().getPreviewConfig());
-        cameraWidget.getCameraView().resume();
+        // Preview is started both here and from the widget's onPreviewStarted callback.
+        cameraWidget.getCameraView().startCamera(cameraWidget.getCameraView().isUseFrontCamera());
+        cameraWidget.getCameraView().onResume();
     }
 
     @Override
@@ -176,12 +177,12 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
             // preview stopped.
             cameraWidget.getCameraView().stopRecording().await(2000L);
         }
-        cameraWidget.getCameraView().pause();
-        cameraWidget.getCameraView().stopPreview();
+        cameraWidget.getCameraView().onPause();
+        cameraWidget.getCameraView().stopCamera();
         pendingStop = false;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(ToggleFrontCameraEvent event) {
         frontCamera = !frontCamera;
         saveFrontCameraPref();
@@ -197,8 +198,8 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
             public void onClick(View v) {
                 // Ignored while pendingStop is set.
                 if (!pendingStop) {
-                    EventDispatcher.post(new ToggleFrontCameraEvent());
-                    cameraWidget.getCameraView().switchCamera(frontCamera);
+                    EventBus.getDefault().post(new ToggleFrontCameraEvent());
+                    cameraWidget.getCameraView().startCamera(frontCamera);
                 }
             }
         });
@@ -212,14 +213,14 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 if (favoriteCheckBox.isChecked()) {
                     Effect2 selectedEffect = cameraWidget.getCurrentEffect();
                     if (selectedEffect != null) {
-                        selectedEffect.getConfig().setFavorite(true);
+                        selectedEffect.getConfig().setEnabled(true);
                         if (favoritesListener != null) {
                             favoritesListener.onFavoriteAdded(selectedEffect);
                         }
                     }
                 } else {
                     if (currentEffect != null) {
-                        currentEffect.getConfig().setFavorite(false);
+                        currentEffect.getConfig().setEnabled(false);
                         if (favoritesListener != null) {
                             favoritesListener.onFavoriteRemoved(currentEffect);
                         }
@@ -229,11 +230,11 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 if (currentEffect != null) {
                     // Read after the config flag is changed, so the logged value is the store's
                     // state after this click.
-                    boolean isFavorite = favoriteStore.isFavorite(currentEffect.getId());
+                    boolean isFavorite = favoriteStore.isActive(currentEffect.getFilterId());
                     if (favoriteCheckBox.isChecked()) {
-                        FacebookAnalytics.getInstance(getActivity()).logFavoriteAdded(currentEffect.getId(), isFavorite);
+                        FacebookAnalytics.getInstance(getActivity()).logMaskLiked(currentEffect.getFilterId(), isFavorite);
                     } else {
-                        FacebookAnalytics.getInstance(getActivity()).logFavoriteRemoved(currentEffect.getId(), isFavorite);
+                        FacebookAnalytics.getInstance(getActivity()).logMaskUnliked(currentEffect.getFilterId(), isFavorite);
                     }
                 }
 
@@ -272,7 +273,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                     ensureCatalogueFragment();
                     showCatalogueFragment(true);
                     if (isAdded()) {
-                        FacebookAnalytics.getInstance(getActivity()).logCatalogueOpened();
+                        FacebookAnalytics.getInstance(getActivity()).logCatalogShown();
                     }
                 }
 
@@ -288,14 +289,14 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
         cameraWidget.getCameraView().setDoDrawWatermark(!getArguments().getBoolean("is_launched_from_facebook"));
         cameraWidget.setPreviewHandler(new CameraWidget.PreviewHandler() {
             @Override
-            public void onPreviewCreated() {
-                cameraWidget.getCameraView().startPreview(cameraWidget.getCameraView().getPreviewConfig());
+            public void onPreviewStarted() {
+                cameraWidget.getCameraView().startCamera(cameraWidget.getCameraView().isUseFrontCamera());
 
             }
 
             @Override
-            public void onPreviewDestroyed() {
-                cameraWidget.getCameraView().stopPreview();
+            public void onPreviewStopped() {
+                cameraWidget.getCameraView().stopCamera();
 
             }
         });
@@ -308,7 +309,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 // directly instead of posting through EventDispatcher.
                 if (getArguments().getBoolean("is_launched_from_facebook")
                         && AppInstallChecker.isAppInstalled((Context) getActivity())) {
-                    ShareEvent shareEvent = new ShareEvent(outputName, false, cameraWidget.getCurrentEffect().getId());
+                    ShareEvent shareEvent = new ShareEvent(outputName, effectsProvider.isVideoMode(), cameraWidget.getCurrentEffect().getFilterId());
                     CameraFragment.this.onEvent(shareEvent);
 
                 } else {
@@ -474,7 +475,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     // Events
     //
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(EffectsParams params) {
         Fragment resultFragment = new ResultFragment();
         Bundle resultFragmentBundle = new Bundle();
@@ -496,7 +497,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     }
 
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final CatalogEvent event) {
         if (isAdded()) {
             switch (event.getType()) {
@@ -509,7 +510,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(ShareEvent event) {
         Intent intent = AppInstallChecker.createShareIntent(getActivity(),
                 Uri.parse("file://" + event.getFilePath()), event.getEffectId(), event.isVideo(),
@@ -539,7 +540,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
         EffectConfig config = getCurrentEffectState();
         // Returns an empty string when no effect is active, which endSession treats as "no
         // session".
-        return config != null ? config.getName() : "";
+        return config != null ? config.getTitle() : "";
     }
 
     public EffectConfig getCurrentEffectState() {
@@ -547,7 +548,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
         return effect != null ? effect.getConfig() : null;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final CameraEvent event) {
 
         switch (event.getType()) {
@@ -566,7 +567,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 recording = false;
                 recordButton.setEnabled(true);
                 recordButton.setImageAlpha(0xFF);
-                analytics.logVideoRecorded(getCurrentEffectName(), frontCamera ? FacebookAnalytics.CameraFacing.FRONT
+                analytics.logVideoCreated(getCurrentEffectName(), frontCamera ? FacebookAnalytics.CameraFacing.FRONT
                         : FacebookAnalytics.CameraFacing.BACK);
                 break;
             case UPDATE_CURRENT_EFFECT:
@@ -583,7 +584,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
 
                 // setChecked does not fire the click listener, so syncing the box here neither
                 // changes the favorite nor logs an event.
-                if (cameraWidget.getCurrentEffect().getConfig().isFavorite()) {
+                if (getCurrentEffectState() != null && getCurrentEffectState().isEnabled()) {
                     favoriteCheckBox.setChecked(true);
                 } else {
                     favoriteCheckBox.setChecked(false);
@@ -593,7 +594,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 outputName = event.getText();
                 outputTitle = event.getSecondaryText();
                 cameraWidget.getCameraView().takeScreenshot(event.getText());
-                analytics.logPhotoTaken(getCurrentEffectName(), frontCamera ? FacebookAnalytics.CameraFacing.FRONT
+                analytics.logPhotoCreated(getCurrentEffectName(), frontCamera ? FacebookAnalytics.CameraFacing.FRONT
                         : FacebookAnalytics.CameraFacing.BACK);
                 break;
             case IMAGE_PICKER_PREPARED:
@@ -618,6 +619,12 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
             // taken to be the tab of the entry underneath.
             selectTabForBackStack(fragmentBackStack);
             getChildFragmentManager().popBackStackImmediate();
+            // The list shown again supplies the effects and takes the favourite changes.
+            Fragment shown = getChildFragmentManager().findFragmentById(R.id.effects_container);
+            if (shown instanceof EffectItem) {
+                effectsProvider = (EffectItem) shown;
+            }
+            favoritesListener = (SelectionListener) shown;
             return true;
         }
         return false;
@@ -646,7 +653,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
             // Report the extensions at most once a week.
             if (System.currentTimeMillis() > time + (24 * 60 * 60 * 1000 * 7)) {
                 FacebookAnalytics.getInstance(getActivity())
-                        .logOpenGLExtensions(capabilities.getExtensions());
+                        .logGlExtensions(capabilities.toBundle());
                 prefsHelper.putLong(LAST_EXTENSIONS_SENT_TIME, System.currentTimeMillis());
             }
         }
@@ -691,7 +698,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     }
 
     private void trackSessionDuration(String effectName, long duration) {
-        analytics.logEffectUsage(effectName, duration);
+        analytics.logExposeTiming(effectName, duration);
     }
 
 

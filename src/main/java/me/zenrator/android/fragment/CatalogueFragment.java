@@ -20,13 +20,14 @@ import unnamed.CatalogEvent;
 import unnamed.CategoryAdapter;
 import unnamed.Effect2;
 import unnamed.ErrorEvent;
-import unnamed.EventDispatcher;
-import unnamed.EventSubscriber;
 import unnamed.FilterManager;
 import unnamed.GetCategoriesRequest;
 import unnamed.GetContentRequest;
 import unnamed.RequestManager;
 import unnamed.SelectionListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the category grid. When launched from Facebook it skips straight to the category named in
@@ -53,14 +54,14 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
         View view = inflater.inflate(R.layout.fragment_catalogue, container, false);
 
         // Registered only while the view exists, matching the unregister in onDestroyView.
-        EventDispatcher.register(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventDispatcher.unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
             progressBar.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
             if (isLaunchedFromFacebook()) {
-                EventDispatcher.post(new CatalogEvent(getArguments().getString("effect_category"),
+                EventBus.getDefault().post(new CatalogEvent(getArguments().getString("effect_category"),
                         CatalogEvent.CatalogEventType.LOAD_CATEGORY_CONTENT));
             }
         }
@@ -132,7 +133,7 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
     public void onFavoriteRemoved(Effect2 effect) {
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final CatalogEvent event) {
         if (isAdded()) {
             switch (event.getType()) {
@@ -143,7 +144,7 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
                         @Override
                         public void run() {
                             if (isLaunchedFromFacebook()) {
-                                EventDispatcher.post(new CatalogEvent(getArguments().getString("effect_category"),
+                                EventBus.getDefault().post(new CatalogEvent(getArguments().getString("effect_category"),
                                         CatalogEvent.CatalogEventType.LOAD_CATEGORY_CONTENT));
                             } else {
                                 List<Category> categoryList = catalogueManager.getCategories();
@@ -162,7 +163,7 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final ErrorEvent errorEvent) {
         // pendingRequest is assigned on the UI thread, the same thread that reads it in the retry
         // listener.

@@ -9,23 +9,24 @@ import me.zenrator.android.R;
 import me.zenrator.android.view.HorizontalLayoutManager;
 import me.zenrator.sdk.android.view.CameraView;
 
-import unnamed.AnalyticsTracker;
 import unnamed.AppComponent;
 import unnamed.BaseRequest;
 import unnamed.CameraEvent;
 import unnamed.CatalogEvent;
 import unnamed.ContentAdapter;
 import unnamed.DownloadProgressEvent;
-import unnamed.Effect;
+import unnamed.Effect2;
 import unnamed.EffectDownloadedEvent;
 import unnamed.EffectsParams;
 import unnamed.ErrorEvent;
-import unnamed.EventDispatcher;
+import unnamed.FacebookAnalytics;
 import unnamed.FilterManager;
 import unnamed.GetCategoriesRequest;
 import unnamed.GetContentRequest;
 import unnamed.RequestManager;
-import unnamed.Subscribe;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the effects of one category. Content arrives as bus events, and every handler that touches
@@ -67,7 +68,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
     }
 
     @Override
-    public CameraView.EffectSource getEffectAdapter() {
+    public CameraView.EffectProvider getEffectAdapter() {
         return (ContentAdapter) getCurrentAdapter();
     }
 
@@ -81,7 +82,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (CategoryEffectsFragment.this.isAdded()) {
-                    AnalyticsTracker.getInstance(CategoryEffectsFragment.this.getActivity()).logEffectDownloaded(CategoryEffectsFragment.this.categoryName, event.getFilterId());
+                    FacebookAnalytics.getInstance(CategoryEffectsFragment.this.getActivity()).logMaskDownloaded(CategoryEffectsFragment.this.categoryName, event.getFilterId());
                 }
                 if (fragmentType == FragmentType.CATEGORY_CONTENT && getCurrentAdapter() != null) {
                     final ContentAdapter adapter = getCategoryAdapter();
@@ -93,8 +94,8 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
                         // Runs only when the effect named in the arguments has just finished
                         // downloading and no effect is applied yet. It builds a filter from that
                         // content, hands it to the adapter and asks the camera to switch to it.
-                        adapter.downloadContent(favorites.createFilter(adapter.getContent(effectId), getActivity()));
-                        EventDispatcher.post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT));
+                        adapter.setSelection(favorites.createFilter(adapter.getContent(effectId), getActivity()));
+                        EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT));
 
                         adapter.notifyDataSetChanged();
                     }
@@ -169,7 +170,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
                         public void run() {
                             if (isAdded()) {
                                 getRecyclerView().setAdapter(new ContentAdapter(getActivity(), favorites, categoryName));
-                                EventDispatcher.post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
+                                EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
                                 // For the effect passed in the arguments, the header is dropped,
                                 // the list scrolls to it and it is downloaded if needed.
                                 if (getArguments() != null && getArguments().getBoolean("is_launched_from_facebook")) {
@@ -200,13 +201,13 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
      * After the favorite is saved, only that effect's item is re-rendered.
      */
     @Override
-    public void onEffectFavorited(Effect effect) {
+    public void onEffectFavorited(Effect2 effect) {
         favorites.saveEffect(effect);
         ((ContentAdapter) getCurrentAdapter()).replaceContent(effect.getFilterId());
     }
 
     @Override
-    public void onEffectUnfavorited(Effect effect) {
+    public void onEffectUnfavorited(Effect2 effect) {
         favorites.removeFilter(effect);
         ((ContentAdapter) getCurrentAdapter()).replaceContent(effect.getFilterId());
     }
@@ -225,7 +226,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
 
         } else if (isAdded()) {
             getRecyclerView().setAdapter(new ContentAdapter(getActivity(), favorites, categoryName));
-            EventDispatcher.post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
+            EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
             loadingBar.setVisibility(View.GONE);
             getContentView().setVisibility(View.VISIBLE);
         }

@@ -8,19 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import me.zenrator.android.view.HorizontalLayoutManager;
 import me.zenrator.sdk.android.view.CameraView;
 
-import unnamed.AnalyticsTracker;
 import unnamed.AppComponent;
 import unnamed.CameraEvent;
 import unnamed.DisplayUtils;
-import unnamed.Effect;
+import unnamed.Effect2;
 import unnamed.EffectsAdapter;
 import unnamed.EffectsParams;
-import unnamed.EventDispatcher;
+import unnamed.FacebookAnalytics;
 import unnamed.FilterManager;
-import unnamed.Subscribe;
 
 /**
  * Shows the favorite effects. The adapter is built only after the first layout, because its
@@ -28,7 +29,7 @@ import unnamed.Subscribe;
  */
 public class FavoriteEffectsFragment extends BaseEffectsFragment {
     private int centerOffset;
-    private static AnalyticsTracker tracker;
+    private static FacebookAnalytics tracker;
     private String pendingEffectId;
     private FilterManager favorites;
 
@@ -59,7 +60,7 @@ public class FavoriteEffectsFragment extends BaseEffectsFragment {
 
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tracker = AnalyticsTracker.getInstance(getActivity());
+        tracker = FacebookAnalytics.getInstance(getActivity());
         if (fragmentType == FragmentType.FAVORITE) {
             // The adapter needs the laid-out width to center the items
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -71,8 +72,8 @@ public class FavoriteEffectsFragment extends BaseEffectsFragment {
                     if (isAdded() && getCurrentAdapter() == null) {
                         Context context = getActivity().getApplicationContext();
 
-                        getRecyclerView().setAdapter(new EffectsAdapter(favorites.getAllCategories(), context, centerOffset));
-                        EventDispatcher.post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
+                        getRecyclerView().setAdapter(new EffectsAdapter(favorites.getActiveFilters(), context, centerOffset));
+                        EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
                     }
 
                 }
@@ -99,19 +100,19 @@ public class FavoriteEffectsFragment extends BaseEffectsFragment {
     }
 
     @Override
-    public void onEffectFavorited(Effect effect) {
+    public void onEffectFavorited(Effect2 effect) {
         favorites.saveEffect(effect);
         getCurrentAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void onEffectUnfavorited(Effect effect) {
+    public void onEffectUnfavorited(Effect2 effect) {
         favorites.removeFilter(effect);
         getCurrentAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public CameraView.EffectSource getEffectAdapter() {
+    public CameraView.EffectProvider getEffectAdapter() {
         return (EffectsAdapter) getCurrentAdapter();
     }
 
@@ -122,7 +123,7 @@ public class FavoriteEffectsFragment extends BaseEffectsFragment {
                 // Acts only while nothing is selected. Without a remembered id, the first effect
                 // is selected and its returned key is remembered; otherwise the remembered one is
                 // selected again.
-                if (isAdded() && getFavoritesAdapter().getSelectedEffect() == null) {
+                if (isAdded() && getFavoritesAdapter().getEffect() == null) {
                     if (TextUtils.isEmpty(pendingEffectId)) {
                         pendingEffectId = getFavoritesAdapter().selectFirst();
                     } else {

@@ -22,16 +22,16 @@ import me.zenrator.android.R;
 import me.zenrator.android.view.SquareImageView;
 import me.zenrator.android.view.SquareVideoView;
 
-import unnamed.AnalyticsTracker;
 import unnamed.AppInstallChecker;
+import unnamed.FacebookAnalytics;
 import unnamed.FileHelper;
 import unnamed.ScreenTracker;
 
 public class ResultFragment extends Fragment {
-    private AnalyticsTracker.CameraFacing cameraFacing;
-    private AnalyticsTracker.MaskType mediaKind;
+    private FacebookAnalytics.CameraFacing cameraFacing;
+    private FacebookAnalytics.MaskType mediaKind;
     private String effectName;
-    private AnalyticsTracker tracker;
+    private FacebookAnalytics tracker;
     private SquareImageView imageView;
     private SquareVideoView videoView;
     private ResultFragment.ButtonClickListener clickListener = new ResultFragment.ButtonClickListener();
@@ -46,7 +46,7 @@ public class ResultFragment extends Fragment {
         if (this.getActivity() != null) {
             // The buttons are refreshed here because the view exists by now and getView is not
             // null.
-            this.tracker = AnalyticsTracker.getInstance(this.getActivity().getApplicationContext());
+            this.tracker = FacebookAnalytics.getInstance(this.getActivity().getApplicationContext());
         }
 
         this.updateInstagramButton();
@@ -60,8 +60,8 @@ public class ResultFragment extends Fragment {
             this.playVideo();
         }
         // Read again on each resume; the share handlers log these values.
-        this.cameraFacing = this.getArguments().getBoolean("is_front_camera") ? AnalyticsTracker.CameraFacing.FRONT : AnalyticsTracker.CameraFacing.BACK;
-        this.mediaKind = this.getArguments().getBoolean("is_video") ? AnalyticsTracker.MaskType.VIDEO : AnalyticsTracker.MaskType.PHOTO;
+        this.cameraFacing = this.getArguments().getBoolean("is_front_camera") ? FacebookAnalytics.CameraFacing.FRONT : FacebookAnalytics.CameraFacing.BACK;
+        this.mediaKind = this.getArguments().getBoolean("is_video") ? FacebookAnalytics.MaskType.VIDEO : FacebookAnalytics.MaskType.PHOTO;
         this.effectName = this.getArguments().getString("effect_name");
     }
 

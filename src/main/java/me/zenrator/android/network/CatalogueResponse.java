@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 
-import me.zenrator.android.network.data.Category;
+import me.zenrator.sdk.android.masques.model.Category;
 
 import unnamed.BaseResponse;
 

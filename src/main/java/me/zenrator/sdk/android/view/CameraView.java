@@ -53,6 +53,10 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
     private Camera camera;
     private int cameraId;
 
+    CameraWidget.PreviewHandler previewHandler;
+    CameraWidget.OpenGLExtensionsInfoCallback extensionsInfoCallback;
+    CameraWidget.EventHandler eventHandler;
+
     public CameraView(final Context context, final AttributeSet attrs,
                       final int defStyle) {
         super(context, attrs, defStyle);
@@ -215,10 +219,13 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
 
         @Override
         public void onError(String arg0) {
+            Log.e(TAG, arg0);
+            if (eventHandler != null) eventHandler.onError();
         }
 
         @Override
         public void onGlCapabilities(GlUtil.GlCapabilities arg0) {
+            if (extensionsInfoCallback != null) extensionsInfoCallback.onOpenGLExtensionsInfo(arg0);
         }
 
         @Override
@@ -228,10 +235,12 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
 
         @Override
         public void onPreviewStarted() {
+            if (previewHandler != null) previewHandler.onPreviewStarted();
         }
 
         @Override
         public void onPreviewStopped() {
+            if (previewHandler != null) previewHandler.onPreviewStopped();
         }
 
         @Override
@@ -240,6 +249,12 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
 
         @Override
         public void onRecordingStopped() {
+            if (eventHandler != null) eventHandler.onCaptureFinished();
+        }
+
+        @Override
+        public void onCaptureFinished() {
+            if (eventHandler != null) eventHandler.onCaptureFinished();
         }
 
         @Override
@@ -446,6 +461,32 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
     public Fence getCurrentFrame() {
         RenderHandler rh = renderThread.getRenderHandler();
         return rh != null ? rh.requestFrame(true) : null;
+    }
+
+    /**
+     * The render thread reads the next drawn frame back and writes it to path, in the image format
+     * its extension names; the event handler then gets onCaptureFinished, or onError.
+     */
+    public void takeScreenshot(String path) {
+        RenderHandler rh = renderThread.getRenderHandler();
+        if (rh != null) rh.takeScreenshot(path);
+    }
+
+    /**
+     * The fence is signalled once the render thread has started the encoders.
+     */
+    public Fence startRecording(boolean audio, String path) {
+        RenderHandler rh = renderThread.getRenderHandler();
+        return rh != null ? rh.startRecording(audio, path) : null;
+    }
+
+    /**
+     * The fence is signalled once the file is written; the event handler then gets
+     * onCaptureFinished.
+     */
+    public Fence stopRecording() {
+        RenderHandler rh = renderThread.getRenderHandler();
+        return rh != null ? rh.stopRecording() : null;
     }
 
     public void onPause() {

@@ -1,4 +1,4 @@
-package me.zenrator.android.masques.model;
+package me.zenrator.sdk.android.masques.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 

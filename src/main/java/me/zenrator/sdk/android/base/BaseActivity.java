@@ -1,4 +1,4 @@
-package me.zenrator.sdk.android;
+package me.zenrator.sdk.android.base;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class BaseActivity extends AppCompatActivity {
 
-    public static final String[] CAMERA_AND_STORAGE_PERMISSIONS = new String[] {
+    public static final String[] CAMERA = new String[] {
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
             Manifest.permission.RECORD_AUDIO
     };
 
-    public static final String[] WRITE_STORAGE_PERMISSIONS = new String[] {
+    public static final String[] STORAGE = new String[] {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     };
 
     public interface PermissionCallback {
-        void onPermissionsResult(String[] permissions, int[] grantResults);
+        void onPermissionResult(String[] permissions, int[] grantResults);
     }
 
     private Map<Integer, PermissionCallback> pendingCallbacks = new HashMap<>();
@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
      * stored under requestCode and fires again from onRequestPermissionsResult. A later request
      * with the same code replaces the stored callback.
      */
-    public void requestPermissionsWithCallback(int requestCode, String[] permissions, PermissionCallback callback) {
+    public void requestPermissions(int requestCode, String[] permissions, PermissionCallback callback) {
         int result[] = new int[permissions.length];
         List<String> permissionsToRequestFromUser = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // This first call happens even while the system dialog is still pending, so the callback
         // may run twice.
-        callback.onPermissionsResult(permissions, result);
+        callback.onPermissionResult(permissions, result);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
         // in.
         PermissionCallback callback = pendingCallbacks.get(requestCode);
         if (callback != null) {
-            callback.onPermissionsResult(permissions, grantResults);
+            callback.onPermissionResult(permissions, grantResults);
         }
     }
 }

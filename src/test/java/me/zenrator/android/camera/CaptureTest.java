@@ -1,0 +1,139 @@
+package me.zenrator.android.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+
+import me.zenrator.android.R;
+import me.zenrator.android.fragment.ResultFragment;
+import me.zenrator.android.view.SquareImageView;
+import me.zenrator.android.view.SquareVideoView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
+
+import unnamed.Effect2;
+
+/** The capture control of the favourites list, and the result screen it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    private CameraHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void photoCaptureShowsTheImageOnTheResultScreenAndOkGoesBack() {
+        host = new CameraHost(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String path = capturePhoto();
+
+        assertTrue(new File(path).length() > 0);
+        SquareImageView image = (SquareImageView) host.main.findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+
+        host.click(R.id.btnOK);
+        assertNull(result());
+    }
+
+    @Test
+    public void videoCaptureRecordsWithTheListLockedAndTheResultScreenLoopsIt() {
+        // Without the microphone the recording goes on without sound.
+        host = new CameraHost(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Effect2 applied = host.widget().getCurrentEffect();
+        host.click(R.id.btnCapture);
+        assertFalse(host.list().getLayoutManager().canScrollHorizontally());
+        host.item(2).performClick();
+        host.click(R.id.info_tab);
+        assertSame(applied, host.widget().getCurrentEffect());
+        assertFalse(host.main.findViewById(R.id.record_button).isEnabled());
+
+        host.drawFrames(5);
+        host.click(R.id.btnCapture);
+        CameraHost.waitFor(() -> result() != null && result().getView() != null);
+        assertTrue(host.list().getLayoutManager().canScrollHorizontally());
+        String path = result().getArguments().getString("result_uri");
+        assertTrue(path.endsWith(".mp4") && new File(path).length() > 0);
+        SquareVideoView video = (SquareVideoView) host.main.findViewById(R.id.videoView);
+        ShadowVideoView shadow = shadowOf(video);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(path, shadow.getVideoURIString());
+        assertTrue(video.isPlaying());
+        MediaPlayer player = new MediaPlayer();
+        shadow.getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isLooping());
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTheFile() {
+        host = new CameraHost(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String path = capturePhoto();
+
+        host.click(R.id.share_result);
+        Intent chooser = shadowOf(host.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertEquals(Uri.parse("file://" + path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void withoutStorageNothingIsCapturedAndTheAnswerIsAwaited() {
+        host = new CameraHost(Manifest.permission.CAMERA);
+        host.click(R.id.btnCapture);
+        ShadowActivity.PermissionsRequest request = shadowOf(host.main).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertTrue(host.list().getLayoutManager().canScrollHorizontally());
+
+        host.click(R.id.btnToggle);
+        host.click(R.id.btnCapture);
+        request = shadowOf(host.main).getLastRequestedPermission();
+        assertEquals(4, request.requestCode);
+        host.main.onRequestPermissionsResult(4, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        CameraHost.idle();
+        assertNull(result());
+
+        host.main.onRequestPermissionsResult(4, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        CameraHost.waitFor(() -> result() != null);
+    }
+
+    /** Switches the list to photo mode and takes a picture; returns the file the result screen shows. */
+    private String capturePhoto() {
+        host.click(R.id.btnToggle);
+        host.click(R.id.btnCapture);
+        CameraHost.waitFor(() -> result() != null && result().getView() != null);
+        assertFalse(result().getArguments().getBoolean("is_video"));
+        String path = result().getArguments().getString("result_uri");
+        assertNotNull(path);
+        return path;
+    }
+
+    private ResultFragment result() {
+        Fragment fragment = host.main.getFragmentManager().findFragmentById(R.id.content_container);
+        return (ResultFragment) fragment;
+    }
+}

@@ -1,0 +1,175 @@
+package me.zenrator.android.effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.opengl.Matrix;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import me.zenrator.sdk.android.masques.model.Content;
+import me.zenrator.sdk.android.shape.constant.RenderType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppComponent;
+import unnamed.BaseRenderer;
+import unnamed.CameraView2;
+import unnamed.DeviceConfig;
+import unnamed.Effect2;
+import unnamed.FaceResult;
+import unnamed.FileHelper;
+import unnamed.FilterManager;
+import unnamed.InfoMessage;
+import unnamed.LayerSet;
+import unnamed.RenderContext;
+import unnamed.RenderGroup;
+import unnamed.TexturedQuadRenderer;
+import unnamed.TexturedRenderer;
+
+/** The effects engine jobs: applying the built-in effects and keeping favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class EffectsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void sceneEffectBuildsItsLayersAndRunsItsScriptHooks() throws Exception {
+        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "party_hat");
+        RenderGroup maskState = apply(effect);
+        assertEquals("Party hat", effect.getConfig().getTitle());
+        // init created the script's sticker, initScene showed its hint
+        assertTrue(effect.getState().getTextures().keySet().containsAll(Arrays.asList("face", "hat", "spinner", "sticker")));
+        assertEquals(InfoMessage.SECOND_FACE, effect.getConfig().getEffectType());
+        BaseRenderer face = effect.getState().getTextures().get("face");
+        maskState.updateLandmarks(Collections.<FaceResult>emptyList());
+        assertFalse(face.isReady());
+
+        // a frame as RenderThread drives it: faces, then the frame time
+        List<FaceResult> faces = Collections.singletonList(face());
+        maskState.updateLandmarks(faces);
+        effect.getRenderer().setFaces(faces);
+        assertTrue(face.isReady());
+        assertEquals(InfoMessage.OPEN_MOUTH, effect.getConfig().getEffectType());
+        effect.getRenderer().setIntensity(1f / 30);
+        assertEquals(InfoMessage.GIVE_A_KISS, effect.getConfig().getEffectType());
+        maskState.bindState(state());
+        // the rotation started by onEnterFrame ends on the next frame and reaches onEvent
+        Thread.sleep(5);
+        effect.getRenderer().setFaces(faces);
+        assertEquals(InfoMessage.SHAKE_HEAD, effect.getConfig().getEffectType());
+
+        effect.reset();
+        assertEquals(InfoMessage.NONE, effect.getConfig().getEffectType());
+        assertTrue(effect.getState().getTextures().isEmpty());
+    }
+
+    @Test
+    public void editorEffectBuildsItsRenderers() {
+        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "face_paint");
+        RenderGroup maskState = apply(effect);
+        BaseRenderer face = effect.getState().getTextures().get("paintedFace");
+        assertTrue(face instanceof TexturedRenderer);
+        assertEquals(RenderType.Blend_Paint, face.getMatrix().getRenderType());
+        assertNotNull(face.getMatrix().getTexture(0));
+        assertTrue(effect.getLayers().isReady());
+        maskState.updateLandmarks(Collections.<FaceResult>emptyList());
+        assertFalse(face.isReady());
+        maskState.updateLandmarks(Collections.singletonList(face()));
+        maskState.bindState(state());
+        assertTrue(face.isReady());
+    }
+
+    @Test
+    public void favouritesAreStoredAndReadBackAfterRestart() throws Exception {
+        FilterManager filters = AppComponent.getInstance(app).getFilterManager();
+        // the built-ins start as favourites; a downloaded effect is marked, a built-in unmarked
+        assertEquals(2, filters.getActiveFilters().size());
+        Content downloaded = download("hat_copy");
+        filters.saveCategoryContents("fun", Collections.singletonList(downloaded));
+        filters.saveEffect(filters.createFilter(downloaded, app));
+        filters.removeFilter(createFilter(filters, "face_paint"));
+
+        FilterManager restarted = AppComponent.getInstance(new RestartedApp(app)).getFilterManager();
+        assertTrue(restarted != filters);
+        List<Effect2> favourites = restarted.getActiveFilters();
+        assertEquals("hat_copy", favourites.get(0).getFilterId());
+        assertTrue(favourites.get(0).getConfig().isEnabled());
+        assertTrue(restarted.isActive("party_hat"));
+        assertFalse(restarted.isActive("face_paint"));
+    }
+
+    private static Effect2 createFilter(FilterManager filters, String id) {
+        Content content = new Content();
+        content.setFilter_id(id);
+        return filters.createFilter(content, RuntimeEnvironment.getApplication());
+    }
+
+    /** What RenderThread.setEffect does with an effect, on a prepared mask group. */
+    private RenderGroup apply(Effect2 effect) {
+        RenderGroup maskState = new RenderGroup();
+        maskState.setup(app);
+        DeviceConfig config = new DeviceConfig();
+        effect.initialize(app, config);
+        LayerSet layers = effect.getLayers();
+        maskState.addChild(layers.preLayer);
+        maskState.addChild(layers.globalLayer);
+        maskState.addChild(layers.layer);
+        effect.setOutputTarget(new RenderContext(new TexturedQuadRenderer(config), state()));
+        return maskState;
+    }
+
+    private static CameraView2 state() {
+        return new CameraView2(640, 480, 640, 480, 0);
+    }
+
+    private static FaceResult face() {
+        FaceResult face = new FaceResult();
+        Matrix.setIdentityM(face.transform, 0);
+        face.timestamp = 1;
+        return face;
+    }
+
+    /** Unpacks a copy of the built-in scene effect as a download leaves it. */
+    private Content download(String id) throws Exception {
+        File folder = new File(FileHelper.getDataDir(app), "masques/" + id);
+        folder.mkdirs();
+        for (String name : app.getAssets().list("masques/party_hat")) {
+            try (InputStream in = app.getAssets().open("masques/party_hat/" + name);
+                 OutputStream out = new FileOutputStream(new File(folder, name))) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            }
+        }
+        Content content = new Content();
+        content.setFilter_id(id);
+        content.setTitle("Hat copy");
+        content.setEffect_version(1);
+        return content;
+    }
+
+    /** The same application files seen by a new process. */
+    private static class RestartedApp extends ContextWrapper {
+        RestartedApp(Context base) {
+            super(base);
+        }
+
+        @Override
+        public Context getApplicationContext() {
+            return this;
+        }
+    }
+}

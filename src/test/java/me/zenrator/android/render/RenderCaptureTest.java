@@ -1,0 +1,89 @@
+package me.zenrator.android.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import me.zenrator.sdk.android.view.CameraWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+@RunWith(RobolectricTestRunner.class)
+public class RenderCaptureTest {
+
+    static AtomicInteger captureFinished(RenderHost host) {
+        final AtomicInteger finished = new AtomicInteger();
+        host.widget.setEventHandler(new CameraWidget.EventHandler() {
+            @Override
+            public void onCaptureFinished() {
+                finished.incrementAndGet();
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        return finished;
+    }
+
+    /** A screenshot is the rendered frame read back and written in the format its name asks for. */
+    @Test
+    public void screenshotWritesTheRenderedFrame() {
+        RenderHost host = new RenderHost();
+        AtomicInteger finished = captureFinished(host);
+        File photo = new File(host.app.getCacheDir(), "photo.jpg");
+
+        host.view.takeScreenshot(photo.getPath());
+        RenderHost.waitFor(() -> finished.get() == 1);
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(RenderHost.WIDTH, options.outWidth);
+        assertEquals(RenderHost.HEIGHT, options.outHeight);
+    }
+
+    /** A recording with sound: frames and microphone samples go through the encoders to the file. */
+    @Test
+    public void recordingWritesVideoAndSoundToTheFile() {
+        // The host's AAC encoder takes the 1024-byte reads, and its microphone delivers them in
+        // real time (1024 bytes of 16-bit mono at 44.1 kHz last about 11.6 ms).
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm",
+                new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                try {
+                    Thread.sleep(12);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int read = Math.min(buffer.remaining(), size);
+                buffer.position(buffer.position() + read);
+                return read;
+            }
+        });
+        RenderHost host = new RenderHost();
+        AtomicInteger finished = captureFinished(host);
+        File clip = new File(host.app.getCacheDir(), "clip.mp4");
+
+        assertTrue(host.view.startRecording(true, clip.getPath()).await(5000));
+        int before = HostMediaCodec.framesQueued();
+        host.drawUntil(() -> HostMediaCodec.framesQueued() >= before + 3);
+        assertTrue(host.view.stopRecording().await(20000));
+        RenderHost.waitFor(() -> finished.get() == 1);
+
+        // Robolectric's muxer writes the samples it is given, video and sound.
+        assertTrue(clip.length() > 3 * 512);
+    }
+}

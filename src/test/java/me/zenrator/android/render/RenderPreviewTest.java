@@ -1,0 +1,127 @@
+package me.zenrator.android.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zenrator.sdk.android.view.CameraView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.Effect2;
+import unnamed.EffectRenderer;
+import unnamed.FaceResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class RenderPreviewTest {
+
+    /** An applied effect that keeps the faces the render thread hands it. */
+    static class RecordingEffect extends Effect2 {
+        final List<FaceResult> faces = new ArrayList<>();
+
+        RecordingEffect() {
+            getConfig().setMinFaces(1);
+            getConfig().setMaxFaces(1);
+        }
+
+        @Override
+        protected EffectRenderer createRenderer() {
+            return new EffectRenderer() {
+                @Override
+                public void setIntensity(float value) {
+                }
+
+                @Override
+                public void setFaces(List<FaceResult> found) {
+                    synchronized (faces) {
+                        faces.addAll(found);
+                    }
+                }
+            };
+        }
+    }
+
+    static void apply(RenderHost host, final Effect2 effect) {
+        host.view.setEffectProvider(new CameraView.EffectProvider() {
+            public void nextEffect() {}
+            public void previousEffect() {}
+            public void resumeEffect() {}
+            public void pauseEffect() {}
+            public Effect2 getEffect() {
+                return effect;
+            }
+        });
+        host.widget.updateCurrentEffect();
+    }
+
+    /** The login screen's preview: surface, render thread, camera, tracker, drawing, pause/resume. */
+    @Test
+    public void loginPreviewRunsFromSurfaceToDrawnFrames() {
+        RenderHost host = new RenderHost();
+        assertTrue(host.renderThread().isAlive());
+        assertNotNull(host.renderThread().getRenderHandler());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Camera camera = host.camera();
+
+        // Frames go through the camera's callback into the frame source, and the render thread
+        // takes the newest one each frame.
+        host.deliverFrame();
+        host.drawUntil(() -> (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart") != 0);
+        host.deliverFrame();
+        host.drawUntil(() -> (int) ReflectionHelpers.getField(host.renderThread(), "frameIndex") == 1);
+
+        // With an effect applied, the tracker finds the face in each new frame and the effect
+        // receives it.
+        RecordingEffect effect = new RecordingEffect();
+        apply(host, effect);
+        host.deliverFrame();
+        host.drawUntil(() -> {
+            synchronized (effect.faces) {
+                return !effect.faces.isEmpty();
+            }
+        });
+        FaceResult face = effect.faces.get(0);
+        assertEquals(1.0f, face.confidence, 0f);
+        assertTrue(face.transform[14] > 0);
+
+        host.controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        host.controller.resume();
+        assertNotSame(camera, host.camera());
+        assertTrue(shadowOf(host.camera()).isPreviewing());
+    }
+
+    /** Switching front/back re-opens the other camera, and its frames reach the tracker. */
+    @Test
+    public void switchingCameraReopensTheOtherOne() {
+        RenderHost host = new RenderHost();
+        Camera front = host.camera();
+        RecordingEffect effect = new RecordingEffect();
+        apply(host, effect);
+
+        assertTrue(host.view.startCamera(false));
+        assertTrue(shadowOf(front).isReleased());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(host.view.isUseFrontCamera());
+        assertTrue(shadowOf(host.camera()).isPreviewing());
+
+        host.deliverFrame();
+        host.drawUntil(() -> {
+            synchronized (effect.faces) {
+                return !effect.faces.isEmpty();
+            }
+        });
+    }
+}

@@ -1,0 +1,111 @@
+package me.zenrator.android.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Camera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.BlockingFence;
+import unnamed.CameraFrameSource;
+import unnamed.CameraHelper;
+import unnamed.FaceTracker;
+import unnamed.FrameBuffer2;
+
+@RunWith(RobolectricTestRunner.class)
+public class RenderRulesTest {
+
+    /** A frame that reaches the render thread later than a refresh allows is dropped, not drawn. */
+    @Test
+    public void lateFramesAreDroppedAndFreshOnesDrawn() {
+        RenderHost host = new RenderHost();
+        int dropped = ReflectionHelpers.getField(host.renderThread(), "droppedFrames");
+        host.renderThread().getRenderHandler().drawFrame(System.nanoTime() - 1000000000L);
+        RenderHost.waitFor(() -> (int) ReflectionHelpers.getField(host.renderThread(), "droppedFrames") > dropped);
+        assertEquals(0L, (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart"));
+        host.drawUntil(() -> (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart") != 0);
+    }
+
+    /** The preview size: the exact one, else the largest that fits, else the smallest there is. */
+    @Test
+    public void previewSizeChoiceAndDisplayOrientation() {
+        Camera.Parameters params = Camera.open(0).getParameters(); // 320x240 and 640x480
+        assertEquals(640, CameraHelper.choosePreviewSize(params, 640, 480).width);
+        assertEquals(640, params.getPreviewSize().width);
+        assertEquals(320, CameraHelper.choosePreviewSize(params, 400, 300).width);
+        assertEquals(320, CameraHelper.choosePreviewSize(params, 100, 100).width);
+        assertEquals(240, params.getPreviewSize().height);
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        assertEquals(90, CameraHelper.getDisplayOrientation(0, 0));
+        assertEquals(0, CameraHelper.getDisplayOrientation(0, 90));
+        assertEquals(90, CameraHelper.getDisplayOrientation(1, 0));
+        assertEquals(180, CameraHelper.getDisplayOrientation(1, 90));
+        assertEquals(1, CameraHelper.findCameraId(true));
+        assertEquals(0, CameraHelper.findCameraId(false));
+    }
+
+    /** The render thread takes the newest complete camera frame, and each frame only once. */
+    @Test
+    public void frameSourceHandsOverTheNewestFrameOnce() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera camera = Camera.open(0);
+        CameraFrameSource source = new CameraFrameSource(null, new FaceTracker());
+        source.configure(RuntimeEnvironment.getApplication(), camera, 0);
+
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        frame[0] = 1;
+        source.storeFrame(frame);
+        frame[0] = 2;
+        source.storeFrame(frame);
+        FrameBuffer2 newest = source.acquireBuffer();
+        assertTrue(newest.locked);
+        assertEquals(2, newest.data[0]);
+        assertEquals(1, newest.sequence);
+        FrameBuffer2 again = source.acquireBuffer();
+        assertSame(newest, again);
+        assertFalse(again.locked);
+
+        frame[0] = 3;
+        source.storeFrame(frame);
+        assertEquals(3, source.acquireBuffer().data[0]);
+    }
+
+    /** Capture waits on fences: signalled from another thread they pass, unsignalled they time out. */
+    @Test
+    public void fenceAwaitPassesWhenSignalledAndTimesOutOtherwise() throws Exception {
+        BlockingFence fence = new BlockingFence("test");
+        Thread signaller = new Thread(() -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            fence.signal();
+        });
+        signaller.start();
+        assertTrue(fence.await(5000));
+        signaller.join();
+
+        long start = System.nanoTime();
+        assertFalse(new BlockingFence("never").await(100));
+        assertTrue(System.nanoTime() - start >= 100000000L);
+    }
+}

@@ -1,0 +1,134 @@
+package me.zenrator.android.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestBatch;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import me.zenrator.android.MainActivity;
+import me.zenrator.android.R;
+import me.zenrator.sdk.android.view.CameraWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.EffectsServer;
+import unnamed.AppInstallChecker;
+import unnamed.BaseRequest;
+import unnamed.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookPathsTest {
+
+    private static final String CATEGORY = "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440_\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u0438";
+    private static final String EFFECT = "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440_\u043c\u0430\u0441\u043a\u0438";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launchFromFacebookOpensTheCategoryAndSharesTheCaptureBack() throws Exception {
+        EffectsServer server = EffectsServer.start(EffectsServer.DEFAULT_ROOT, 0);
+        BaseRequest.BASE_URL = server.getUrl();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = AppInstallChecker.FACEBOOK_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(facebook);
+        Bundle media = new Bundle();
+        media.putString("frame", "f1");
+        Intent launch = new Intent(app, MainActivity.class).setAction(AppInstallChecker.ACTION_FACEBOOK_LAUNCH)
+                .putExtra(CATEGORY, "faces").putExtra(EFFECT, "green_face").putExtra("profile_media_extras_bundle", media);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ScreensHost.idle();
+        CameraWidget widget = (CameraWidget) main.findViewById(R.id.camera_widget);
+        ScreensHost.createSurface(widget.getCameraView());
+
+        // the category opens and its effect is downloaded and applied
+        ScreensHost.waitFor(() -> widget.getCurrentEffect() != null
+                && "green_face".equals(widget.getCurrentEffect().getFilterId()));
+        // a capture (a video: the launch keeps video mode) goes straight back to Facebook
+        main.findViewById(R.id.btnCapture).performClick();
+        ScreensHost.idle();
+        main.findViewById(R.id.btnCapture).performClick();
+        ScreensHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        server.stop();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(AppInstallChecker.FACEBOOK_PACKAGE, share.getPackage());
+        assertEquals("video/mp4", share.getType());
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        assertEquals("green_face", share.getStringExtra(EFFECT));
+        assertEquals("f1", share.getBundleExtra("profile_media_extras_bundle").getString("frame"));
+
+        main.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void loginResultStoresTheProfileAndRefreshesTheHeader() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation_view);
+        View header = navigation.getHeaderView(0);
+        header.findViewById(R.id.button_facebook_login).performClick();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+
+        // The Facebook activity answers with a token, as the SDK's login screen would.
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("token", "0", "42", Arrays.asList("email", "public_profile"), null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent()
+                .putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+
+        // The app then asks the Graph for the profile: the test replies in the service's place.
+        GraphRequest me = HostGraphRequest.held.get(HostGraphRequest.held.size() - 1);
+        final String json = "{\"name\":\"Ann Example\",\"id\":\"42\"}";
+        HttpURLConnection reply = new HttpURLConnection(new URL("https://graph.facebook.com/me")) {
+            @Override public int getResponseCode() { return 200; }
+            @Override public InputStream getInputStream() { return new ByteArrayInputStream(json.getBytes()); }
+            @Override public void connect() {}
+            @Override public void disconnect() {}
+            @Override public boolean usingProxy() { return false; }
+        };
+        GraphRequest.executeConnectionAndWait(reply, new GraphRequestBatch(me));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Ann Example", PrefsHelper.getInstance(app).getString("fbName"));
+        assertEquals("42", PrefsHelper.getInstance(app).getString("fbId"));
+        assertEquals("Ann Example", ((TextView) header.findViewById(R.id.profile_name)).getText().toString());
+        assertTrue(navigation.getMenu().findItem(R.id.nav_item_logout).isVisible());
+    }
+}

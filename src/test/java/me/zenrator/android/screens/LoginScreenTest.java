@@ -1,0 +1,77 @@
+package me.zenrator.android.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import me.zenrator.android.LoginActivity;
+import me.zenrator.android.MainActivity;
+import me.zenrator.android.R;
+import me.zenrator.sdk.android.view.CameraView;
+import me.zenrator.sdk.android.view.CameraWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+
+    /** The start: launcher -> login screen with the preview and Proceed -> main screen. */
+    @Test
+    public void launcherShowsPreviewAndProceedOpensMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        CameraView preview = ((CameraWidget) login.findViewById(R.id.camera_view)).getCameraView();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        login.onRequestPermissionsResult(1, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        ScreensHost.createSurface(preview);
+        Field camera = CameraView.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        ScreensHost.waitFor(() -> {
+            try {
+                return camera.get(preview) != null && shadowOf((Camera) camera.get(preview)).isPreviewing();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        View proceed = login.findViewById(R.id.button_proceed);
+        assertEquals(View.VISIBLE, proceed.getVisibility());
+
+        proceed.performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertTrue(login.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ScreensHost.idle();
+        assertFalse(main.isFinishing());
+        assertTrue(main.findViewById(R.id.app_bar) instanceof Toolbar);
+        assertNotNull(main.getSupportActionBar());
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(android.view.Gravity.START, false);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+    }
+}
