@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -26,6 +27,7 @@ import me.zenrator.sdk.android.view.CameraWidget;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,8 +36,8 @@ import unnamed.AppComponent;
 import unnamed.RenderThread;
 
 /**
- * Plays the host for the camera screen tests: starts the app from the launcher, presses Proceed,
- * creates the preview surface and runs the main looper.
+ * Plays the host for the camera screen tests: a device with a back and a front camera; starts the
+ * app from the launcher, presses Proceed, creates the preview surface and runs the main looper.
  */
 class CameraHost {
     final Application app = RuntimeEnvironment.getApplication();
@@ -46,6 +48,8 @@ class CameraHost {
     CameraHost(String... granted) {
         // Frames come at the pace of the looper's clock, not all at once while it idles.
         ShadowChoreographer.setPaused(true);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         shadowOf(app).grantPermissions(granted);
         start();
     }
@@ -65,7 +69,15 @@ class CameraHost {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 480);
         }
-        waitFor(() -> list() != null && list().getChildCount() > 1 && widget().getCurrentEffect() != null);
+        waitFor(() -> list() != null && list().getChildCount() > 1 && widget().getCurrentEffect() != null
+                && ReflectionHelpers.getField(view, "camera") != null);
+    }
+
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
     }
 
     /** A new process: the activity goes, the application's shared parts are built afresh. */

@@ -81,6 +81,7 @@ public class CameraScreenTest {
         host.item(2).performClick();
         CameraHost.idle();
         box.performClick();
+        CameraHost.idle();
         assertFalse(favourites().contains(second));
         host.item(1).performClick();
         CameraHost.idle();

@@ -3,11 +3,13 @@ package me.zenrator.android.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 import me.zenrator.sdk.android.view.CameraWidget;
 
@@ -37,7 +39,7 @@ public class RenderCaptureTest {
 
     /** A screenshot is the rendered frame read back and written in the format its name asks for. */
     @Test
-    public void screenshotWritesTheRenderedFrame() {
+    public void screenshotWritesTheRenderedFrame() throws Exception {
         RenderHost host = new RenderHost();
         AtomicInteger finished = captureFinished(host);
         File photo = new File(host.app.getCacheDir(), "photo.jpg");
@@ -45,12 +47,10 @@ public class RenderCaptureTest {
         host.view.takeScreenshot(photo.getPath());
         RenderHost.waitFor(() -> finished.get() == 1);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), options);
-        assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(RenderHost.WIDTH, options.outWidth);
-        assertEquals(RenderHost.HEIGHT, options.outHeight);
+        ImageReader jpeg = ImageIO.getImageReadersByFormatName("jpeg").next();
+        jpeg.setInput(ImageIO.createImageInputStream(photo));
+        assertEquals(RenderHost.WIDTH, jpeg.getWidth(0));
+        assertEquals(RenderHost.HEIGHT, jpeg.getHeight(0));
     }
 
     /** A recording with sound: frames and microphone samples go through the encoders to the file. */

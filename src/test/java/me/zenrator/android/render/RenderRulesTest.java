@@ -55,7 +55,7 @@ public class RenderRulesTest {
         assertEquals(90, CameraHelper.getDisplayOrientation(0, 0));
         assertEquals(0, CameraHelper.getDisplayOrientation(0, 90));
         assertEquals(90, CameraHelper.getDisplayOrientation(1, 0));
-        assertEquals(180, CameraHelper.getDisplayOrientation(1, 90));
+        assertEquals(270, CameraHelper.getDisplayOrientation(1, 180));
         assertEquals(1, CameraHelper.findCameraId(true));
         assertEquals(0, CameraHelper.findCameraId(false));
     }
