@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,8 +44,9 @@ import unnamed.BaseRequest;
  * Starts the app on its host. There is no device here: Robolectric is the host, and this class does
  * only the host's part. It starts the stand-in effects server and points the app's base URL at it,
  * grants the permissions the manifest asks for, gives the device a back and a front camera, launches
- * the launcher activity that the manifest names, creates the preview surfaces and delivers camera
- * preview frames, then writes a PNG of the screen to target/ and prints where.
+ * the launcher activity that the manifest names, creates the preview surfaces, delivers camera
+ * preview frames and the display's vsync (stamped with the real clock, as the render thread expects),
+ * then writes a PNG of the screen to target/ and prints where.
  *
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -54,12 +58,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         EffectsServer server = EffectsServer.start(EffectsServer.DEFAULT_ROOT, 0);
         BaseRequest.BASE_URL = server.getUrl();
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // The host delivers vsync itself, below: Robolectric's own frames run on its fake clock.
+        ShadowChoreographer.setPaused(true);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 
@@ -76,12 +83,17 @@ public class StartApp {
             for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                 callback.surfaceCreated(holder);
                 callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+                System.out.println("Created the surface of " + surface.getClass().getName() + ", "
+                        + surface.getWidth() + "x" + surface.getHeight());
             }
             Camera camera = waitForCamera(surface);
             if (camera != null) {
                 Camera.Size size = camera.getParameters().getPreviewSize();
                 for (int i = 0; i < FRAMES; i++) {
                     shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+                    if (surface instanceof Choreographer.FrameCallback) {
+                        ((Choreographer.FrameCallback) surface).doFrame(System.nanoTime());
+                    }
                     Thread.sleep(33);
                     idle();
                 }
