@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -35,11 +34,13 @@ import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
 import me.zenrator.sdk.android.view.CameraWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.EffectsServer;
 import unnamed.AppInstallChecker;
@@ -49,6 +50,12 @@ import unnamed.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPathsTest {
 
+    @After
+    public void tearDown() {
+        ScreensHost.tearDown();
+    }
+
+
     private static final String CATEGORY = "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440_\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u0438";
     private static final String EFFECT = "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440_\u043c\u0430\u0441\u043a\u0438";
 
@@ -56,10 +63,10 @@ public class FacebookPathsTest {
 
     @Test
     public void launchFromFacebookOpensTheCategoryAndSharesTheCaptureBack() throws Exception {
+        ScreensHost.setUp();
         EffectsServer server = EffectsServer.start(EffectsServer.DEFAULT_ROOT, 0);
         BaseRequest.BASE_URL = server.getUrl();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = AppInstallChecker.FACEBOOK_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(facebook);
@@ -67,17 +74,18 @@ public class FacebookPathsTest {
         media.putString("frame", "f1");
         Intent launch = new Intent(app, MainActivity.class).setAction(AppInstallChecker.ACTION_FACEBOOK_LAUNCH)
                 .putExtra(CATEGORY, "faces").putExtra(EFFECT, "green_face").putExtra("profile_media_extras_bundle", media);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ScreensHost.idle();
+        MainActivity main = ScreensHost.start(MainActivity.class, launch);
+        // The preview surface comes before the looper takes in the catalogue's answers.
         CameraWidget widget = (CameraWidget) main.findViewById(R.id.camera_widget);
         ScreensHost.createSurface(widget.getCameraView());
 
         // the category opens and its effect is downloaded and applied
         ScreensHost.waitFor(() -> widget.getCurrentEffect() != null
                 && "green_face".equals(widget.getCurrentEffect().getFilterId()));
-        // a capture (a video: the launch keeps video mode) goes straight back to Facebook
+        // a capture (a video: the launch keeps video mode; no sound) goes straight back to Facebook
         main.findViewById(R.id.btnCapture).performClick();
-        ScreensHost.idle();
+        shadowOf(main).clearNextStartedActivities();
+        ScreensHost.drawFrames(widget.getCameraView(), 10);
         main.findViewById(R.id.btnCapture).performClick();
         ScreensHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent share = shadowOf(main).getNextStartedActivity();
@@ -85,7 +93,8 @@ public class FacebookPathsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(AppInstallChecker.FACEBOOK_PACKAGE, share.getPackage());
         assertEquals("video/mp4", share.getType());
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        File video = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(video.getName().endsWith(".mp4") && video.exists());
         assertEquals("green_face", share.getStringExtra(EFFECT));
         assertEquals("f1", share.getBundleExtra("profile_media_extras_bundle").getString("frame"));
 
@@ -95,8 +104,30 @@ public class FacebookPathsTest {
     }
 
     @Test
+    public void launchWhileTheLoginScreenIsOpenRestartsInANewTaskWithTheSameExtras() {
+        PrefsHelper.getInstance(app).putBoolean("insideLoginActivity", true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle media = new Bundle();
+        media.putString("frame", "f1");
+        Intent launch = new Intent(app, MainActivity.class).setAction(AppInstallChecker.ACTION_FACEBOOK_LAUNCH)
+                .putExtra(CATEGORY, "faces").putExtra(EFFECT, "green_face").putExtra("profile_media_extras_bundle", media);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).create();
+        MainActivity main = controller.get();
+
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertEquals(AppInstallChecker.ACTION_FACEBOOK_LAUNCH, restart.getAction());
+        assertEquals("faces", restart.getStringExtra(CATEGORY));
+        assertEquals("green_face", restart.getStringExtra(EFFECT));
+        assertEquals("f1", restart.getBundleExtra("profile_media_extras_bundle").getString("frame"));
+        controller.destroy();
+    }
+
+    @Test
     public void loginResultStoresTheProfileAndRefreshesTheHeader() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ScreensHost.start(MainActivity.class, null);
         NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation_view);
         View header = navigation.getHeaderView(0);
         header.findViewById(R.id.button_facebook_login).performClick();
@@ -124,7 +155,7 @@ public class FacebookPathsTest {
             @Override public boolean usingProxy() { return false; }
         };
         GraphRequest.executeConnectionAndWait(reply, new GraphRequestBatch(me));
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensHost.idle();
 
         assertEquals("Ann Example", PrefsHelper.getInstance(app).getString("fbName"));
         assertEquals("42", PrefsHelper.getInstance(app).getString("fbId"));

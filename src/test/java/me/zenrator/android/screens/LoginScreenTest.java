@@ -14,32 +14,38 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import java.lang.reflect.Field;
-
 import me.zenrator.android.LoginActivity;
 import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
 import me.zenrator.sdk.android.view.CameraView;
 import me.zenrator.sdk.android.view.CameraWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 
+    @After
+    public void tearDown() {
+        ScreensHost.tearDown();
+    }
+
+
     /** The start: launcher -> login screen with the preview and Proceed -> main screen. */
     @Test
-    public void launcherShowsPreviewAndProceedOpensMainScreen() throws Exception {
+    public void launcherShowsPreviewAndProceedOpensMainScreen() {
+        ScreensHost.setUp();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        LoginActivity login = ScreensHost.start(LoginActivity.class, launch);
         ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
@@ -47,14 +53,9 @@ public class LoginScreenTest {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         login.onRequestPermissionsResult(1, request.requestedPermissions, new int[request.requestedPermissions.length]);
         ScreensHost.createSurface(preview);
-        Field camera = CameraView.class.getDeclaredField("camera");
-        camera.setAccessible(true);
         ScreensHost.waitFor(() -> {
-            try {
-                return camera.get(preview) != null && shadowOf((Camera) camera.get(preview)).isPreviewing();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            Camera camera = ReflectionHelpers.getField(preview, "camera");
+            return camera != null && shadowOf(camera).isPreviewing();
         });
         View proceed = login.findViewById(R.id.button_proceed);
         assertEquals(View.VISIBLE, proceed.getVisibility());
@@ -65,7 +66,7 @@ public class LoginScreenTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(login.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = ScreensHost.start(MainActivity.class, next);
         ScreensHost.idle();
         assertFalse(main.isFinishing());
         assertTrue(main.findViewById(R.id.app_bar) instanceof Toolbar);

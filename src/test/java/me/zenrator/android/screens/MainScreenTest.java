@@ -31,9 +31,9 @@ import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
 import me.zenrator.android.fragment.CameraFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,11 +46,18 @@ import unnamed.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    @After
+    public void tearDown() {
+        ScreensHost.tearDown();
+    }
+
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensHost.setUp();
+        MainActivity main = ScreensHost.start(MainActivity.class, null);
+        ScreensHost.idle();
         return main;
     }
 
@@ -69,7 +76,7 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         main.onRequestPermissionsResult(1, request.requestedPermissions, granted);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensHost.idle();
         CameraFragment camera = (CameraFragment) main.getFragmentManager().findFragmentById(R.id.container);
         assertFalse(camera.getArguments().getBoolean("is_launched_from_facebook"));
     }
