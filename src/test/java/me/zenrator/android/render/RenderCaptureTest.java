@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
+import stubs.HostMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderCaptureTest {

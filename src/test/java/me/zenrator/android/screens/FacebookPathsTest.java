@@ -46,6 +46,7 @@ import stubs.EffectsServer;
 import unnamed.AppInstallChecker;
 import unnamed.BaseRequest;
 import unnamed.PrefsHelper;
+import stubs.HostGraphRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPathsTest {

@@ -1,4 +1,4 @@
-package me.zenrator.android.render;
+package stubs;
 
 import android.opengl.EGL14;
 import android.opengl.EGLConfig;

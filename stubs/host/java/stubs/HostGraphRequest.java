@@ -1,4 +1,4 @@
-package me.zenrator.android.screens;
+package stubs;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
@@ -16,7 +16,7 @@ import org.robolectric.annotation.RealObject;
  */
 @Implements(GraphRequest.class)
 public class HostGraphRequest {
-    static final List<GraphRequest> held = new ArrayList<>();
+    public static final List<GraphRequest> held = new ArrayList<>();
 
     @RealObject
     private GraphRequest request;

@@ -1,4 +1,4 @@
-package me.zenrator.android.render;
+package stubs;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
@@ -53,7 +53,7 @@ public class HostMediaCodec extends ShadowMediaCodec {
     }
 
     /** Frames the host's encoders have taken from their input surfaces so far. */
-    static int framesQueued() {
+    public static int framesQueued() {
         return framesQueued.get();
     }
 
