@@ -19,7 +19,7 @@ public class LandmarkRenderer extends BaseRenderer {
 	}
 
 	/**
-	 * radius is read only here as the ForeheadSource offset, so later changes have no effect.
+	 * radius is read here as the ForeheadSource offset; a later radius needs a new source.
 	 * Simple landmarks use 357 fixed vertices.
 	 */
 	public LandmarkRenderer(DeviceConfig config, FaceRegion region, boolean simpleLandmarks) {

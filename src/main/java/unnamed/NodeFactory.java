@@ -128,9 +128,13 @@ public class NodeFactory {
         double weights[] = MasquesHelper.getWeights(uv);
         renderer.setTexCoords(weights != null ? weights : MasquesHelper.getUvData(uv, effect));
         renderer.setIndices(MasquesHelper.getIndices(node.getIndices()));
-        // A chin size of zero or less keeps the renderer's default radius.
+        // A chin size of zero or less keeps the renderer's default radius. The forehead source
+        // took the radius when the renderer was built, so it is built again with the new one.
         if (node.getChin_size() > 0) {
             renderer.radius = node.getChin_size();
+            if (renderer.vertexSource instanceof ForeheadSource) {
+                renderer.vertexSource = new ForeheadSource(renderer.region, renderer.radius);
+            }
         }
         Texture image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
         renderer.getMatrix().setTexture(image);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.Effect2;
 import unnamed.RenderThread;
 
 /**
@@ -44,6 +45,14 @@ class RenderHost {
     final CameraView view;
 
     RenderHost() {
+        this(null);
+    }
+
+    /**
+     * An effect given here is applied as the favourites list can apply it on a device: once the
+     * surface exists, before the camera is open and configured.
+     */
+    RenderHost(Effect2 effect) {
         // Unpaused, Robolectric's Choreographer runs a callback that re-posts itself every frame
         // (CameraView's draw loop) without end whenever the main looper idles.
         ShadowChoreographer.setPaused(true);
@@ -57,6 +66,9 @@ class RenderHost {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        }
+        if (effect != null) {
+            RenderPreviewTest.apply(this, effect);
         }
         waitFor(() -> camera() != null && shadowOf(camera()).isPreviewing());
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
 
+import me.zenrator.sdk.android.masques.model.Content;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AppComponent;
 import unnamed.BlockingFence;
 import unnamed.CameraFrameSource;
 import unnamed.CameraHelper;
+import unnamed.Effect2;
 import unnamed.FaceTracker;
 import unnamed.FrameBuffer2;
 
@@ -32,6 +36,21 @@ public class RenderRulesTest {
         RenderHost.waitFor(() -> (int) ReflectionHelpers.getField(host.renderThread(), "droppedFrames") > dropped);
         assertEquals(0L, (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart"));
         host.drawUntil(() -> (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart") != 0);
+    }
+
+    /**
+     * An effect applied once the surface exists and before the camera is configured (the
+     * favourites list can apply its first one then) leaves the render thread drawing frames.
+     */
+    @Test
+    public void effectAppliedBeforeTheCameraIsConfiguredKeepsTheRenderThread() {
+        Content content = new Content();
+        content.setFilter_id("face_paint");
+        Effect2 effect = AppComponent.getInstance(RuntimeEnvironment.getApplication()).getFilterManager()
+                .createFilter(content, RuntimeEnvironment.getApplication());
+        RenderHost host = new RenderHost(effect);
+        host.deliverFrame();
+        host.drawUntil(() -> (int) ReflectionHelpers.getField(host.renderThread(), "frameIndex") == 1);
     }
 
     /** The preview size: the exact one, else the largest that fits, else the smallest there is. */

@@ -6,18 +6,28 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Catalogue category. The underscore setter names are the JSON keys; unknown keys are ignored.
+ * Jackson maps JSON keys through these accessor names, so renaming setSection_id changes the
+ * expected key from section_id. Unknown keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Category implements Serializable {
 
     private String section_id;
+
     private String title;
+
     private int order_number;
+
     private String img_url;
+
     private String hex_color;
+
     private String font_color;
-    // The older catalogue document lists each category with its contents.
+
+    /**
+     * Null when the key is absent. Each Content must also be Serializable for a Category to
+     * serialize.
+     */
     private List<Content> contents;
 
     public String getSection_id() {
@@ -74,5 +84,14 @@ public class Category implements Serializable {
 
     public void setContents(List<Content> contents) {
         this.contents = contents;
+    }
+
+    @Override
+    public String toString() {
+        return "Category{" +
+                "section_id='" + section_id + '\'' +
+                ", title='" + title + '\'' +
+                ", contents=" + contents +
+                '}';
     }
 }

@@ -10,25 +10,58 @@ import unnamed.DownloadTracker;
 import unnamed.InfoMessage;
 
 /**
- * One effect of a category, as the server lists it and the catalogue database stores it. The
- * underscore setter names are the JSON keys; unknown keys are ignored.
+ * The underscore accessor names define the JSON keys filter_id, title, image_url and effect_file.
+ * Unknown keys are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Content implements Serializable {
 
+    /**
+     * There are no defaults, so any key missing from the JSON leaves its field null, and toString
+     * prints it as "null".
+     */
     private String filter_id;
+
     private String title;
+
     private String image_url;
+
     private String effect_file;
+
     private String effect_asset_folder;
+
     private int effect_version;
+
     private int min_faces_support;
+
     private int max_faces_support;
+
     private String info_message_type;
+
     // Local state: the version unpacked on this device and the favourite flag and order.
     private int existingVersion;
+
     private boolean favorite;
+
     private int orderInFavorites;
+
+    @Override
+    public String toString() {
+        return "Content{" +
+                "filter_id='" + filter_id + '\'' +
+                ", title='" + title + '\'' +
+                ", image_url='" + image_url + '\'' +
+                ", effect_file='" + effect_file + '\'' +
+                '}';
+    }
+
+    public String getEffect_file() {
+        return effect_file;
+    }
+
+    public void setEffect_file(String effect_file) {
+        this.effect_file = effect_file;
+    }
 
     public String getFilter_id() {
         return filter_id;
@@ -52,14 +85,6 @@ public class Content implements Serializable {
 
     public void setImage_url(String image_url) {
         this.image_url = image_url;
-    }
-
-    public String getEffect_file() {
-        return effect_file;
-    }
-
-    public void setEffect_file(String effect_file) {
-        this.effect_file = effect_file;
     }
 
     public String getEffect_asset_folder() {

@@ -5,8 +5,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.util.List;
 
 /**
- * Effect description read with Jackson from scene.json. The setter names are the JSON keys, and
- * unknown keys are skipped.
+ * Effect description read with Jackson from scene.json. Unknown properties are skipped, so extra
+ * input keys do not break parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Effect {
@@ -24,7 +24,8 @@ public class Effect {
     private Scene scene;
 
     /**
-     * An absent count reads as 0, which the loaders treat as "keep the default".
+     * These are primitives, so an absent key leaves 0, which cannot be told apart from an explicit
+     * 0.
      */
     private int minFacesSupport;
     private int maxFacesSupport;
@@ -38,28 +39,28 @@ public class Effect {
         this.format = format;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Metadata getMetadata() {
         return metadata;
     }
 
-    public void setMetadata(Metadata metadata) {
-        this.metadata = metadata;
+    public void setMetadata(Metadata aMetadata) {
+        this.metadata = aMetadata;
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
+
+    public void setImages(List<Image> anImages) {
+        this.images = anImages;
     }
 
     public List<Uv> getUvs() {
         return uvs;
     }
 
-    public void setUvs(List<Uv> uvs) {
-        this.uvs = uvs;
+    public void setUvs(List<Uv> anUvs) {
+        this.uvs = anUvs;
     }
 
     public List<Offsets> getOffsets() {
@@ -70,51 +71,68 @@ public class Effect {
         this.offsets = offsets;
     }
 
-    public List<Image> getImages() {
-        return images;
-    }
-
-    public void setImages(List<Image> images) {
-        this.images = images;
-    }
-
     public List<Script> getScripts() {
         return scripts;
     }
 
-    public void setScripts(List<Script> scripts) {
-        this.scripts = scripts;
+    public void setScripts(List<Script> aScripts) {
+        this.scripts = aScripts;
     }
 
     public Scene getScene() {
         return scene;
     }
 
-    public void setScene(Scene scene) {
-        this.scene = scene;
+    public void setScene(Scene aScene) {
+        this.scene = aScene;
     }
 
-    public int getMin_faces_support() {
-        return minFacesSupport;
+    public String getName() {
+        return name;
     }
 
-    public void setMin_faces_support(int minFacesSupport) {
-        this.minFacesSupport = minFacesSupport;
+    public void setName(String mName) {
+        this.name = mName;
     }
 
-    public int getMax_faces_support() {
-        return maxFacesSupport;
-    }
+	public int getMin_faces_support() {
+		return this.minFacesSupport;
+	}
 
-    public void setMax_faces_support(int maxFacesSupport) {
-        this.maxFacesSupport = maxFacesSupport;
-    }
+	public void setMin_faces_support(int minFacesSupport) {
+		this.minFacesSupport = minFacesSupport;
+	}
 
-    public String getInfo_message_type() {
-        return infoMessageType;
-    }
+	public int getMax_faces_support() {
+		return this.maxFacesSupport;
+	}
 
-    public void setInfo_message_type(String infoMessageType) {
-        this.infoMessageType = infoMessageType;
-    }
+	public void setMax_faces_support(int maxFacesSupport) {
+		this.maxFacesSupport = maxFacesSupport;
+	}
+
+	public String getInfo_message_type() {
+		return infoMessageType;
+	}
+
+	public void setInfo_message_type(String infoMessageType) {
+		this.infoMessageType = infoMessageType;
+	}
+
+	@Override
+	public String toString() {
+		// The labels here use an "m" prefix that the field names do not have, and "uvs" lacks even
+		// that, so do not match log output against field names.
+		return "Effect{" +
+				"mFormat=" + format +
+				", mName='" + name + '\'' +
+				", mMetadata=" + metadata +
+				", uvs=" + uvs +
+				", mImages=" + images +
+				", mScripts=" + scripts +
+				", mScene=" + scene +
+				", mMinFacesSupport=" + minFacesSupport +
+				", mMaxFacesSupport=" + maxFacesSupport +
+				'}';
+	}
 }
