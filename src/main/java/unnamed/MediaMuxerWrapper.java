@@ -24,6 +24,7 @@ public class MediaMuxerWrapper {
     private MediaMuxer muxer;
     private volatile boolean started;
     private int startedTracks;
+    private int stoppedTracks;
     private int trackCount;
     private List<Fence> trackTasks;
     private Map<Integer, ChunkList> trackMap;
@@ -178,8 +179,8 @@ public class MediaMuxerWrapper {
         if (!started) {
         }
 
-        startedTracks--;
-        if (startedTracks == 0 && muxer != null) {
+        stoppedTracks++;
+        if (stoppedTracks == trackCount && muxer != null) {
             Object[] indexes = trackMap.keySet().toArray();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean written = false;

@@ -366,6 +366,11 @@ public class RenderThread
         sceneNode.setTexture(cameraTexture);
         renderState.setTexture(cameraTexture);
 
+        // Base matrices at the preview size asked of the camera, so an effect applied before
+        // configureMask pushes the camera's own finds them.
+        renderState.setFrameSize(config.getPreviewWidth(), config.getPreviewHeight());
+        renderState.initMatrices();
+
         renderContext = new RenderContext(
                 shapeRenderer, renderState);
 

@@ -38,6 +38,28 @@ public class RenderCaptureTest {
         return finished;
     }
 
+    /**
+     * The host's AAC encoder takes the 1024-byte reads, and its microphone delivers them in real
+     * time (1024 bytes of 16-bit mono at 44.1 kHz last about 11.6 ms).
+     */
+    static void addMicrophone() {
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm",
+                new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                try {
+                    Thread.sleep(12);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int read = Math.min(buffer.remaining(), size);
+                buffer.position(buffer.position() + read);
+                return read;
+            }
+        });
+    }
+
     /** A screenshot is the rendered frame read back and written in the format its name asks for. */
     @Test
     public void screenshotWritesTheRenderedFrame() throws Exception {
@@ -57,23 +79,7 @@ public class RenderCaptureTest {
     /** A recording with sound: frames and microphone samples go through the encoders to the file. */
     @Test
     public void recordingWritesVideoAndSoundToTheFile() {
-        // The host's AAC encoder takes the 1024-byte reads, and its microphone delivers them in
-        // real time (1024 bytes of 16-bit mono at 44.1 kHz last about 11.6 ms).
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm",
-                new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> out.put(in)));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                try {
-                    Thread.sleep(12);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                int read = Math.min(buffer.remaining(), size);
-                buffer.position(buffer.position() + read);
-                return read;
-            }
-        });
+        addMicrophone();
         RenderHost host = new RenderHost();
         AtomicInteger finished = captureFinished(host);
         File clip = new File(host.app.getCacheDir(), "clip.mp4");
@@ -86,5 +92,32 @@ public class RenderCaptureTest {
 
         // Robolectric's muxer writes the samples it is given, video and sound.
         assertTrue(clip.length() > 3 * 512);
+    }
+
+    /**
+     * A recording with sound stopped at once, as the camera screen stops it: with no frame drawn
+     * in between, the video track is added only while the encoders stop, and the host's video
+     * encoder takes its time over the end of stream, so the sound track stops first. Both
+     * encoders still end cleanly, the file is written and the capture reported.
+     */
+    @Test
+    public void recordingStoppedAtOnceEndsCleanly() {
+        addMicrophone();
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            out.put(in);
+        }));
+        RenderHost host = new RenderHost();
+        AtomicInteger finished = captureFinished(host);
+        File clip = new File(host.app.getCacheDir(), "clip.mp4");
+
+        assertTrue(host.view.startRecording(true, clip.getPath()).await(2000));
+        host.view.stopRecording().await(2000);
+        RenderHost.waitFor(() -> finished.get() == 1);
+        assertTrue(clip.length() > 0);
     }
 }

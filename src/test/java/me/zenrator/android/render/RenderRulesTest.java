@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.Camera;
 
+import java.util.List;
+
 import me.zenrator.sdk.android.masques.model.Content;
 
 import org.junit.Test;
@@ -40,17 +42,17 @@ public class RenderRulesTest {
 
     /**
      * An effect applied once the surface exists and before the camera is configured (the
-     * favourites list can apply its first one then) leaves the render thread drawing frames.
+     * favourites list can apply its first one then) is drawn with the faces once the camera runs.
      */
     @Test
-    public void effectAppliedBeforeTheCameraIsConfiguredKeepsTheRenderThread() {
+    public void effectAppliedBeforeTheCameraIsConfiguredIsDrawn() {
         Content content = new Content();
         content.setFilter_id("face_paint");
         Effect2 effect = AppComponent.getInstance(RuntimeEnvironment.getApplication()).getFilterManager()
                 .createFilter(content, RuntimeEnvironment.getApplication());
         RenderHost host = new RenderHost(effect);
         host.deliverFrame();
-        host.drawUntil(() -> (int) ReflectionHelpers.getField(host.renderThread(), "frameIndex") == 1);
+        host.drawUntil(() -> !((List<?>) ReflectionHelpers.getField(host.renderThread(), "faces")).isEmpty());
     }
 
     /** The preview size: the exact one, else the largest that fits, else the smallest there is. */
