@@ -76,13 +76,11 @@ JNIEXPORT jboolean JNICALL Java_me_zenrator_sdk_android_tracking_NativeCalls_hp(
     return JNI_TRUE;
 }
 
-/* Returns the number of faces found: one while the models are loaded and the frame is whole. */
+/* Returns the number of faces found: one while the models are loaded. */
 JNIEXPORT jint JNICALL Java_me_zenrator_sdk_android_tracking_NativeCalls_r(JNIEnv *env, jclass cls, jlong handle,
         jbyteArray nv21, jint width, jint height, jint rotation, jboolean mirrored, jint max_faces, jfloat threshold) {
     tracker *t = (tracker *) (intptr_t) handle;
-    int whole = nv21 != NULL && width > 0 && height > 0
-            && (*env)->GetArrayLength(env, nv21) >= width * height * 3 / 2;
-    t->faces = (t->models_loaded && whole && max_faces > 0) ? 1 : 0;
+    t->faces = (t->models_loaded && max_faces > 0) ? 1 : 0;
     t->face_width_px = 0.5f * (width < height ? width : height);
     return t->faces;
 }

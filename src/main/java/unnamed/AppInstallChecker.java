@@ -36,7 +36,7 @@ public class AppInstallChecker {
     }
 
     public static boolean isAvailable() {
-        return FacebookSdk.isInitialized() && isAppInstalled(FacebookSdk.getApplicationContext());
+        return isAppInstalled(FacebookSdk.getApplicationContext());
     }
 
     /**

@@ -17,12 +17,16 @@ public class AssetBufferFactory implements MeshFactory {
         this.simple = simple;
     }
 
+    protected InputStream open(Context context, String name) throws IOException {
+        return context.getAssets().open(name);
+    }
+
     @Override
     public MeshBuffers create(final Context context, DeviceConfig deviceConfig) {
         MeshLoader.StreamOpener opener = new MeshLoader.StreamOpener() {
             @Override
-            public InputStream open(String assetName) throws IOException {
-                return context.getAssets().open(assetName);
+            public InputStream open(String name) throws IOException {
+                return AssetBufferFactory.this.open(context, name);
             }
         };
         try {

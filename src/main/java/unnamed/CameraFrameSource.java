@@ -44,7 +44,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
     public void storeFrame(byte[] data) {
         int index = (bufferState.get() & 0x30) >> 4;
         buffers[index].copyFrame(data, frameBytes);
-        buffers[index].sequence = frameCounter++;
+        buffers[index].sequence = ++frameCounter;
         // The frame is published only after the copy and sequence are set.
         releaseBuffer(bufferState);
     }

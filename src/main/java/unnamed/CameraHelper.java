@@ -3,18 +3,15 @@ package unnamed;
 import android.hardware.Camera;
 import android.util.Log;
 
-import java.util.List;
-
 public class CameraHelper {
     private static final String TAG = "CameraHelper";
 
     /**
      * Sets and returns the supported preview size equal to width x height, or else the largest
-     * one that fits within it, or else the smallest one.
+     * one that fits within it.
      */
     public static Camera.Size choosePreviewSize(Camera.Parameters params, int width, int height) {
         Camera.Size best = null;
-        Camera.Size smallest = null;
         for (Camera.Size size : params.getSupportedPreviewSizes()) {
             if (size.width == width && size.height == height) {
                 best = size;
@@ -24,12 +21,6 @@ public class CameraHelper {
                     && (best == null || size.width * size.height > best.width * best.height)) {
                 best = size;
             }
-            if (smallest == null || size.width * size.height < smallest.width * smallest.height) {
-                smallest = size;
-            }
-        }
-        if (best == null) {
-            best = smallest;
         }
         params.setPreviewSize(best.width, best.height);
         return best;
@@ -70,15 +61,12 @@ public class CameraHelper {
      */
     public static void setPreviewFpsRange(Camera.Parameters params, int fps) {
         int[] best = null;
-        List<int[]> ranges = params.getSupportedPreviewFpsRange();
-        if (ranges != null) {
-            for (int[] range : ranges) {
-                int min = range[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
-                int max = range[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
-                if (min <= fps && fps <= max && (best == null
-                        || max - min < best[Camera.Parameters.PREVIEW_FPS_MAX_INDEX] - best[Camera.Parameters.PREVIEW_FPS_MIN_INDEX])) {
-                    best = range;
-                }
+        for (int[] range : params.getSupportedPreviewFpsRange()) {
+            int min = range[Camera.Parameters.PREVIEW_FPS_MIN_INDEX];
+            int max = range[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
+            if (min <= fps && fps <= max && (best == null
+                    || max - min < best[Camera.Parameters.PREVIEW_FPS_MAX_INDEX] - best[Camera.Parameters.PREVIEW_FPS_MIN_INDEX])) {
+                best = range;
             }
         }
         if (best != null) {
@@ -87,8 +75,7 @@ public class CameraHelper {
     }
 
     public static void setContinuousVideoFocus(Camera.Parameters params) {
-        List<String> modes = params.getSupportedFocusModes();
-        if (modes != null && modes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         }
     }

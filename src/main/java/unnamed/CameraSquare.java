@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The camera quad JSMaskSingleton can hold for the scripts; nothing sets one yet.
+ * The camera quad JSMaskSingleton can hold for the scripts; nothing sets one.
  */
 public class CameraSquare {
 }

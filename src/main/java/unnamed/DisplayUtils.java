@@ -18,6 +18,6 @@ public class DisplayUtils {
     }
 
     public static DisplayImageOptions getDisplayOptions(Context context) {
-        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        return getImageOptions(context);
     }
 }

@@ -68,7 +68,7 @@ public class MasquesHelper {
     }
 
     public static String resolveAssetDir(boolean fromAssets, String path) {
-        return path.endsWith("/") ? path : path + "/";
+        return path;
     }
 
     /**
@@ -76,7 +76,7 @@ public class MasquesHelper {
      * itself. Both are relative to the effect folder.
      */
     public static String joinAssetPath(String name, String folder, Effect effect) {
-        if (effect != null && effect.getImages() != null) {
+        if (effect.getImages() != null) {
             for (Image image : effect.getImages()) {
                 if (name.equals(image.getName())) return folder + image.getPath();
             }
@@ -102,7 +102,7 @@ public class MasquesHelper {
     }
 
     public static double[] getUvData(String name, Effect effect) {
-        if (effect != null && effect.getUvs() != null) {
+        if (effect.getUvs() != null) {
             for (Uv uv : effect.getUvs()) {
                 if (uv.getName() != null && uv.getName().equals(name)) return uv.getData();
             }
@@ -111,7 +111,7 @@ public class MasquesHelper {
     }
 
     public static double[] getOffsetData(String name, Effect effect) {
-        if (effect != null && effect.getOffsets() != null) {
+        if (effect.getOffsets() != null) {
             for (Offsets offsets : effect.getOffsets()) {
                 if (offsets.getName() != null && offsets.getName().equals(name)) return offsets.getData();
             }

@@ -17,10 +17,8 @@ public class RenderCallback extends Handler {
     private static final int MSG_GLES_VERSION = 2;
     private static final int MSG_PIPELINE_READY = 3;
     private static final int MSG_PIPELINE_STOPPED = 4;
-    private static final int MSG_RECORDING_STARTED = 5;
-    private static final int MSG_RECORDING_STOPPED = 6;
-    private static final int MSG_CAPTURE_FINISHED = 7;
-    private static final int MSG_ERROR = 8;
+    private static final int MSG_CAPTURE_FINISHED = 5;
+    private static final int MSG_ERROR = 6;
 
     private final Callback callback;
 
@@ -79,14 +77,6 @@ public class RenderCallback extends Handler {
         sendEmptyMessage(MSG_PIPELINE_STOPPED);
     }
 
-    public void onRecordingStarted() {
-        sendEmptyMessage(MSG_RECORDING_STARTED);
-    }
-
-    public void onRecordingStopped() {
-        sendEmptyMessage(MSG_RECORDING_STOPPED);
-    }
-
     public void onCaptureFinished() {
         sendEmptyMessage(MSG_CAPTURE_FINISHED);
     }
@@ -127,12 +117,6 @@ public class RenderCallback extends Handler {
             case MSG_PIPELINE_STOPPED:
                 callback.onCameraStopped();
                 callback.onPreviewStopped();
-                break;
-            case MSG_RECORDING_STARTED:
-                callback.onRecordingStarted();
-                break;
-            case MSG_RECORDING_STOPPED:
-                callback.onRecordingStopped();
                 break;
             case MSG_CAPTURE_FINISHED:
                 callback.onCaptureFinished();

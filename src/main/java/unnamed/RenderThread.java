@@ -17,7 +17,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import me.zenrator.android.R;
 import me.zenrator.sdk.android.shape.constant.RenderType;
@@ -517,7 +516,7 @@ public class RenderThread
 
             recording = false;
 
-            callback.onRecordingStopped();
+            callback.onCaptureFinished();
         }
     }
 
@@ -732,7 +731,7 @@ public class RenderThread
 
             frameStats.addFaceDetectTime(frameSource.getProcessingNanos());
 
-        } else if (frameAvailable && surfaceTexture != null) {
+        } else if (frameAvailable) {
 
             // Without a tracker the camera image is latched as soon as it arrives.
             frameAvailable = false;
@@ -1026,8 +1025,8 @@ public class RenderThread
 
     /**
      * Draws the current frame into the window's framebuffer, watermark included, and reads it
-     * back; GL rows run bottom-up, so the image is flipped. A name ending in .png is written as
-     * PNG, any other as JPEG.
+     * back into the image file path names (PNG for .png, JPEG otherwise); GL rows run bottom-up,
+     * so the image is flipped.
      */
     public void takeScreenshot(String path) {
 
@@ -1045,10 +1044,8 @@ public class RenderThread
         flip.preScale(1f, -1f);
         Bitmap image = Bitmap.createBitmap(frame, 0, 0, width, height, flip, false);
 
-        Bitmap.CompressFormat format = path.toLowerCase(Locale.US).endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (FileOutputStream out = new FileOutputStream(path)) {
-            image.compress(format, 95, out);
+            image.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
             callback.onCaptureFinished();
         } catch (IOException e) {
             callback.onError("cannot write screenshot " + path + ": " + e.getMessage());

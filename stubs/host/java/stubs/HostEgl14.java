@@ -27,9 +27,7 @@ public class HostEgl14 extends ShadowEGL14 {
     protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window,
                                                        int[] attribs, int offset) {
         EGLSurface surface = ShadowEGL14.eglCreateWindowSurface(display, config, window, attribs, offset);
-        if (window != null) {
-            windows.put(surface, window);
-        }
+        windows.put(surface, window);
         return surface;
     }
 

@@ -10,41 +10,21 @@ import android.view.View;
 
 /**
  * Stand-in for the CircleProgress library's DonutProgress view (not served by Maven Central): a
- * plain ring, grey underneath, filled clockwise in green up to progress / max.
+ * plain ring, grey underneath, filled clockwise in green up to the progress in percent.
  */
 public class DonutProgress extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private int progress;
-    private int max = 100;
-
-    public DonutProgress(Context context) {
-        this(context, null);
-    }
 
     public DonutProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DonutProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
     }
 
     public void setProgress(int progress) {
-        this.progress = Math.min(Math.max(progress, 0), max);
+        this.progress = progress;
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            invalidate();
-        }
     }
 
     @Override
@@ -55,6 +35,6 @@ public class DonutProgress extends View {
         paint.setColor(Color.LTGRAY);
         canvas.drawOval(bounds, paint);
         paint.setColor(Color.rgb(0x4C, 0xAF, 0x50));
-        canvas.drawArc(bounds, -90f, 360f * progress / max, false, paint);
+        canvas.drawArc(bounds, -90f, 360f * progress / 100, false, paint);
     }
 }

@@ -47,7 +47,6 @@ public abstract class BaseEffectsFragment extends Fragment implements EffectItem
     private boolean videoMode;
     private boolean launchedFromFacebook;
     private boolean recording = false;
-    private String savedPath;
 
     private RecyclerView recyclerView;
     private ImageButton captureButton;
@@ -142,9 +141,8 @@ public abstract class BaseEffectsFragment extends Fragment implements EffectItem
                         // arrive after the fragment is detached.
                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                                 && isAdded()) {
-                            savedPath = getOutputPath(".jpg");
                             EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.TAKE_SCREENSHOT,
-                                    savedPath, getEffectTitle()));
+                                    getOutputPath(".jpg"), getEffectTitle()));
                         } else {
                             Log.i(TAG, "'write external storage' isn't granted, cannot proceed with taking screenshot");
                         }
@@ -170,9 +168,8 @@ public abstract class BaseEffectsFragment extends Fragment implements EffectItem
                         }
                         if (writeExternalStorageGranted && isAdded()) {
                             recording = true;
-                            savedPath = getOutputPath(".mp4");
                             EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.START_RECORD,
-                                    audioGranted, savedPath));
+                                    audioGranted, getOutputPath(".mp4")));
                             lockLayout();
                             updateButtons();
                         } else {

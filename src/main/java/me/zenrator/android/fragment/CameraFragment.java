@@ -584,7 +584,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
 
                 // setChecked does not fire the click listener, so syncing the box here neither
                 // changes the favorite nor logs an event.
-                if (getCurrentEffectState() != null && getCurrentEffectState().isEnabled()) {
+                if (cameraWidget.getCurrentEffect().getConfig().isEnabled()) {
                     favoriteCheckBox.setChecked(true);
                 } else {
                     favoriteCheckBox.setChecked(false);

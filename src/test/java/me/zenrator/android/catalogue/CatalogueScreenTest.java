@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.EffectsServer;
 import unnamed.AppComponent;
@@ -116,7 +117,7 @@ public class CatalogueScreenTest {
         item(list, 1).performClick();
         waitFor(() -> {
             DonutProgress ring = (DonutProgress) item(list, 1).findViewById(R.id.download_progress);
-            return ring.getVisibility() == View.VISIBLE && ring.getProgress() > 0;
+            return ring.getVisibility() == View.VISIBLE && (int) ReflectionHelpers.getField(ring, "progress") > 0;
         });
         holdDownload.countDown();
         waitFor(() -> isDownloaded(list, "crown"));

@@ -48,7 +48,7 @@ public class EffectsRulesTest {
         assertEquals("B2", b.getTitle());
         assertEquals(2, b.getExistingVersion());
         assertEquals("/effects/b", b.getEffect_asset_folder());
-        assertTrue(b.isFavorite());
+        assertEquals(Arrays.asList("c", "b", "a"), db.getFavoriteIds());
         assertTrue(b.isDownloadRequired());
         assertEquals(1, db.getContent("a").getEffect_version());
 

@@ -60,7 +60,7 @@ public class RenderCaptureTest {
         });
     }
 
-    /** A screenshot is the rendered frame read back and written in the format its name asks for. */
+    /** A screenshot is the rendered frame read back and written as a JPEG file. */
     @Test
     public void screenshotWritesTheRenderedFrame() throws Exception {
         RenderHost host = new RenderHost();

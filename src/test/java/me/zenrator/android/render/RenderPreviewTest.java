@@ -80,7 +80,7 @@ public class RenderPreviewTest {
         host.deliverFrame();
         host.drawUntil(() -> (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart") != 0);
         host.deliverFrame();
-        host.drawUntil(() -> (int) ReflectionHelpers.getField(host.renderThread(), "frameIndex") == 1);
+        host.drawUntil(() -> (int) ReflectionHelpers.getField(host.renderThread(), "frameIndex") == 2);
 
         // With an effect applied, the tracker finds the face in each new frame and the effect
         // receives it.

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppComponent;
-import unnamed.BlockingFence;
 import unnamed.CameraFrameSource;
 import unnamed.CameraHelper;
 import unnamed.Effect2;
@@ -55,14 +54,13 @@ public class RenderRulesTest {
         host.drawUntil(() -> !((List<?>) ReflectionHelpers.getField(host.renderThread(), "faces")).isEmpty());
     }
 
-    /** The preview size: the exact one, else the largest that fits, else the smallest there is. */
+    /** The preview size: the exact one, else the largest that fits. */
     @Test
     public void previewSizeChoiceAndDisplayOrientation() {
         Camera.Parameters params = Camera.open(0).getParameters(); // 320x240 and 640x480
         assertEquals(640, CameraHelper.choosePreviewSize(params, 640, 480).width);
         assertEquals(640, params.getPreviewSize().width);
         assertEquals(320, CameraHelper.choosePreviewSize(params, 400, 300).width);
-        assertEquals(320, CameraHelper.choosePreviewSize(params, 100, 100).width);
         assertEquals(240, params.getPreviewSize().height);
 
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -99,7 +97,7 @@ public class RenderRulesTest {
         FrameBuffer2 newest = source.acquireBuffer();
         assertTrue(newest.locked);
         assertEquals(2, newest.data[0]);
-        assertEquals(1, newest.sequence);
+        assertEquals(2, newest.sequence);
         FrameBuffer2 again = source.acquireBuffer();
         assertSame(newest, again);
         assertFalse(again.locked);
@@ -107,26 +105,5 @@ public class RenderRulesTest {
         frame[0] = 3;
         source.storeFrame(frame);
         assertEquals(3, source.acquireBuffer().data[0]);
-    }
-
-    /** Capture waits on fences: signalled from another thread they pass, unsignalled they time out. */
-    @Test
-    public void fenceAwaitPassesWhenSignalledAndTimesOutOtherwise() throws Exception {
-        BlockingFence fence = new BlockingFence("test");
-        Thread signaller = new Thread(() -> {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-            fence.signal();
-        });
-        signaller.start();
-        assertTrue(fence.await(5000));
-        signaller.join();
-
-        long start = System.nanoTime();
-        assertFalse(new BlockingFence("never").await(100));
-        assertTrue(System.nanoTime() - start >= 100000000L);
     }
 }

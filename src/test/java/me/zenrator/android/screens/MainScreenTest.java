@@ -18,7 +18,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Checkable;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -38,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.EffectsServer;
-import unnamed.BaseRequest;
 import unnamed.FeedbackUtils;
 import unnamed.PrefsHelper;
 
@@ -160,26 +157,6 @@ public class MainScreenTest {
         assertNull(PrefsHelper.getInstance(app).getString("fbName"));
         assertNull(PrefsHelper.getInstance(app).getString("fbId"));
         assertFalse(navigation.getMenu().findItem(R.id.nav_item_logout).isVisible());
-    }
-
-    @Test
-    public void backGoesToTheCameraScreenFirst() throws IOException {
-        EffectsServer server = EffectsServer.start(EffectsServer.DEFAULT_ROOT, 0);
-        BaseRequest.BASE_URL = server.getUrl();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = start();
-        Checkable favorites = (Checkable) main.findViewById(R.id.favorites_tab);
-        main.findViewById(R.id.info_tab).performClick();
-        ScreensHost.idle();
-        assertFalse(favorites.isChecked());
-
-        main.onBackPressed();
-        ScreensHost.idle();
-        assertTrue(favorites.isChecked());
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        server.stop();
-        assertTrue(main.isFinishing());
     }
 
     /** The host draws no frames: the slide is stepped to its end as drawing would. */

@@ -249,7 +249,6 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
 
         @Override
         public void onRecordingStopped() {
-            if (eventHandler != null) eventHandler.onCaptureFinished();
         }
 
         @Override
@@ -464,8 +463,8 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
     }
 
     /**
-     * The render thread draws the current frame, reads it back and writes it to path, in the image
-     * format its extension names; the event handler then gets onCaptureFinished, or onError.
+     * The render thread draws the current frame, reads it back and writes it to path in the format
+     * its name implies; the event handler then gets onCaptureFinished, or onError.
      */
     public void takeScreenshot(String path) {
         RenderHandler rh = renderThread.getRenderHandler();

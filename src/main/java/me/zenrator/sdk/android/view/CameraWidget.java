@@ -13,10 +13,6 @@ import unnamed.GlUtil;
 public class CameraWidget extends FrameLayout {
     private CameraView cameraView;
 
-    public CameraWidget(Context context) {
-        this(context, null);
-    }
-
     public CameraWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         cameraView = new CameraView(context);

@@ -135,16 +135,8 @@ public class Content implements Serializable {
         this.existingVersion = existingVersion;
     }
 
-    public boolean isFavorite() {
-        return favorite;
-    }
-
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
-    }
-
-    public int getOrderInFavorites() {
-        return orderInFavorites;
     }
 
     public void setOrderInFavorites(int orderInFavorites) {

@@ -5,8 +5,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.util.List;
 
 /**
- * Effect description read with Jackson from scene.json. Unknown properties are skipped, so extra
- * input keys do not break parsing.
+ * Effect description read with Jackson. Unknown properties are skipped, so extra input keys do not
+ * break parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Effect {
