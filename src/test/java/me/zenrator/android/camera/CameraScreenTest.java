@@ -16,41 +16,32 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.android.R;
 import me.zenrator.android.fragment.CatalogueFragment;
 import me.zenrator.android.fragment.CategoryEffectsFragment;
 import me.zenrator.android.fragment.FavoriteEffectsFragment;
 import me.zenrator.android.view.CustomTabView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import stubs.EffectsServer;
 import unnamed.AppComponent;
-import unnamed.BaseRequest;
 import unnamed.Effect2;
-import unnamed.EffectsAdapter;
 
 /** The main screen's camera part: the favourites list, the favourite check box, the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
-    private EffectsServer server;
-    private CameraHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
-    public void setUp() throws Exception {
-        server = EffectsServer.start(EffectsServer.DEFAULT_ROOT, 0);
-        BaseRequest.BASE_URL = server.getUrl();
-        host = new CameraHost(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-        server.stop();
+    public void setUp() {
+        host.launch(Manifest.permission.CAMERA);
     }
 
     @Test
@@ -61,14 +52,14 @@ public class CameraScreenTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("face_paint", "party_hat")), new HashSet<>(shown));
         assertEquals(shown.size() + 1, host.list().getAdapter().getItemCount());
-        assertSame(favourites().get(0), host.widget().getCurrentEffect());
+        assertSame(favourites().get(0), host.widget.getCurrentEffect());
 
         host.item(2).performClick();
-        CameraHost.idle();
-        assertSame(favourites().get(1), host.widget().getCurrentEffect());
+        host.idle();
+        assertSame(favourites().get(1), host.widget.getCurrentEffect());
 
         swipe(300, 100);
-        assertSame(favourites().get(0), host.widget().getCurrentEffect());
+        assertSame(favourites().get(0), host.widget.getCurrentEffect());
     }
 
     @Test
@@ -79,17 +70,20 @@ public class CameraScreenTest {
         assertTrue(box.isChecked());
 
         host.item(2).performClick();
-        CameraHost.idle();
+        host.idle();
         box.performClick();
-        CameraHost.idle();
+        host.idle();
         assertFalse(favourites().contains(second));
         host.item(1).performClick();
-        CameraHost.idle();
+        host.idle();
         box.performClick();
         box.performClick();
         assertTrue(box.isChecked());
 
-        host.restart();
+        // A new process: the activity goes, the application's shared parts are built afresh.
+        host.close();
+        ReflectionHelpers.setStaticField(AppComponent.class, "instance", null);
+        host.launch();
         List<String> ids = new ArrayList<>();
         for (Effect2 effect : favourites()) {
             ids.add(effect.getFilterId());
@@ -97,8 +91,8 @@ public class CameraScreenTest {
         assertTrue(ids.contains(first.getFilterId()));
         assertFalse(ids.contains(second.getFilterId()));
         host.item(ids.indexOf(first.getFilterId()) + 1).performClick();
-        CameraHost.idle();
-        assertEquals(first.getFilterId(), host.widget().getCurrentEffect().getFilterId());
+        host.idle();
+        assertEquals(first.getFilterId(), host.widget.getCurrentEffect().getFilterId());
         assertTrue(((CheckBox) host.main.findViewById(R.id.favorite_checkbox)).isChecked());
     }
 
@@ -113,22 +107,22 @@ public class CameraScreenTest {
         assertTrue(shownList() instanceof CatalogueFragment);
         assertTrue(catalogueTab.isChecked());
         assertFalse(favoritesTab.isChecked());
-        CameraHost.waitFor(() -> ((GridView) host.main.findViewById(R.id.categories_grid)).getChildCount() > 0);
+        host.waitFor(() -> ((GridView) host.main.findViewById(R.id.categories_grid)).getChildCount() > 0);
         ((GridView) host.main.findViewById(R.id.categories_grid)).getChildAt(0).performClick();
-        CameraHost.idle();
+        host.idle();
         assertTrue(shownList() instanceof CategoryEffectsFragment);
 
         host.main.onBackPressed();
-        CameraHost.idle();
+        host.idle();
         assertTrue(shownList() instanceof CatalogueFragment);
         host.main.onBackPressed();
-        CameraHost.waitFor(() -> host.list() != null && host.list().getChildCount() > 1);
+        host.waitFor(() -> host.list() != null && host.list().getChildCount() > 1);
         assertTrue(shownList() instanceof FavoriteEffectsFragment);
         assertTrue(favoritesTab.isChecked());
         assertFalse(catalogueTab.isChecked());
-        assertSame(applied, host.widget().getCurrentEffect());
+        assertSame(applied, host.widget.getCurrentEffect());
         host.item(1).performClick();
-        assertSame(favourites().get(0), host.widget().getCurrentEffect());
+        assertSame(favourites().get(0), host.widget.getCurrentEffect());
 
         host.main.onBackPressed();
         assertTrue(host.main.isFinishing());
@@ -139,16 +133,16 @@ public class CameraScreenTest {
     }
 
     private Object shownList() {
-        return host.camera().getChildFragmentManager().findFragmentById(R.id.effects_container);
+        return host.main.getFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
+                .findFragmentById(R.id.effects_container);
     }
 
     /** A horizontal fling over the preview, from x1 to x2. */
     private void swipe(float x1, float x2) {
         long t = SystemClock.uptimeMillis();
-        android.view.View preview = host.widget().getCameraView();
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, 200, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 200, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, 200, 0));
-        CameraHost.idle();
+        host.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, 200, 0));
+        host.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 200, 0));
+        host.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, 200, 0));
+        host.idle();
     }
 }

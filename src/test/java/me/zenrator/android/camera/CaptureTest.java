@@ -19,12 +19,13 @@ import android.view.View;
 
 import java.io.File;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.android.R;
 import me.zenrator.android.fragment.ResultFragment;
 import me.zenrator.android.view.SquareImageView;
 import me.zenrator.android.view.SquareVideoView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +37,12 @@ import unnamed.Effect2;
 /** The capture control of the favourites list, and the result screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
-    private CameraHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void photoCaptureShowsTheImageOnTheResultScreenAndOkGoesBack() {
-        host = new CameraHost(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String path = capturePhoto();
 
         assertTrue(new File(path).length() > 0);
@@ -60,18 +57,18 @@ public class CaptureTest {
     @Test
     public void videoCaptureRecordsWithTheListLockedAndTheResultScreenLoopsIt() {
         // Without the microphone the recording goes on without sound.
-        host = new CameraHost(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Effect2 applied = host.widget().getCurrentEffect();
+        host.launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Effect2 applied = host.widget.getCurrentEffect();
         host.click(R.id.btnCapture);
         assertFalse(host.list().getLayoutManager().canScrollHorizontally());
         host.item(2).performClick();
         host.click(R.id.info_tab);
-        assertSame(applied, host.widget().getCurrentEffect());
+        assertSame(applied, host.widget.getCurrentEffect());
         assertFalse(host.main.findViewById(R.id.record_button).isEnabled());
 
-        host.drawFrames(5);
+        host.recordFrames(5);
         host.click(R.id.btnCapture);
-        CameraHost.waitFor(() -> result() != null && result().getView() != null);
+        host.waitFor(() -> result() != null && result().getView() != null);
         assertTrue(host.list().getLayoutManager().canScrollHorizontally());
         String path = result().getArguments().getString("result_uri");
         assertTrue(path.endsWith(".mp4") && new File(path).length() > 0);
@@ -87,7 +84,7 @@ public class CaptureTest {
 
     @Test
     public void shareOpensTheChooserWithTheFile() {
-        host = new CameraHost(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String path = capturePhoto();
 
         host.click(R.id.share_result);
@@ -101,7 +98,7 @@ public class CaptureTest {
 
     @Test
     public void withoutStorageNothingIsCapturedAndTheAnswerIsAwaited() {
-        host = new CameraHost(Manifest.permission.CAMERA);
+        host.launch(Manifest.permission.CAMERA);
         host.click(R.id.btnCapture);
         ShadowActivity.PermissionsRequest request = shadowOf(host.main).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
@@ -113,19 +110,19 @@ public class CaptureTest {
         assertEquals(4, request.requestCode);
         host.main.onRequestPermissionsResult(4, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
-        CameraHost.idle();
+        host.idle();
         assertNull(result());
 
         host.main.onRequestPermissionsResult(4, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        CameraHost.waitFor(() -> result() != null);
+        host.waitFor(() -> result() != null);
     }
 
     /** Switches the list to photo mode and takes a picture; returns the file the result screen shows. */
     private String capturePhoto() {
         host.click(R.id.btnToggle);
         host.click(R.id.btnCapture);
-        CameraHost.waitFor(() -> result() != null && result().getView() != null);
+        host.waitFor(() -> result() != null && result().getView() != null);
         assertFalse(result().getArguments().getBoolean("is_video"));
         String path = result().getArguments().getString("result_uri");
         assertNotNull(path);

@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
+import me.zenrator.android.AppHost;
+
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppComponent;
 import unnamed.CameraEvent;
@@ -22,6 +23,9 @@ import unnamed.EffectsAdapter;
 /** Stepping through the favourites: the header sits at position 0, the steps stop at both ends. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsAdapterTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     private final List<Integer> positions = new ArrayList<>();
 
     @Subscribe
@@ -31,25 +35,20 @@ public class EffectsAdapterTest {
 
     @Test
     public void nextAndPreviousStepFromTheFirstEffectAndStopAtTheEnds() {
-        List<Effect2> effects = AppComponent.getInstance(RuntimeEnvironment.getApplication())
-                .getFilterManager().getActiveFilters();
+        List<Effect2> effects = AppComponent.getInstance(host.app).getFilterManager().getActiveFilters();
         assertTrue(effects.size() >= 2);
-        EffectsAdapter adapter = new EffectsAdapter(effects, RuntimeEnvironment.getApplication(), 0);
-        EventBus.getDefault().register(this);
-        try {
-            adapter.selectFirst();
-            adapter.previousEffect();
-            assertSame(effects.get(0), adapter.getEffect());
+        EffectsAdapter adapter = new EffectsAdapter(effects, host.app, 0);
+        host.register(this);
+        adapter.selectFirst();
+        adapter.previousEffect();
+        assertSame(effects.get(0), adapter.getEffect());
+        adapter.nextEffect();
+        assertSame(effects.get(1), adapter.getEffect());
+        for (int i = 0; i < effects.size(); i++) {
             adapter.nextEffect();
-            assertSame(effects.get(1), adapter.getEffect());
-            for (int i = 0; i < effects.size(); i++) {
-                adapter.nextEffect();
-            }
-            assertSame(effects.get(effects.size() - 1), adapter.getEffect());
-            assertEquals(Integer.valueOf(1), positions.get(0));
-            assertEquals(Integer.valueOf(effects.size()), positions.get(positions.size() - 1));
-        } finally {
-            EventBus.getDefault().unregister(this);
         }
+        assertSame(effects.get(effects.size() - 1), adapter.getEffect());
+        assertEquals(Integer.valueOf(1), positions.get(0));
+        assertEquals(Integer.valueOf(effects.size()), positions.get(positions.size() - 1));
     }
 }

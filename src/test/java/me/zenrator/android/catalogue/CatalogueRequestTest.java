@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.android.R;
 import me.zenrator.sdk.android.masques.model.Content;
 
@@ -23,18 +24,14 @@ import okhttp3.Request;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stubs.EffectsServer;
 import unnamed.AppComponent;
-import unnamed.BaseRequest;
 import unnamed.CatalogEvent;
 import unnamed.DownloadTracker;
 import unnamed.EffectDownloadedEvent;
@@ -48,24 +45,17 @@ import unnamed.RequestManager;
 /** The rules the catalogue requests rest on: what counts as a failure and what a download refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueRequestTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppHost host = new AppHost();
+    private final Application app = host.app;
     private final BlockingQueue<ErrorEvent> errors = new LinkedBlockingQueue<>();
     private final List<Object> results = new CopyOnWriteArrayList<>();
-    private EffectsServer server;
     private FilterManager manager;
 
     @Before
-    public void setUp() throws Exception {
-        server = EffectsServer.start(EffectsServer.DEFAULT_ROOT, 0);
-        BaseRequest.BASE_URL = server.getUrl();
+    public void setUp() {
         manager = AppComponent.getInstance(app).getFilterManager();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        server.stop();
+        host.register(this);
     }
 
     @Subscribe
@@ -97,7 +87,7 @@ public class CatalogueRequestTest {
     @Test
     public void aDownloadIsRefusedWithoutContentLengthOrOutsideTheEffectsFolder() throws Exception {
         byte[] zip = new OkHttpClient().newCall(new Request.Builder()
-                .url(server.getUrl() + "/v0.4/hats/crown.zip").build()).execute().body().bytes();
+                .url(host.server.getUrl() + "/v0.4/hats/crown.zip").build()).execute().body().bytes();
         MediaType type = MediaType.parse("application/zip");
         Content content = new Content();
         content.setFilter_id("crown");

@@ -3,7 +3,6 @@ package me.zenrator.android.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,20 +10,25 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.sdk.android.view.CameraWidget;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
-import stubs.HostMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderCaptureTest {
+    @Rule
+    public final AppHost host = new AppHost();
+    private final AtomicInteger finished = new AtomicInteger();
 
-    static AtomicInteger captureFinished(RenderHost host) {
-        final AtomicInteger finished = new AtomicInteger();
+    /** Starts the login screen's preview; the widget's handler counts the finished captures. */
+    private void startPreview() {
+        host.startPreview(null);
         host.widget.setEventHandler(new CameraWidget.EventHandler() {
             @Override
             public void onCaptureFinished() {
@@ -35,7 +39,6 @@ public class RenderCaptureTest {
             public void onError() {
             }
         });
-        return finished;
     }
 
     /**
@@ -63,32 +66,29 @@ public class RenderCaptureTest {
     /** A screenshot is the rendered frame read back and written as a JPEG file. */
     @Test
     public void screenshotWritesTheRenderedFrame() throws Exception {
-        RenderHost host = new RenderHost();
-        AtomicInteger finished = captureFinished(host);
+        startPreview();
         File photo = new File(host.app.getCacheDir(), "photo.jpg");
 
         host.view.takeScreenshot(photo.getPath());
-        RenderHost.waitFor(() -> finished.get() == 1);
+        host.waitFor(() -> finished.get() == 1);
 
         ImageReader jpeg = ImageIO.getImageReadersByFormatName("jpeg").next();
         jpeg.setInput(ImageIO.createImageInputStream(photo));
-        assertEquals(RenderHost.WIDTH, jpeg.getWidth(0));
-        assertEquals(RenderHost.HEIGHT, jpeg.getHeight(0));
+        assertEquals(AppHost.WIDTH, jpeg.getWidth(0));
+        assertEquals(AppHost.HEIGHT, jpeg.getHeight(0));
     }
 
     /** A recording with sound: frames and microphone samples go through the encoders to the file. */
     @Test
     public void recordingWritesVideoAndSoundToTheFile() {
         addMicrophone();
-        RenderHost host = new RenderHost();
-        AtomicInteger finished = captureFinished(host);
+        startPreview();
         File clip = new File(host.app.getCacheDir(), "clip.mp4");
 
         assertTrue(host.view.startRecording(true, clip.getPath()).await(5000));
-        int before = HostMediaCodec.framesQueued();
-        host.drawUntil(() -> HostMediaCodec.framesQueued() >= before + 3);
+        host.recordFrames(3);
         assertTrue(host.view.stopRecording().await(20000));
-        RenderHost.waitFor(() -> finished.get() == 1);
+        host.waitFor(() -> finished.get() == 1);
 
         // Robolectric's muxer writes the samples it is given, video and sound.
         assertTrue(clip.length() > 3 * 512);
@@ -111,13 +111,12 @@ public class RenderCaptureTest {
             }
             out.put(in);
         }));
-        RenderHost host = new RenderHost();
-        AtomicInteger finished = captureFinished(host);
+        startPreview();
         File clip = new File(host.app.getCacheDir(), "clip.mp4");
 
         assertTrue(host.view.startRecording(true, clip.getPath()).await(2000));
         host.view.stopRecording().await(2000);
-        RenderHost.waitFor(() -> finished.get() == 1);
+        host.waitFor(() -> finished.get() == 1);
         assertTrue(clip.length() > 0);
     }
 }

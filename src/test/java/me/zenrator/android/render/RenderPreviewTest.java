@@ -12,11 +12,14 @@ import android.hardware.Camera;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.zenrator.sdk.android.view.CameraView;
+import me.zenrator.android.AppHost;
+import me.zenrator.android.LoginActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +29,8 @@ import unnamed.FaceResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderPreviewTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** An applied effect that keeps the faces the render thread hands it. */
     static class RecordingEffect extends Effect2 {
@@ -53,23 +58,10 @@ public class RenderPreviewTest {
         }
     }
 
-    static void apply(RenderHost host, final Effect2 effect) {
-        host.view.setEffectProvider(new CameraView.EffectProvider() {
-            public void nextEffect() {}
-            public void previousEffect() {}
-            public void resumeEffect() {}
-            public void pauseEffect() {}
-            public Effect2 getEffect() {
-                return effect;
-            }
-        });
-        host.widget.updateCurrentEffect();
-    }
-
     /** The login screen's preview: surface, render thread, camera, tracker, drawing, pause/resume. */
     @Test
     public void loginPreviewRunsFromSurfaceToDrawnFrames() {
-        RenderHost host = new RenderHost();
+        ActivityController<LoginActivity> login = host.startPreview(null);
         assertTrue(host.renderThread().isAlive());
         assertNotNull(host.renderThread().getRenderHandler());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -85,7 +77,7 @@ public class RenderPreviewTest {
         // With an effect applied, the tracker finds the face in each new frame and the effect
         // receives it.
         RecordingEffect effect = new RecordingEffect();
-        apply(host, effect);
+        host.apply(effect);
         host.deliverFrame();
         host.drawUntil(() -> {
             synchronized (effect.faces) {
@@ -96,9 +88,9 @@ public class RenderPreviewTest {
         assertEquals(1.0f, face.confidence, 0f);
         assertTrue(face.transform[14] > 0);
 
-        host.controller.pause();
+        login.pause();
         assertTrue(shadowOf(camera).isReleased());
-        host.controller.resume();
+        login.resume();
         assertNotSame(camera, host.camera());
         assertTrue(shadowOf(host.camera()).isPreviewing());
     }
@@ -106,10 +98,10 @@ public class RenderPreviewTest {
     /** Switching front/back re-opens the other camera, and its frames reach the tracker. */
     @Test
     public void switchingCameraReopensTheOtherOne() {
-        RenderHost host = new RenderHost();
+        host.startPreview(null);
         Camera front = host.camera();
         RecordingEffect effect = new RecordingEffect();
-        apply(host, effect);
+        host.apply(effect);
 
         assertTrue(host.view.startCamera(false));
         assertTrue(shadowOf(front).isReleased());

@@ -9,12 +9,13 @@ import android.hardware.Camera;
 
 import java.util.List;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.sdk.android.masques.model.Content;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,14 +28,16 @@ import unnamed.FrameBuffer2;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderRulesTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** A frame that reaches the render thread later than a refresh allows is dropped, not drawn. */
     @Test
     public void lateFramesAreDroppedAndFreshOnesDrawn() {
-        RenderHost host = new RenderHost();
+        host.startPreview(null);
         int dropped = ReflectionHelpers.getField(host.renderThread(), "droppedFrames");
         host.renderThread().getRenderHandler().drawFrame(System.nanoTime() - 1000000000L);
-        RenderHost.waitFor(() -> (int) ReflectionHelpers.getField(host.renderThread(), "droppedFrames") > dropped);
+        host.waitFor(() -> (int) ReflectionHelpers.getField(host.renderThread(), "droppedFrames") > dropped);
         assertEquals(0L, (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart"));
         host.drawUntil(() -> (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart") != 0);
     }
@@ -47,14 +50,13 @@ public class RenderRulesTest {
     public void effectAppliedBeforeTheCameraIsConfiguredIsDrawn() {
         Content content = new Content();
         content.setFilter_id("face_paint");
-        Effect2 effect = AppComponent.getInstance(RuntimeEnvironment.getApplication()).getFilterManager()
-                .createFilter(content, RuntimeEnvironment.getApplication());
-        RenderHost host = new RenderHost(effect);
+        Effect2 effect = AppComponent.getInstance(host.app).getFilterManager().createFilter(content, host.app);
+        host.startPreview(effect);
         host.deliverFrame();
         host.drawUntil(() -> !((List<?>) ReflectionHelpers.getField(host.renderThread(), "faces")).isEmpty());
     }
 
-    /** The preview size: the exact one, else the largest that fits. */
+    /** The preview size: the exact one, else the largest that fits; the host's cameras' orientation. */
     @Test
     public void previewSizeChoiceAndDisplayOrientation() {
         Camera.Parameters params = Camera.open(0).getParameters(); // 320x240 and 640x480
@@ -63,14 +65,6 @@ public class RenderRulesTest {
         assertEquals(320, CameraHelper.choosePreviewSize(params, 400, 300).width);
         assertEquals(240, params.getPreviewSize().height);
 
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
         assertEquals(90, CameraHelper.getDisplayOrientation(0, 0));
         assertEquals(0, CameraHelper.getDisplayOrientation(0, 90));
         assertEquals(90, CameraHelper.getDisplayOrientation(1, 0));
@@ -87,7 +81,7 @@ public class RenderRulesTest {
         ShadowCamera.addCameraInfo(0, front);
         Camera camera = Camera.open(0);
         CameraFrameSource source = new CameraFrameSource(null, new FaceTracker());
-        source.configure(RuntimeEnvironment.getApplication(), camera, 0);
+        source.configure(host.app, camera, 0);
 
         byte[] frame = new byte[640 * 480 * 3 / 2];
         frame[0] = 1;

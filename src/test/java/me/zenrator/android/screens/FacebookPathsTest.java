@@ -30,43 +30,33 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
-import me.zenrator.sdk.android.view.CameraWidget;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.EffectsServer;
 import unnamed.AppInstallChecker;
-import unnamed.BaseRequest;
 import unnamed.PrefsHelper;
 import stubs.HostGraphRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPathsTest {
-
-    @After
-    public void tearDown() {
-        ScreensHost.tearDown();
-    }
-
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static final String CATEGORY = "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440_\u043a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u0438";
     private static final String EFFECT = "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440_\u043c\u0430\u0441\u043a\u0438";
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = host.app;
 
     @Test
-    public void launchFromFacebookOpensTheCategoryAndSharesTheCaptureBack() throws Exception {
-        ScreensHost.setUp();
-        EffectsServer server = EffectsServer.start(EffectsServer.DEFAULT_ROOT, 0);
-        BaseRequest.BASE_URL = server.getUrl();
+    public void launchFromFacebookOpensTheCategoryAndSharesTheCaptureBack() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = AppInstallChecker.FACEBOOK_PACKAGE;
@@ -75,22 +65,20 @@ public class FacebookPathsTest {
         media.putString("frame", "f1");
         Intent launch = new Intent(app, MainActivity.class).setAction(AppInstallChecker.ACTION_FACEBOOK_LAUNCH)
                 .putExtra(CATEGORY, "faces").putExtra(EFFECT, "green_face").putExtra("profile_media_extras_bundle", media);
-        MainActivity main = ScreensHost.start(MainActivity.class, launch);
+        MainActivity main = host.start(MainActivity.class, launch).get();
         // The preview surface comes before the looper takes in the catalogue's answers.
-        CameraWidget widget = (CameraWidget) main.findViewById(R.id.camera_widget);
-        ScreensHost.createSurface(widget.getCameraView());
+        host.createSurface(main.findViewById(R.id.camera_widget));
 
         // the category opens and its effect is downloaded and applied
-        ScreensHost.waitFor(() -> widget.getCurrentEffect() != null
-                && "green_face".equals(widget.getCurrentEffect().getFilterId()));
+        host.waitFor(() -> host.widget.getCurrentEffect() != null
+                && "green_face".equals(host.widget.getCurrentEffect().getFilterId()));
         // a capture (a video: the launch keeps video mode; no sound) goes straight back to Facebook
         main.findViewById(R.id.btnCapture).performClick();
         shadowOf(main).clearNextStartedActivities();
-        ScreensHost.drawFrames(widget.getCameraView(), 10);
+        host.recordFrames(10);
         main.findViewById(R.id.btnCapture).performClick();
-        ScreensHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent share = shadowOf(main).getNextStartedActivity();
-        server.stop();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(AppInstallChecker.FACEBOOK_PACKAGE, share.getPackage());
         assertEquals("video/mp4", share.getType());
@@ -128,7 +116,7 @@ public class FacebookPathsTest {
 
     @Test
     public void loginResultStoresTheProfileAndRefreshesTheHeader() throws Exception {
-        MainActivity main = ScreensHost.start(MainActivity.class, null);
+        MainActivity main = host.start(MainActivity.class, null).get();
         NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation_view);
         View header = navigation.getHeaderView(0);
         header.findViewById(R.id.button_facebook_login).performClick();
@@ -156,7 +144,7 @@ public class FacebookPathsTest {
             @Override public boolean usingProxy() { return false; }
         };
         GraphRequest.executeConnectionAndWait(reply, new GraphRequestBatch(me));
-        ScreensHost.idle();
+        host.idle();
 
         assertEquals("Ann Example", PrefsHelper.getInstance(app).getString("fbName"));
         assertEquals("42", PrefsHelper.getInstance(app).getString("fbId"));

@@ -9,54 +9,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.android.LoginActivity;
 import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
-import me.zenrator.sdk.android.view.CameraView;
-import me.zenrator.sdk.android.view.CameraWidget;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
-
-    @After
-    public void tearDown() {
-        ScreensHost.tearDown();
-    }
-
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** The start: launcher -> login screen with the preview and Proceed -> main screen. */
     @Test
     public void launcherShowsPreviewAndProceedOpensMainScreen() {
-        ScreensHost.setUp();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = host.app;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
-        LoginActivity login = ScreensHost.start(LoginActivity.class, launch);
+        LoginActivity login = host.start(LoginActivity.class, launch).get();
         ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        CameraView preview = ((CameraWidget) login.findViewById(R.id.camera_view)).getCameraView();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         login.onRequestPermissionsResult(1, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        ScreensHost.createSurface(preview);
-        ScreensHost.waitFor(() -> {
-            Camera camera = ReflectionHelpers.getField(preview, "camera");
-            return camera != null && shadowOf(camera).isPreviewing();
-        });
+        host.createSurface(login.findViewById(R.id.camera_view));
+        host.waitFor(host::previewing);
         View proceed = login.findViewById(R.id.button_proceed);
         assertEquals(View.VISIBLE, proceed.getVisibility());
 
@@ -66,8 +53,8 @@ public class LoginScreenTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(login.isFinishing());
 
-        MainActivity main = ScreensHost.start(MainActivity.class, next);
-        ScreensHost.idle();
+        MainActivity main = host.start(MainActivity.class, next).get();
+        host.idle();
         assertFalse(main.isFinishing());
         assertTrue(main.findViewById(R.id.app_bar) instanceof Toolbar);
         assertNotNull(main.getSupportActionBar());

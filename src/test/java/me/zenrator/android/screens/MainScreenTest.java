@@ -26,15 +26,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import me.zenrator.android.AppHost;
 import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
 import me.zenrator.android.fragment.CameraFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.FeedbackUtils;
@@ -42,19 +42,13 @@ import unnamed.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    @After
-    public void tearDown() {
-        ScreensHost.tearDown();
-    }
-
-
-    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final AppHost host = new AppHost();
+    private final Application app = host.app;
 
     private MainActivity start() {
-        ScreensHost.setUp();
-        MainActivity main = ScreensHost.start(MainActivity.class, null);
-        ScreensHost.idle();
+        MainActivity main = host.start(MainActivity.class, null).get();
+        host.idle();
         return main;
     }
 
@@ -73,7 +67,7 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         main.onRequestPermissionsResult(1, request.requestedPermissions, granted);
-        ScreensHost.idle();
+        host.idle();
         CameraFragment camera = (CameraFragment) main.getFragmentManager().findFragmentById(R.id.container);
         assertFalse(camera.getArguments().getBoolean("is_launched_from_facebook"));
     }

@@ -8,13 +8,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.EventBus;
+import me.zenrator.android.AppHost;
+
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.EffectsServer;
 import unnamed.AppComponent;
@@ -27,6 +27,8 @@ import unnamed.RequestManager;
 /** The rules the screens' helpers give the rest of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensRulesTest {
+    @Rule
+    public final AppHost host = new AppHost();
     private final BlockingQueue<CatalogEvent> events = new LinkedBlockingQueue<>();
 
     @Subscribe
@@ -34,15 +36,10 @@ public class ScreensRulesTest {
         events.add(event);
     }
 
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
-
     @Test
     public void aFileUrlIsReadFromTheDiskThroughDiagnostics() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EventBus.getDefault().register(this);
+        Application app = host.app;
+        host.register(this);
         BaseRequest.BASE_URL = "file://" + EffectsServer.DEFAULT_ROOT.getAbsolutePath();
         FilterManager manager = AppComponent.getInstance(app).getFilterManager();
 
