@@ -94,7 +94,7 @@ public class NodeFactory {
                     renderer = createDisplacedMesh(node, context, config, folder, effect, fromAssets);
                 } else {
                     renderer = new TexturedRenderer(config, node.getGeometry_type(), node.getHigh_poly());
-                    renderer.getMatrix().setBlendMode(node.getBlend_mode());
+                    renderer.getMatrix().setRenderType(node.getBlend_mode());
                 }
                 break;
             default:
@@ -115,7 +115,7 @@ public class NodeFactory {
                     renderer = new LandmarkRenderer(config, node.getGeometry_type(), node.getHigh_poly());
                 }
                 if (node.getBlend_mode() != null) {
-                    renderer.getMatrix().setBlendMode(node.getBlend_mode());
+                    renderer.getMatrix().setRenderType(node.getBlend_mode());
                 }
                 break;
         }

@@ -90,10 +90,6 @@ public class SceneNode {
         return renderType;
     }
 
-    public void setBlendMode(RenderType blendMode) {
-        setRenderType(blendMode);
-    }
-
     public void setTexture(Texture texture) {
         bindTextureAt(0, texture);
     }
