@@ -15,9 +15,15 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import me.zenrator.android.AppHost;
 import me.zenrator.android.R;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowVideoView;
 
 import unnamed.Effect2;
@@ -37,6 +44,12 @@ import unnamed.Effect2;
 /** The capture control of the favourites list, and the result screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
+    private static final byte[] TONE = new byte[1024];
+
+    static {
+        Arrays.fill(TONE, (byte) 0x5A);
+    }
+
     @Rule
     public final AppHost host = new AppHost();
 
@@ -55,9 +68,18 @@ public class CaptureTest {
     }
 
     @Test
-    public void videoCaptureRecordsWithTheListLockedAndTheResultScreenLoopsIt() {
-        // Without the microphone the recording goes on without sound.
-        host.launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void videoCaptureRecordsWithSoundAndTheListLockedAndTheResultScreenLoopsIt() throws Exception {
+        // A microphone that hears a steady tone (bytes of 0x5A), a 1024-byte read every 11 ms. The
+        // host's codecs copy their input, so the tone stands in the file where sound reached it.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                SystemClock.sleep(11);
+                buffer.put(TONE, 0, size);
+                return size;
+            }
+        });
+        host.launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
         Effect2 applied = host.widget.getCurrentEffect();
         host.click(R.id.btnCapture);
         assertFalse(host.list().getLayoutManager().canScrollHorizontally());
@@ -71,7 +93,9 @@ public class CaptureTest {
         host.waitFor(() -> result() != null && result().getView() != null);
         assertTrue(host.list().getLayoutManager().canScrollHorizontally());
         String path = result().getArguments().getString("result_uri");
-        assertTrue(path.endsWith(".mp4") && new File(path).length() > 0);
+        assertTrue(path.endsWith(".mp4"));
+        String recorded = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.ISO_8859_1);
+        assertTrue(recorded.contains(new String(TONE, StandardCharsets.ISO_8859_1)));
         SquareVideoView video = (SquareVideoView) host.main.findViewById(R.id.videoView);
         ShadowVideoView shadow = shadowOf(video);
         assertEquals(View.VISIBLE, video.getVisibility());
