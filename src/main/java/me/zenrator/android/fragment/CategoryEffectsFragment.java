@@ -169,7 +169,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (isAdded()) {
-                                getRecyclerView().setAdapter(new ContentAdapter(getActivity(), favorites, categoryName));
+                                getRecyclerView().setAdapter(createAdapter());
                                 EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
                                 // For the effect passed in the arguments, the header is dropped,
                                 // the list scrolls to it and it is downloaded if needed.
@@ -225,7 +225,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
             RequestManager.getInstance(getActivity()).execute(getContentRequest);
 
         } else if (isAdded()) {
-            getRecyclerView().setAdapter(new ContentAdapter(getActivity(), favorites, categoryName));
+            getRecyclerView().setAdapter(createAdapter());
             EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.IMAGE_PICKER_PREPARED));
             loadingBar.setVisibility(View.GONE);
             getContentView().setVisibility(View.VISIBLE);
@@ -243,6 +243,21 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
                 }
             }
         });
+    }
+
+    /**
+     * The list's adapter. Every effect it applies (a tap, the scroll to the launch's effect, or the
+     * launch's effect once downloaded) sets effectApplied; a launch's effect not yet downloaded
+     * applies none.
+     */
+    private ContentAdapter createAdapter() {
+        return new ContentAdapter(getActivity(), favorites, categoryName) {
+            @Override
+            public void setSelection(Effect2 effect) {
+                super.setSelection(effect);
+                effectApplied = effect != null;
+            }
+        };
     }
 
     private ContentAdapter getCategoryAdapter() {

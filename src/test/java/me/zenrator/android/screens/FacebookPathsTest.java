@@ -1,5 +1,6 @@
 package me.zenrator.android.screens;
 
+import static me.zenrator.android.AppHost.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,11 +31,14 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import me.zenrator.android.AppHost;
 import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppInstallChecker;
+import unnamed.ContentAdapter;
+import unnamed.DownloadTracker;
+import unnamed.EffectDownloadedEvent;
 import unnamed.PrefsHelper;
 import stubs.HostGraphRequest;
 
@@ -54,20 +62,14 @@ public class FacebookPathsTest {
     private static final String EFFECT = "\u0438\u0434\u0435\u043d\u0442\u0438\u0444\u0438\u043a\u0430\u0442\u043e\u0440_\u043c\u0430\u0441\u043a\u0438";
 
     private final Application app = host.app;
+    private final CountDownLatch launchDownloadEnded = new CountDownLatch(1);
 
     @Test
     public void launchFromFacebookOpensTheCategoryAndSharesTheCaptureBack() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = AppInstallChecker.FACEBOOK_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(facebook);
-        Bundle media = new Bundle();
-        media.putString("frame", "f1");
-        Intent launch = new Intent(app, MainActivity.class).setAction(AppInstallChecker.ACTION_FACEBOOK_LAUNCH)
-                .putExtra(CATEGORY, "faces").putExtra(EFFECT, "green_face").putExtra("profile_media_extras_bundle", media);
-        MainActivity main = host.start(MainActivity.class, launch).get();
-        // The preview surface comes before the looper takes in the catalogue's answers.
-        host.createSurface(main.findViewById(R.id.camera_widget));
+        MainActivity main = launchGreenFace();
 
         // the category opens and its effect is downloaded and applied
         host.waitFor(() -> host.widget.getCurrentEffect() != null
@@ -90,6 +92,56 @@ public class FacebookPathsTest {
         main.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anEffectTheUserAppliesWhileTheLaunchsEffectDownloadsStays() {
+        host.register(this);
+        MainActivity main = launchGreenFace();
+        host.waitFor(() -> list(main) != null && list(main).getAdapter() instanceof ContentAdapter
+                && list(main).getChildCount() > 1);
+        RecyclerView list = list(main);
+        item(list, 1).performClick();
+        host.waitFor(() -> isDownloaded(list, "blue_face"));
+        item(list, 1).performClick();
+        host.idle();
+        assertEquals("blue_face", host.widget.getCurrentEffect().getFilterId());
+
+        launchDownloadEnded.countDown();
+        host.waitFor(() -> isDownloaded(list, "green_face"));
+        host.idle();
+        assertEquals("blue_face", host.widget.getCurrentEffect().getFilterId());
+    }
+
+    /** Holds the end of the launch's download, before the screen hears of it, until the test lets it go. */
+    @Subscribe(priority = 1)
+    public void onEvent(EffectDownloadedEvent event) throws InterruptedException {
+        if ("green_face".equals(event.getFilterId())) {
+            launchDownloadEnded.await(10, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Starts the main screen from Facebook with faces/green_face and creates its preview surface. */
+    private MainActivity launchGreenFace() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle media = new Bundle();
+        media.putString("frame", "f1");
+        Intent launch = new Intent(app, MainActivity.class).setAction(AppInstallChecker.ACTION_FACEBOOK_LAUNCH)
+                .putExtra(CATEGORY, "faces").putExtra(EFFECT, "green_face").putExtra("profile_media_extras_bundle", media);
+        MainActivity main = host.start(MainActivity.class, launch).get();
+        // The preview surface comes before the looper takes in the catalogue's answers.
+        host.createSurface(main.findViewById(R.id.camera_widget));
+        return main;
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.effects_list);
+    }
+
+    /** Downloaded, and the list holds the downloaded record. */
+    private static boolean isDownloaded(RecyclerView list, String filterId) {
+        return !DownloadTracker.getInstance().hasTask(filterId)
+                && !((ContentAdapter) list.getAdapter()).getContent(filterId).isDownloadRequired();
     }
 
     @Test
