@@ -21,6 +21,7 @@ import unnamed.AppComponent;
 import unnamed.BaseRequest;
 import unnamed.ErrorEvent;
 import unnamed.DownloadProgressEvent;
+import unnamed.EffectDownloadedEvent;
 import unnamed.RequestManager;
 import unnamed.GetEffectRequest;
 import unnamed.EffectStorage;
@@ -124,12 +125,25 @@ public class EffectActivity extends AppCompatActivity {
             public void run() {
                 progressBar.setProgress(downLoadEvent.getProgress());
                 // Only an exact 100 ends the download display. For example, a last event of 99
-                // leaves the bar visible and the button hidden.
+                // leaves the bar visible and the button hidden. A failed download ends with 100
+                // too, so the label follows what is installed.
                 if(downLoadEvent.getProgress() == 100){
                     progressBar.setVisibility(View.GONE);
-                    applyButton.setText(R.string.remove);
+                    applyButton.setText(isInstalled() ? R.string.remove : R.string.apply);
                     applyButton.setVisibility(View.VISIBLE);
                 }
+            }
+        });
+    }
+
+    @Subscribe
+    public void onEvent(EffectDownloadedEvent downloadedEvent){
+        // A downloaded archive is unpacked after its last progress event, so the label is read
+        // again once the effect is installed.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                applyButton.setText(isInstalled() ? R.string.remove : R.string.apply);
             }
         });
     }

@@ -95,6 +95,20 @@ public class OldCatalogueTest {
     }
 
     @Test
+    public void aFailedDownloadOffersTheDownloadAgain() {
+        EffectActivity activity = host.start(EffectActivity.class, new Intent(app, EffectActivity.class)
+                .putExtra("EFFECT", content("missing", "Missing", "hats"))).get();
+        Button apply = activity.findViewById(R.id.apply_button);
+        ProgressBar progress = activity.findViewById(R.id.download_progress);
+
+        apply.performClick();
+        host.waitFor(() -> apply.getVisibility() == View.VISIBLE && progress.getProgress() == 100);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(app.getString(R.string.apply), apply.getText().toString());
+        assertFalse(EffectStorage.isInstalled(app, "missing"));
+    }
+
+    @Test
     public void showAllListsTheEffectsOfItsCategory() {
         Category category = new Category();
         category.setSection_id("hats");
