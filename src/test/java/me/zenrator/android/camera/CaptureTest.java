@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 
 import java.io.File;
@@ -24,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import me.zenrator.android.AppHost;
 import me.zenrator.android.R;
@@ -69,11 +70,12 @@ public class CaptureTest {
 
     @Test
     public void videoCaptureRecordsWithSoundAndTheListLockedAndTheResultScreenLoopsIt() throws Exception {
-        // A microphone that hears a steady tone (bytes of 0x5A), a 1024-byte read every 11 ms. The
+        // A microphone that hears a steady tone (bytes of 0x5A), a 1024-byte read every 11 ms of real
+        // time, as a device's (the host's SystemClock.sleep only moves its simulated clock). The
         // host's codecs copy their input, so the tone stands in the file where sound reached it.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                SystemClock.sleep(11);
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(11));
                 buffer.put(TONE, 0, size);
                 return size;
             }
