@@ -126,11 +126,11 @@ public abstract class ElementStream {
 
         // check buffer capacities
         if (srcBufferLocal.capacity() <
-                (((srcIndex + count) * srcLayoutLocal.getStride()) + srcField.getOffset())) {
+                ((srcIndex + count) * srcLayoutLocal.getStride())) {
             throw new RuntimeException("ElementStream.put: source array out of bounds");
         }
         if (destBuffer.capacity() <
-                (((destIndex + count) * layout.getStride()) + destField.getOffset())) {
+                ((destIndex + count) * layout.getStride())) {
             throw new RuntimeException("ElementStream.put: destination array out of bounds");
         }
 

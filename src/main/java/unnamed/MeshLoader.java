@@ -44,6 +44,9 @@ public class MeshLoader {
 		int parsed = 0;
 		int parsing = 0;
 		char[] chars = chunks.readChunk(reader, 0);
+		// An empty stream has no lines.
+		if (chars == null)
+			return;
 		// A line uses one slot for the keyword end plus two per field, so it may hold at most 19
 		// fields.
 		int[] tokens = new int[40];
@@ -398,7 +401,14 @@ public class MeshLoader {
 						normalBuffer.put(normalOffset);
 				}
 			} catch (FloatParser.ParseException ex) {
-				// the rest of a malformed face is skipped
+				// the rest of a malformed face is skipped, and so is its unfinished first triangle:
+				// whole triangles take three entries each
+				if (positionBuffer != null)
+					positionBuffer.position(positionBuffer.position() / 3 * 3);
+				if (texCoordBuffer != null)
+					texCoordBuffer.position(texCoordBuffer.position() / 3 * 3);
+				if (normalBuffer != null)
+					normalBuffer.position(normalBuffer.position() / 3 * 3);
 			}
 		}
 	}
@@ -438,8 +448,9 @@ public class MeshLoader {
 		int attrArity = attr.getSize() / attr.getByteSize();
 
 		for (int i = 0; i < attributeIndexBufferS.limit(); i++) {
-			short attrIndex = attributeIndexBufferS.get(i);
-			short outputIndex = indexBufferS.get(i);
+			// Indices are unsigned shorts, so 40000 stays 40000 rather than turning negative.
+			int attrIndex = attributeIndexBufferS.get(i) & 0xFFFF;
+			int outputIndex = indexBufferS.get(i) & 0xFFFF;
 
 			attributeBuffer.position(attrIndex * attr.getSize());
 			outputBuffer.position(layout.getStride() * outputIndex + attr.getOffset());
@@ -466,7 +477,9 @@ public class MeshLoader {
 		VertexCounter vertexCounter = new VertexCounter();
 		VertexCounter faceCounter = new VertexCounter();
 
-		parseObj(opener.open(name), vertexCounter, null, null, faceCounter);
+		try (InputStream in = opener.open(name)) {
+			parseObj(in, vertexCounter, null, null, faceCounter);
+		}
 
 		VertexLayout vertexLayout = new VertexLayout().addField(new PositionField());
 		VertexLayout indexLayout = new VertexLayout().addField(new IndexField());
@@ -476,7 +489,9 @@ public class MeshLoader {
 		ByteBuffer indexStream = ElementStream.allocateBuffer(indexLayout, faceCounter.count * 3);
 		FaceIndexWriter indexListener = new FaceIndexWriter(indexStream, null, null);
 
-		parseObj(opener.open(name), positionListener, null, null, indexListener);
+		try (InputStream in = opener.open(name)) {
+			parseObj(in, positionListener, null, null, indexListener);
+		}
 
 		MeshBuffers result = new MeshBuffers(vertexLayout, indexLayout, managed);
 
@@ -506,7 +521,9 @@ public class MeshLoader {
 		VertexCounter normalCounter = new VertexCounter();
 		VertexCounter faceCounter = new VertexCounter();
 
-		parseObj(opener.open(name), vertexCounter, texCoordCounter, normalCounter, faceCounter);
+		try (InputStream in = opener.open(name)) {
+			parseObj(in, vertexCounter, texCoordCounter, normalCounter, faceCounter);
+		}
 
 		VertexLayout vertexLayout = new VertexLayout().addField(new PositionField());
 		VertexLayout texLayout = new VertexLayout().addField(new TexCoordField());
@@ -530,13 +547,15 @@ public class MeshLoader {
 		FloatBufferWriter normalListener = new FloatBufferWriter(normalMemory, normalLayout, Semantic.Normal);
 		FaceIndexWriter indexListener = new FaceIndexWriter(positionIndexBuffer, texCoordIndexBuffer, normalIndexBuffer);
 
-		parseObj(opener.open(name), positionListener, texCoordListener, normalListener, indexListener);
+		try (InputStream in = opener.open(name)) {
+			parseObj(in, positionListener, texCoordListener, normalListener, indexListener);
+		}
 
 		// Identity indices, which fillIndexedAttribute also uses as output slots. Corner numbers
 		// are stored as shorts.
 		ByteBuffer indexStream = ElementStream.allocateBuffer(indexLayout, faceCounter.count * 3);
-		for (short i = 0; i < faceCounter.count * 3; i++) {
-			indexStream.putShort(i);
+		for (int i = 0; i < faceCounter.count * 3; i++) {
+			indexStream.putShort((short) i);
 		}
 		indexStream.position(0);
 

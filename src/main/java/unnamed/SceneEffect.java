@@ -142,7 +142,8 @@ public class SceneEffect extends BaseEffect {
                     } else if (Type.mesh == node.getType()) {
                         renderer = createMeshRenderer(node, context, config);
                     }
-                    if (node.getLayer() != null && "prelayer2d".equals(node.getLayer())) {
+                    // Squares place themselves, and a node of no known type has no renderer.
+                    if (renderer != null && !layers2.contains(renderer) && node.getLayer() != null && "prelayer2d".equals(node.getLayer())) {
                         layers2.add(renderer);
                     }
                 }

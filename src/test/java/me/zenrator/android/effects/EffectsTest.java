@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppComponent;
 import unnamed.BaseRenderer;
@@ -32,10 +34,12 @@ import unnamed.CameraView2;
 import unnamed.DeviceConfig;
 import unnamed.Effect2;
 import unnamed.FaceResult;
+import unnamed.FileBufferFactory;
 import unnamed.FileHelper;
 import unnamed.FilterManager;
 import unnamed.InfoMessage;
 import unnamed.LayerSet;
+import unnamed.MeshBuffers;
 import unnamed.RenderContext;
 import unnamed.RenderGroup;
 import unnamed.TexturedQuadRenderer;
@@ -91,6 +95,32 @@ public class EffectsTest {
         maskState.updateLandmarks(Collections.singletonList(face()));
         maskState.bindState(state());
         assertTrue(face.isReady());
+    }
+
+    /** Nodes on the pre layer: a texture square is drawn from it once, a node without a type is skipped. */
+    @Test
+    public void preLayerNodesAreAddedOnce() throws Exception {
+        download("pre_hat");
+        try (PrintWriter out = new PrintWriter(new File(FileHelper.getDataDir(app), "masques/pre_hat/scene.json"))) {
+            out.print("{\"scene\": {\"nodes\": [{\"name\": \"hat\", \"type\": \"texture_square\", \"image\": \"hat.png\","
+                    + " \"layer\": \"prelayer2d\", \"sizeX\": 0.3, \"sizeY\": 0.3}, {\"name\": \"note\", \"layer\": \"prelayer2d\"}]}}");
+        }
+        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "pre_hat");
+        apply(effect);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(effect.getLayers().preLayer, "children")).size());
+    }
+
+    /** A downloaded effect's mesh with more corners than a signed short holds loads whole. */
+    @Test
+    public void largeMeshLoadsWhole() throws Exception {
+        File obj = new File(app.getCacheDir(), "large.obj");
+        try (PrintWriter out = new PrintWriter(obj)) {
+            for (int i = 0; i < 33000; i++) out.println("v " + i + " 0 0");
+            for (int i = 1; i < 33000; i += 3) out.println("f " + i + " " + (i + 1) + " " + (i + 2));
+        }
+        MeshBuffers mesh = new FileBufferFactory(obj.getPath(), false).create(app, new DeviceConfig());
+        assertEquals(11000, mesh.getTriangleCount());
+        assertEquals(32999f, mesh.getPositionStream().getBuffer().getFloat(32999 * 12), 0);
     }
 
     @Test
