@@ -386,6 +386,19 @@ public class RenderThread
 
         renderState.setViewport(viewportWidth, viewportHeight);
 
+        // The offscreen targets of the previous size are freed before new ones replace them.
+        if(offscreenTexture != null) {
+            offscreenTexture.delete();
+        }
+
+        if(offscreenFramebuffer != null) {
+            offscreenFramebuffer.release();
+        }
+
+        if(depthBuffer != null) {
+            depthBuffer.delete();
+        }
+
         this.setupFramebuffers(viewportWidth, viewportHeight);
 
         // adjust viewport when surface size changed

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 
 import java.util.List;
+import java.util.Set;
 
 import me.zenrator.android.AppHost;
 import me.zenrator.sdk.android.masques.model.Content;
@@ -25,6 +27,7 @@ import unnamed.CameraHelper;
 import unnamed.Effect2;
 import unnamed.FaceTracker;
 import unnamed.FrameBuffer2;
+import unnamed.ObjectRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderRulesTest {
@@ -40,6 +43,19 @@ public class RenderRulesTest {
         host.waitFor(() -> (int) ReflectionHelpers.getField(host.renderThread(), "droppedFrames") > dropped);
         assertEquals(0L, (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart"));
         host.drawUntil(() -> (long) ReflectionHelpers.getField(host.renderThread(), "fpsWindowStart") != 0);
+    }
+
+    /** A new surface size (a rotation) frees the offscreen targets of the old one. */
+    @Test
+    public void resizeFreesTheOldOffscreenTargets() {
+        host.startPreview(null);
+        Object texture = ReflectionHelpers.getField(host.renderThread(), "offscreenTexture");
+        Object framebuffer = ReflectionHelpers.getField(host.renderThread(), "offscreenFramebuffer");
+        Object depth = ReflectionHelpers.getField(host.renderThread(), "depthBuffer");
+        host.renderThread().getRenderHandler().resizeSurface(PixelFormat.RGBA_8888, AppHost.HEIGHT, AppHost.WIDTH);
+        host.waitFor(() -> ReflectionHelpers.getField(host.renderThread(), "depthBuffer") != depth);
+        Set<?> live = ReflectionHelpers.getField(ObjectRegistry.getInstance(), "objects");
+        assertFalse(live.contains(texture) || live.contains(framebuffer) || live.contains(depth));
     }
 
     /**
