@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.opengl.Matrix;
 
@@ -458,8 +459,16 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	@Override
 	public void jsPlaySound() {
 		try {
-			// Pausing and seeking to 0 restarts the sound from the beginning. Any exception,
-			// including one from a null player, is caught and only printed.
+			// The player is made from the app's sound asset on first use and kept until
+			// stopEffect releases it. Pausing and seeking to 0 restarts the sound from the
+			// beginning. Any exception is caught and only printed.
+			if (mediaPlayer == null) {
+				AssetFileDescriptor afd = getNotifier().getContext().getAssets().openFd("test/beep.mp3");
+				mediaPlayer = new MediaPlayer();
+				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
+				mediaPlayer.prepare();
+			}
 			jsStopAllSounds();
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();

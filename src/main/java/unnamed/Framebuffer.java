@@ -74,7 +74,7 @@ public class Framebuffer {
 	 */
 	public void init() {
 		colorTexture.setFilter(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		colorTexture.setWrap(GLES20.GL_REPEAT, GLES20.GL_REPEAT);
+		colorTexture.setWrap(GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
 		colorTexture.uploadImage(GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, width, height, null);
 		colorTexture.initialize();
 

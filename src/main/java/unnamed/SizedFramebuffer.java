@@ -25,7 +25,7 @@ public class SizedFramebuffer extends Framebuffer {
 		super.init();
 
 		texture.setFilter(GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		texture.setWrap(GLES20.GL_REPEAT, GLES20.GL_REPEAT);
+		texture.setWrap(GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
 		texture.uploadImage(GLES20.GL_RGBA, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, width, height, null);
 		texture.initialize();
 	}

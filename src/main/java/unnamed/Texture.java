@@ -112,9 +112,9 @@ public class Texture {
      */
     public void setFilter(int mag, int min) {
         bind();
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, mag);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, mag);
         GlUtil.checkError("glTexParameteri");
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, min);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, min);
         GlUtil.checkError("glTexParameteri");
     }
 
@@ -123,9 +123,9 @@ public class Texture {
      */
     public void setWrap(int sWrap, int tWrap) {
         bind();
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, sWrap);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, sWrap);
         GlUtil.checkError("glTexParameteri");
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, tWrap);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, tWrap);
         GlUtil.checkError("glTexParameteri");
     }
 
@@ -138,6 +138,10 @@ public class Texture {
         }
         premultiplied = data.isPremultiplied();
 
+        // Loaded from outside initialize(), a mipmapped texture builds its mipmaps after the
+        // upload below rather than on the still empty texture in bind().
+        boolean buildMipmaps = needsInit && mipMapped;
+        needsInit = false;
         bind();
 
         // Linear filtering without mipmaps plus clamp-to-edge keeps non-power-of-two textures
@@ -146,6 +150,9 @@ public class Texture {
         setWrap(GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
 
         data.upload();
+        if (buildMipmaps) {
+            generateMipmaps();
+        }
 
         // The size is read after upload and before recycle(), since recycle may free the source.
         width = data.getWidth();

@@ -214,7 +214,7 @@ public class Node {
         return noDepthBuffer;
     }
 
-    public void setNODepthBuffer(boolean noDepthBuffer) {
+    public void setNoDepthBuffer(boolean noDepthBuffer) {
         this.noDepthBuffer = noDepthBuffer;
     }
 

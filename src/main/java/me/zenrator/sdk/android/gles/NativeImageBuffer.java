@@ -37,18 +37,26 @@ public class NativeImageBuffer {
     private native void attachToTexture(long nativePtr);
 
     public void allocate() {
+        // An image allocated earlier is freed first.
+        dispose();
         // Passes the usage enum constants to the native side as an Object array.
         nativePtr = init(width, height, usages.toArray(), format);
     }
 
     /**
-     * Frees the native image; the handle stays in nativePtr afterwards.
+     * Frees the native image once; nativePtr is 0 afterwards, so a second call does nothing.
      */
     public void dispose() {
-        release(nativePtr);
+        if (nativePtr != 0) {
+            release(nativePtr);
+            nativePtr = 0;
+        }
     }
 
     public void bindTexture() {
+        if (nativePtr == 0) {
+            throw new IllegalStateException("image buffer disposed");
+        }
         attachToTexture(nativePtr);
     }
 }
