@@ -114,8 +114,9 @@ public class GlUtil {
             } else if (formatsBuffer[i] >= 0x9137 && formatsBuffer[i] <= 0x9138) {
                 compressionFormats.add("PVRTC2");
             } else if (formatsBuffer[i] >= 0x9270 && formatsBuffer[i] <= 0x9279) {
-                // Only 0x9270 itself counts as EAC; the rest of this range counts as ETC2.
-                if (formatsBuffer[i] <= 0x9270) {
+                // 0x9270 to 0x9273 (R11 and RG11, unsigned and signed) count as EAC; the rest of
+                // this range counts as ETC2.
+                if (formatsBuffer[i] <= 0x9273) {
                     compressionFormats.add("EAC");
                 } else {
                     compressionFormats.add("ETC2");

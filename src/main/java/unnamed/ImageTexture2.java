@@ -8,7 +8,6 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -103,9 +102,9 @@ public class ImageTexture2 extends Texture {
         }
         opts.inScaled = false;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        try {
-            load(new BitmapTextureData(BitmapFactory.decodeStream(new FileInputStream(file), null, opts)));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            load(new BitmapTextureData(BitmapFactory.decodeStream(in, null, opts)));
+        } catch (IOException e) {
             throw new RuntimeException("Error loading texture " + path + ".");
         }
     }

@@ -37,9 +37,9 @@ public class NoiseShader extends ShaderProgram2 {
     }
 
     public Texture pickTexture() {
-        int index = (int) Math.round(textures.length * Math.random());
-        // Math.round can yield textures.length itself, so that value is folded into the last
-        // index.
+        int index = (int) Math.floor(textures.length * Math.random());
+        // Math.random stays below 1, so the index stays below textures.length; the check below
+        // never changes it.
         if (index>=textures.length) index = textures.length-1;
         return textures[index];
     }

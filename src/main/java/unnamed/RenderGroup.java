@@ -46,7 +46,13 @@ public class RenderGroup implements RenderStage {
 		}
 	}
 
+	/**
+	 * Detaches every child as removeChild does, then empties the list.
+	 */
 	public void clearChildren() {
+		for(RenderStage child : children) {
+			child.setup((Context)null);
+		}
 		children.clear();
 	}
 

@@ -113,6 +113,8 @@ public class ScriptRuntime {
         {
             e.printStackTrace();
 
+            // Marked initialized so that stop exits the context entered above.
+            initialized = true;
             stop();
         }
     }

@@ -84,7 +84,7 @@ public class Node {
                 ", mGeometry_type=" + geometryType +
                 ", mDouble_sided=" + doubleSided +
                 ", mSmooth_skin=" + smoothSkin +
-                ", mDisplace_factor" + displaceFactor +
+                ", mDisplace_factor=" + displaceFactor +
                 ", mOpacity=" + opacity +
                 ", mChin_Size=" + chinSize +
                 ", x=" + posX +
