@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.SystemClock;
@@ -60,6 +61,15 @@ public class CameraScreenTest {
 
         swipe(300, 100);
         assertSame(favourites().get(0), host.widget.getCurrentEffect());
+    }
+
+    @Test
+    public void tappingThePreviewFocusesTheCameraOnThatArea() {
+        long t = SystemClock.uptimeMillis();
+        host.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        host.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 200, 0));
+        assertTrue(shadowOf(host.camera()).hasRequestedAutoFocus());
+        assertEquals(1, host.camera().getParameters().getFocusAreas().size());
     }
 
     @Test

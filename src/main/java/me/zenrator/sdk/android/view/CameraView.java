@@ -126,6 +126,8 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
             parameters.setFocusMode("macro");
             parameters.setFocusAreas(focusList);
             parameters.setMeteringAreas(focusList);
+            camera.setParameters(parameters);
+            camera.autoFocus(autoFocusCallback);
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "Unable to autofocus");
