@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 public class AudioRecordThread extends Thread {
     private static final String TAG = "AudioRecordThread";
-    private boolean recording;
+    private volatile boolean recording = true;
     /**
      * Sources are tried in this order, and the first one whose AudioRecord initializes is used.
      */
@@ -21,7 +21,7 @@ public class AudioRecordThread extends Thread {
         MediaRecorder.AudioSource.VOICE_RECOGNITION,
     };
     private long lastTimestampUs = System.nanoTime() / 1000;
-    private Fence listener;
+    private Fence listener = new BlockingFence("AudioRecordThread");
     private EncoderHandler handler;
 
     public AudioRecordThread(EncoderHandler handler2) {
@@ -29,12 +29,9 @@ public class AudioRecordThread extends Thread {
     }
 
     public Fence stopRecording(boolean blocking) {
-        if (blocking) {
-            listener = new BlockingFence("AudioRecordThread");
-        }
         recording = false;
         Log.i(TAG, "stopping recording");
-        return listener;
+        return blocking ? listener : null;
     }
 
     /**
@@ -78,7 +75,6 @@ public class AudioRecordThread extends Thread {
                 }
             }
 
-            recording = true;
             if (record == null) {
                 Log.e(TAG, "failed to initialize AudioRecord");
             } else if (recording) {
@@ -112,8 +108,8 @@ public class AudioRecordThread extends Thread {
             }
         }
 
-        // Only a stopRecording(true) call sets listener. It is signalled after the recorder has
-        // been stopped and released.
+        // A stopRecording(true) call returns listener, also once this thread has ended. It is
+        // signalled after the recorder has been stopped and released.
         if (listener != null) {
             listener.signal();
         }
