@@ -11,17 +11,17 @@ public class FenceGroup implements Fence {
     }
 
     /**
-     * Waits on each fence in turn with one shared budget, and fails once the time spent exceeds
-     * what is left.
+     * Waits on each fence in turn with one shared budget, and fails once a fence is not signalled
+     * or the time spent exceeds what is left.
      */
     @Override
     public boolean await(long timeout) {
         for (Fence inner: fences) {
             long before = System.nanoTime() / 1000000;
-            inner.await(timeout);
+            boolean signalled = inner.await(timeout);
             long after = System.nanoTime() / 1000000;
 
-            if (timeout < after - before) {
+            if (!signalled || timeout < after - before) {
                 return false;
             } else {
                 // Example: with a 100 ms budget, if the first wait takes 30 ms, the next fence
