@@ -141,7 +141,7 @@ public class MediaMuxerWrapper {
                 taskGroup.addFence(task);
             }
         } catch (IOException exception) {
-            exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
     }
 
@@ -176,7 +176,13 @@ public class MediaMuxerWrapper {
      * another, each in its buffered order.
      */
     public synchronized void finish() {
+        // Until every track was added the muxer has not started and takes no sample; a last stop
+        // then only releases it.
         if (!started) {
+            if (++stoppedTracks == trackCount) {
+                releaseMuxer();
+            }
+            return;
         }
 
         stoppedTracks++;
