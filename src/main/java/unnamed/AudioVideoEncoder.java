@@ -96,6 +96,13 @@ public class AudioVideoEncoder implements BaseEncoderCore.FormatListener {
             Log.i("AudioVideoEncoder", "releasing recorder, mVideoEncoder=" + videoWrapper);
             fence.addFence(videoWrapper.release(blocking));
             videoWrapper = null;
+        } else if (videoEncoder != null) {
+            // Never started: no wrapper thread releases the codecs, and no encoder stop the muxer.
+            videoEncoder.releaseEncoder();
+            if (audioEncoder != null) {
+                audioEncoder.releaseEncoder();
+            }
+            muxer.releaseMuxer();
         }
 
         videoEncoder = null;
