@@ -624,6 +624,7 @@ public class RenderThread
         if (recorder != null) {
             fence = recorder.release(true);
             fence.await(2000);
+            recorder = null;
         }
     }
 
