@@ -64,9 +64,11 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Afterwards, setCamera will not start a preview until a new surface becomes available.
+        // The preview stops and the view releases the texture. Afterwards, setCamera will not start
+        // a preview until a new surface becomes available.
         surfaceReady = false;
-        return false;
+        stopPreview();
+        return true;
     }
 
     @Override
