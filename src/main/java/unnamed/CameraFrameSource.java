@@ -140,6 +140,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
     }
 
     private PreviewTimeoutTask timeoutTask = null;
+    private Timer timeoutTimer;
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera)
@@ -151,6 +152,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
             awaitingFirstFrame = false;
             if (timeoutTask!=null) {
                 timeoutTask.cancel();
+                timeoutTimer.cancel();
                 timeoutTask = null;
             }
         } else {
@@ -159,7 +161,8 @@ public class CameraFrameSource implements Camera.PreviewCallback
             if (awaitingFirstFrame) {
                 if (timeoutTask == null) {
                     timeoutTask = new PreviewTimeoutTask();
-                    new Timer().schedule(timeoutTask, 5000);
+                    timeoutTimer = new Timer();
+                    timeoutTimer.schedule(timeoutTask, 5000);
                 }
                 timeoutTask.misses.incrementAndGet();
             }
