@@ -306,9 +306,10 @@ public class CatalogDatabase extends SQLiteOpenHelper {
             } else {
                 // Must run before the row is reset below, since the subquery reads its current
                 // order. Rows above it close the gap: with orders 1, 2, 3, 4, removing 2 turns 3
-                // and 4 into 2 and 3. An unknown id makes the subquery NULL, so no row shifts.
+                // and 4 into 2 and 3. An unknown id, or one that is no favorite, makes the
+                // subquery NULL, so no row shifts.
                 db.execSQL("UPDATE content SET favorite_order=favorite_order-1" +
-                        " WHERE favorite_order>(SELECT MAX(favorite_order) FROM content WHERE content_id=?)", new String[]{id});
+                        " WHERE favorite_order>(SELECT MAX(favorite_order) FROM content WHERE content_id=? AND favorite=1)", new String[]{id});
 
                 ContentValues values = new ContentValues();
                 values.put("favorite", 0);

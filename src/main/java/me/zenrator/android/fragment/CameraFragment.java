@@ -558,12 +558,15 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 // time.
                 recording = cameraWidget.getCameraView().startRecording(
                         event.getFlag(), event.getText()).await(2000L);
+                // A pause from now on stops the recording first.
+                pendingStop = true;
                 recordButton.setEnabled(false);
                 // 0x7F is 127 of 255, about half opacity, marking the button as disabled.
                 recordButton.setImageAlpha(0x7F);
                 break;
             case STOP_RECORD:
                 cameraWidget.getCameraView().stopRecording().await(2000L);
+                pendingStop = false;
                 recording = false;
                 recordButton.setEnabled(true);
                 recordButton.setImageAlpha(0xFF);

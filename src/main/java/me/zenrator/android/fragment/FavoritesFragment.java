@@ -55,6 +55,7 @@ public class FavoritesFragment extends Fragment implements FilterListener, Camer
     private DonutProgress progressBar;
 
     private Timer timer;
+    private long recordingStartTime;
     private ImagePicker picker;
     private boolean hideToggle;
     private String savedPath;
@@ -126,10 +127,12 @@ public class FavoritesFragment extends Fragment implements FilterListener, Camer
                                                 }
                                                 if (!writeExternalStorageGranted) {
                                                     Log.i("CameraFragment", "'write external storage' isn't granted, cannot proceed with recording");
-                                                } else {
+                                                } else if (isAdded()) {
                                                     // Set before refreshState so the progress timer
-                                                    // starts and the toggle dims.
+                                                    // starts and the toggle dims. The callback can
+                                                    // arrive after the fragment is detached.
                                                     recording = true;
+                                                    recordingStartTime = SystemClock.elapsedRealtime();
                                                     Context appContext = getActivity().getApplicationContext();
                                                     savedPath = StorageUtils.getRecordingPath(appContext);
                                                     EventBus.post(new CameraCommand(
@@ -227,6 +230,8 @@ public class FavoritesFragment extends Fragment implements FilterListener, Camer
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A new view starts the timer again through refreshState.
+        stopProgressTimer();
     }
 
 
@@ -310,9 +315,10 @@ public class FavoritesFragment extends Fragment implements FilterListener, Camer
 
     class ProgressTask extends TimerTask {
         /**
-         * Set when the task is constructed, that is, when the timer starts.
+         * When the recording started, so a timer started again after a pause or a new view goes on
+         * from there.
          */
-        long startTime = SystemClock.elapsedRealtime();
+        long startTime = recordingStartTime;
 
         public ProgressTask() {
         }

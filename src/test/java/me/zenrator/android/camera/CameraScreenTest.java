@@ -22,6 +22,7 @@ import me.zenrator.android.fragment.CatalogueFragment;
 import me.zenrator.android.fragment.CategoryEffectsFragment;
 import me.zenrator.android.fragment.FavoriteEffectsFragment;
 import me.zenrator.android.view.CustomTabView;
+import me.zenrator.sdk.android.masques.model.Content;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppComponent;
+import unnamed.CatalogDatabase;
 import unnamed.Effect2;
 
 /** The main screen's camera part: the favourites list, the favourite check box, the tabs. */
@@ -97,6 +99,16 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void unfavouritingAnEffectThatIsNoFavouriteKeepsTheFavouritesOrder() {
+        Content crown = new Content();
+        crown.setFilter_id("crown");
+        AppComponent.getInstance(host.main).getFilterManager().saveCategoryContents("hats", Arrays.asList(crown));
+        List<Integer> orders = favouriteOrders();
+        CatalogDatabase.getInstance().setFavorite("crown", false);
+        assertEquals(orders, favouriteOrders());
+    }
+
+    @Test
     public void catalogueTabAndACategoryGoBackToTheFavouritesWhichStillApplyEffects() {
         CustomTabView favoritesTab = (CustomTabView) host.main.findViewById(R.id.favorites_tab);
         CustomTabView catalogueTab = (CustomTabView) host.main.findViewById(R.id.info_tab);
@@ -130,6 +142,15 @@ public class CameraScreenTest {
 
     private List<Effect2> favourites() {
         return AppComponent.getInstance(host.main).getFilterManager().getActiveFilters();
+    }
+
+    private List<Integer> favouriteOrders() {
+        List<Integer> orders = new ArrayList<>();
+        for (Effect2 effect : favourites()) {
+            orders.add(ReflectionHelpers.getField(CatalogDatabase.getInstance().getContent(effect.getFilterId()),
+                    "orderInFavorites"));
+        }
+        return orders;
     }
 
     private Object shownList() {

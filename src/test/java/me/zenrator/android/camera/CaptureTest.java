@@ -17,6 +17,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -106,6 +108,18 @@ public class CaptureTest {
         MediaPlayer player = new MediaPlayer();
         shadow.getOnPreparedListener().onPrepared(player);
         assertTrue(player.isLooping());
+    }
+
+    @Test
+    public void leavingTheAppWhileRecordingEndsTheRecordingAndItsResultShowsOnReturn() {
+        host.launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.click(R.id.btnCapture);
+        host.recordFrames(5);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.main);
+        host.waitFor(() -> result() != null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.main);
+        host.waitFor(() -> result().getView() != null);
+        assertTrue(new File(result().getArguments().getString("result_uri")).length() > 0);
     }
 
     @Test

@@ -50,5 +50,10 @@ public class EffectsAdapterTest {
         assertSame(effects.get(effects.size() - 1), adapter.getEffect());
         assertEquals(Integer.valueOf(1), positions.get(0));
         assertEquals(Integer.valueOf(effects.size()), positions.get(positions.size() - 1));
+
+        adapter.selectByName(effects.get(1).getFilterId());
+        assertEquals(Integer.valueOf(2), positions.get(positions.size() - 1));
+        adapter.previousEffect();
+        assertSame(effects.get(0), adapter.getEffect());
     }
 }
