@@ -115,6 +115,8 @@ public class CategoryAdapter extends BaseAdapter {
             }
         };
 
+        // Picasso holds a target only weakly; the button keeps it until the icon is set.
+        button.setTag(target);
         String url = BaseRequest.BASE_URL + "/v0.4/" + category.getImg_url();
         Picasso.with(context).load(url).into(target);
 

@@ -354,9 +354,13 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
 
-        // not found: scroll back to the start
+        // not found: scroll back to the start, and select nothing
         if (i >= contents.size()) {
             i = 0;
+            c = null;
+        } else if (hasHeader) {
+            // the header sits before the contents
+            i++;
         }
 
         if (i > -1) {

@@ -96,6 +96,7 @@ public class GetEffectRequest extends BaseRequest {
             EventBus.getDefault().post(new EffectDownloadedEvent(content.getFilter_id()));
         } catch (IOException e) {
             Log.e("GetEffectRequest", e.getMessage());
+            reportError(String.valueOf(e.getMessage()));
         } finally {
             // Runs on every exit path, including the early return above.
             DownloadTracker.getInstance().removeTask(filterId);

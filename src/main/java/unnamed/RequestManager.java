@@ -72,8 +72,9 @@ public class RequestManager {
                         }
                     }
                 } catch (IOException e) {
-                    // A failed local read ends the request without reportError.
+                    // A failed local read ends the request with a connection error.
                     e.printStackTrace();
+                    request.reportError(context.getString(R.string.error_connection));
                     return;
                 }
 
@@ -85,6 +86,7 @@ public class RequestManager {
                     // connection error and the body is not passed on.
                     if (response.code() != 200) {
                         Log.e(TAG, response.message());
+                        response.close();
                         request.reportError(context.getString(R.string.error_connection));
                     } else {
                         request.handleResponse(response.body());

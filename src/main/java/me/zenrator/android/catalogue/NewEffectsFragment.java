@@ -40,25 +40,25 @@ public class NewEffectsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Subscribed for as long as the fragment is attached, which is longer than its view
-        // exists.
-        eventBus = EventBus.getDefault();
-        eventBus.register(this);
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         eventBus.unregister(this);
     }
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Subscribed for as long as the list view exists, so each new view gets the last
+        // catalogue.
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
     }
 
     // Sticky, so a catalogue that arrived before the tab is shown too; delivered through the main
-    // queue, so a sticky one handed over while attaching waits for the list view.
+    // queue.
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(final CatalogueEvent catalogueResponse){
         // isAdded() guards the getActivity() calls, which would return null after detach.

@@ -157,15 +157,18 @@ public class CategoryContentFragment extends Fragment implements FilterListener,
     }
 
     /**
-     * Requeues the request that failed last. Only download and category-load tasks bring the
-     * spinner back, matching the cases where the error handler shows the overlay.
+     * Requeues the request that failed last. A category-load task brings the spinner back until
+     * its content arrives; a download brings the grid back, whose item shows its progress. These
+     * are the cases where the error handler shows the overlay.
      */
     private void retryPending() {
         if (pendingRequest != null) {
             TaskManager.getInstance(getActivity()).enqueue(pendingRequest);
 
-            if (pendingRequest instanceof FilterDownloadTask || pendingRequest instanceof CategoryLoadTask) {
+            if (pendingRequest instanceof CategoryLoadTask) {
                 progressBar.setVisibility(View.VISIBLE);
+            } else if (pendingRequest instanceof FilterDownloadTask) {
+                gridView.setVisibility(View.VISIBLE);
             }
 
             // Cleared so a second retry click falls through to loadContent.
@@ -199,6 +202,8 @@ public class CategoryContentFragment extends Fragment implements FilterListener,
 
     @Subscribe
     public void onEvent(ContentErrorEvent event) {
+        // Dropped once the fragment is detached, when getActivity is null.
+        if (!isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -221,6 +226,7 @@ public class CategoryContentFragment extends Fragment implements FilterListener,
     @Subscribe
     public void onEvent(DownloadProgressEvent event) {
 
+        if (!isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

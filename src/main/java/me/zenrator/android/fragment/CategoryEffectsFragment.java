@@ -79,6 +79,8 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
 
     @Subscribe
     public void onEvent(final EffectDownloadedEvent event) {
+        // Dropped once the fragment is detached, when getActivity is null.
+        if (!isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (CategoryEffectsFragment.this.isAdded()) {
@@ -141,6 +143,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
 
     @Subscribe
     public void onEvent(final ErrorEvent error) {
+        if (!isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
 
             public void run() {
@@ -235,6 +238,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
     @Subscribe
     public void onEvent(final DownloadProgressEvent downloadProgressEvent) {
 
+        if (!isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 ContentAdapter adapter = getCategoryAdapter();

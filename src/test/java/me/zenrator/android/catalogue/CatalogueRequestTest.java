@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -104,6 +105,20 @@ public class CatalogueRequestTest {
         new GetEffectRequest(content, app, manager).handleResponse(ResponseBody.create(type, zip));
         assertFalse(new File(FileHelper.getDataDir(app), "escaped").exists());
         assertFalse(DownloadTracker.getInstance().hasTask("../escaped"));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffPostsAnErrorCarryingTheRequest() throws Exception {
+        byte[] zip = new OkHttpClient().newCall(new Request.Builder()
+                .url(host.server.getUrl() + "/v0.4/hats/crown.zip").build()).execute().body().bytes();
+        Content content = new Content();
+        content.setFilter_id("crown");
+        content.setEffect_file("hats/crown.zip");
+
+        GetEffectRequest request = new GetEffectRequest(content, app, manager);
+        request.handleResponse(ResponseBody.create(MediaType.parse("application/zip"), Arrays.copyOf(zip, zip.length / 2)));
+        assertSame(request, errors.poll().getRequest());
         assertTrue(results.isEmpty());
     }
 }

@@ -22,9 +22,11 @@ import java.util.concurrent.TimeUnit;
 import me.zenrator.android.AppHost;
 import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
+import me.zenrator.android.fragment.CategoryEffectsFragment;
 import me.zenrator.sdk.android.view.CameraWidget;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import unnamed.DownloadProgressEvent;
 import unnamed.DownloadTracker;
 import unnamed.EditorEffect;
 import unnamed.Effect2;
+import unnamed.EffectDownloadedEvent;
 import unnamed.ErrorEvent;
 import unnamed.FileHelper;
 
@@ -50,6 +53,10 @@ public class CatalogueScreenTest {
     private MainActivity main;
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private volatile CountDownLatch holdDownload;
+    private final List<SubscriberExceptionEvent> failures = new CopyOnWriteArrayList<>();
+    private volatile Class<?> holdType;
+    private volatile Object heldEvent;
+    private final CountDownLatch[] latches = new CountDownLatch[3];
 
     @Before
     public void setUp() {
@@ -73,12 +80,56 @@ public class CatalogueScreenTest {
         events.add(event);
     }
 
+    /** Called before the screen's own subscribers; hold the next event of holdType until the test lets it go. */
+    @Subscribe(priority = 1)
+    public void hold(DownloadProgressEvent event) throws InterruptedException {
+        holdIfAwaited(event);
+    }
+
+    @Subscribe(priority = 1)
+    public void hold(EffectDownloadedEvent event) throws InterruptedException {
+        holdIfAwaited(event);
+    }
+
+    @Subscribe(priority = 1)
+    public void hold(ErrorEvent event) throws InterruptedException {
+        holdIfAwaited(event);
+    }
+
+    private void holdIfAwaited(Object event) throws InterruptedException {
+        if (event.getClass() == holdType) {
+            holdType = null;
+            heldEvent = event;
+            latches[0].countDown();
+            latches[1].await(10, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Called after every other subscriber, the event's type's before its supertype's. */
+    @Subscribe(priority = -2)
+    public void passed(Object event) {
+        if (event == heldEvent) {
+            latches[2].countDown();
+        }
+    }
+
+    @Subscribe
+    public void onEvent(SubscriberExceptionEvent event) {
+        if (event.causingSubscriber instanceof CategoryEffectsFragment) {
+            failures.add(event);
+        }
+    }
+
     @Test
     public void catalogueTabShowsTheServersCategories() {
         GridView grid = openCatalogue();
         assertEquals(2, grid.getChildCount());
         assertEquals("Hats", ((Button) grid.getChildAt(0)).getText().toString());
         assertEquals("Faces", ((Button) grid.getChildAt(1)).getText().toString());
+        // The icons come, a garbage collection while they load notwithstanding.
+        System.gc();
+        host.waitFor(() -> ((Button) grid.getChildAt(0)).getCompoundDrawables()[0] != null
+                && ((Button) grid.getChildAt(1)).getCompoundDrawables()[0] != null);
         assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(2, AppComponent.getInstance(main).getFilterManager().getCategories().size());
     }
@@ -147,6 +198,33 @@ public class CatalogueScreenTest {
         GridView grid = waitForGrid();
         assertEquals(View.GONE, errorView.getVisibility());
         assertEquals(2, grid.getChildCount());
+    }
+
+    @Test
+    public void eventsOnTheirWayToACategoryListTheUserLeavesAreDropped() throws Exception {
+        RecyclerView hats = openCategory(openCatalogue(), 0);
+        leaveWhileHeld(DownloadProgressEvent.class, () -> item(hats, 1).performClick());
+        host.waitFor(() -> !DownloadTracker.getInstance().hasTask("crown"));
+        RecyclerView faces = openCategory(waitForGrid(), 1);
+        leaveWhileHeld(EffectDownloadedEvent.class, () -> item(faces, 1).performClick());
+        GridView grid = waitForGrid();
+        host.server.stop();
+        leaveWhileHeld(ErrorEvent.class, () -> grid.getChildAt(0).performClick());
+        assertTrue(failures.isEmpty());
+    }
+
+    /** Holds the next event of the type that the action brings about, goes back, then lets the event on. */
+    private void leaveWhileHeld(Class<?> type, Runnable action) throws InterruptedException {
+        for (int i = 0; i < latches.length; i++) {
+            latches[i] = new CountDownLatch(1);
+        }
+        holdType = type;
+        action.run();
+        host.waitFor(() -> latches[0].getCount() == 0);
+        main.onBackPressed();
+        host.idle();
+        latches[1].countDown();
+        assertTrue(latches[2].await(10, TimeUnit.SECONDS));
     }
 
     private GridView openCatalogue() {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import me.zenrator.android.AppHost;
 import me.zenrator.android.R;
 import me.zenrator.android.catalogue.CatalogueActivity;
 import me.zenrator.android.catalogue.EffectActivity;
+import me.zenrator.android.catalogue.NewEffectsFragment;
 import me.zenrator.android.catalogue.ShowAllActivity;
 import me.zenrator.sdk.android.masques.model.Category;
 import me.zenrator.sdk.android.masques.model.Content;
@@ -55,6 +57,12 @@ public class OldCatalogueTest {
         RecyclerView catalogue = activity.findViewById(R.id.neweffects_recycler_view);
         host.waitFor(() -> catalogue.getChildCount() == 2);
         assertEquals("Hats", ((TextView) catalogue.getChildAt(0)).getText().toString());
+        // The "new" tab's view is rebuilt while the tab stays attached, as a pager does off screen.
+        Fragment tab = (NewEffectsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView rebuilt = tab.getView().findViewById(R.id.neweffects_recycler_view);
+        host.waitFor(() -> rebuilt.getChildCount() == 2);
 
         TabLayout tabs = activity.findViewById(R.id.catalogue_tabs);
         assertEquals("new", tabs.getTabAt(0).getText().toString());
