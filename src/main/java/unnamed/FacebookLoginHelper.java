@@ -32,6 +32,9 @@ public class FacebookLoginHelper {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
                             Log.v("LoginActivity", response.toString());
+                            // A failed request (a network error, an expired token) brings no
+                            // object, and nothing is stored.
+                            if (object == null) return;
                             // A missing "name" skips everything below it. A missing "id" leaves
                             // fbName saved with no event sent.
                             String fullName = object.getString("name");

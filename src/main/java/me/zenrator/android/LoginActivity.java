@@ -161,8 +161,9 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.link_service_terms).setVisibility(View.GONE);
         facebookLayout.setVisibility(View.GONE);
 
-        // Track first launch event
-        Diagnostics.sendEvent(Diagnostics.buildEvent(this, "zenrator_first_launch"));
+        // Track first launch event, until Proceed clears the flag
+        if (prefs.getBoolean("firstLaunch", true))
+            Diagnostics.sendEvent(Diagnostics.buildEvent(this, "zenrator_first_launch"));
     }
 
     @Override

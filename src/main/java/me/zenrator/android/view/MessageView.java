@@ -22,11 +22,15 @@ public class MessageView extends RelativeLayout {
 	
 	public MessageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.message, this, true);
+		container = findViewById(R.id.message_container);
+		messageText = (TextView)findViewById(R.id.message_text);
 	}
 	
 	/**
-	 * Only this constructor inflates the layout and sets container and messageText, which
-	 * setMessage needs.
+	 * Every constructor inflates the layout and sets container and messageText, which setMessage
+	 * needs.
 	 */
 	public MessageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +42,7 @@ public class MessageView extends RelativeLayout {
 	}
 	
 	public MessageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public final void setMessage(MessageInfo messageInfo) {

@@ -2,6 +2,7 @@ package me.zenrator.android.screens;
 
 import static me.zenrator.android.AppHost.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.facebook.GraphRequestBatch;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -37,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import me.zenrator.android.AppHost;
 import me.zenrator.android.MainActivity;
 import me.zenrator.android.R;
+import me.zenrator.sdk.android.masques.model.Content;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
@@ -46,11 +49,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.AppComponent;
 import unnamed.AppInstallChecker;
 import unnamed.ContentAdapter;
 import unnamed.DownloadTracker;
 import unnamed.EffectDownloadedEvent;
+import unnamed.GetEffectRequest;
 import unnamed.PrefsHelper;
+import unnamed.RequestManager;
 import stubs.HostGraphRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +75,7 @@ public class FacebookPathsTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = AppInstallChecker.FACEBOOK_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(facebook);
-        MainActivity main = launchGreenFace();
+        MainActivity main = launchFromFacebook("green_face");
 
         // the category opens and its effect is downloaded and applied
         host.waitFor(() -> host.widget.getCurrentEffect() != null
@@ -97,7 +103,7 @@ public class FacebookPathsTest {
     @Test
     public void anEffectTheUserAppliesWhileTheLaunchsEffectDownloadsStays() {
         host.register(this);
-        MainActivity main = launchGreenFace();
+        MainActivity main = launchFromFacebook("green_face");
         host.waitFor(() -> list(main) != null && list(main).getAdapter() instanceof ContentAdapter
                 && list(main).getChildCount() > 1);
         RecyclerView list = list(main);
@@ -121,13 +127,28 @@ public class FacebookPathsTest {
         }
     }
 
-    /** Starts the main screen from Facebook with faces/green_face and creates its preview surface. */
-    private MainActivity launchGreenFace() {
+    @Test
+    public void aLaunchWithAnEffectItsCategoryLacksAppliesNone() {
+        // blue_face, the category's last effect, is downloaded already
+        Content blue = new Content();
+        blue.setFilter_id("blue_face");
+        blue.setEffect_file("faces/blue_face.zip");
+        RequestManager.getInstance(app).execute(new GetEffectRequest(blue, app, AppComponent.getInstance(app).getFilterManager()));
+        host.waitFor(() -> !DownloadTracker.getInstance().hasTask("blue_face"));
+        MainActivity main = launchFromFacebook("no_such_effect");
+        host.waitFor(() -> list(main) != null && list(main).getAdapter() instanceof ContentAdapter
+                && list(main).getChildCount() > 1);
+        host.idle();
+        assertNull(host.widget.getCurrentEffect());
+    }
+
+    /** Starts the main screen from Facebook with the faces category and the effect, and creates its preview surface. */
+    private MainActivity launchFromFacebook(String effect) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bundle media = new Bundle();
         media.putString("frame", "f1");
         Intent launch = new Intent(app, MainActivity.class).setAction(AppInstallChecker.ACTION_FACEBOOK_LAUNCH)
-                .putExtra(CATEGORY, "faces").putExtra(EFFECT, "green_face").putExtra("profile_media_extras_bundle", media);
+                .putExtra(CATEGORY, "faces").putExtra(EFFECT, effect).putExtra("profile_media_extras_bundle", media);
         MainActivity main = host.start(MainActivity.class, launch).get();
         // The preview surface comes before the looper takes in the catalogue's answers.
         host.createSurface(main.findViewById(R.id.camera_widget));
@@ -171,7 +192,27 @@ public class FacebookPathsTest {
         MainActivity main = host.start(MainActivity.class, null).get();
         NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation_view);
         View header = navigation.getHeaderView(0);
-        header.findViewById(R.id.button_facebook_login).performClick();
+        reply(logIn(main), "{\"name\":\"Ann Example\",\"id\":\"42\"}");
+        host.idle();
+
+        assertEquals("Ann Example", PrefsHelper.getInstance(app).getString("fbName"));
+        assertEquals("42", PrefsHelper.getInstance(app).getString("fbId"));
+        assertEquals("Ann Example", ((TextView) header.findViewById(R.id.profile_name)).getText().toString());
+        assertTrue(navigation.getMenu().findItem(R.id.nav_item_logout).isVisible());
+    }
+
+    @Test
+    public void aProfileRequestThatFailsStoresNothing() throws Exception {
+        MainActivity main = host.start(MainActivity.class, null).get();
+        reply(logIn(main), null);
+        host.idle();
+        assertEquals("", PrefsHelper.getInstance(app).getStringWithDefault("fbName", ""));
+    }
+
+    /** Logs in from the drawer's header; returns the profile request the app then sends to the Graph. */
+    private static GraphRequest logIn(MainActivity main) throws Exception {
+        NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation_view);
+        navigation.getHeaderView(0).findViewById(R.id.button_facebook_login).performClick();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
 
@@ -184,23 +225,23 @@ public class FacebookPathsTest {
         tokenResult.setAccessible(true);
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent()
                 .putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        return HostGraphRequest.held.get(HostGraphRequest.held.size() - 1);
+    }
 
-        // The app then asks the Graph for the profile: the test replies in the service's place.
-        GraphRequest me = HostGraphRequest.held.get(HostGraphRequest.held.size() - 1);
-        final String json = "{\"name\":\"Ann Example\",\"id\":\"42\"}";
+    /** Answers the request in the Graph's place with the JSON, or, with none, as a network that fails. */
+    private static void reply(GraphRequest request, final String json) throws Exception {
         HttpURLConnection reply = new HttpURLConnection(new URL("https://graph.facebook.com/me")) {
             @Override public int getResponseCode() { return 200; }
-            @Override public InputStream getInputStream() { return new ByteArrayInputStream(json.getBytes()); }
+            @Override public InputStream getInputStream() throws IOException {
+                if (json == null) {
+                    throw new IOException("network unreachable");
+                }
+                return new ByteArrayInputStream(json.getBytes());
+            }
             @Override public void connect() {}
             @Override public void disconnect() {}
             @Override public boolean usingProxy() { return false; }
         };
-        GraphRequest.executeConnectionAndWait(reply, new GraphRequestBatch(me));
-        host.idle();
-
-        assertEquals("Ann Example", PrefsHelper.getInstance(app).getString("fbName"));
-        assertEquals("42", PrefsHelper.getInstance(app).getString("fbId"));
-        assertEquals("Ann Example", ((TextView) header.findViewById(R.id.profile_name)).getText().toString());
-        assertTrue(navigation.getMenu().findItem(R.id.nav_item_logout).isVisible());
+        GraphRequest.executeConnectionAndWait(reply, new GraphRequestBatch(request));
     }
 }
