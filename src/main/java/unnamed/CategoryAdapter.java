@@ -18,6 +18,7 @@ import com.squareup.picasso.Target;
 
 import java.util.List;
 
+import me.zenrator.android.R;
 import me.zenrator.sdk.android.masques.model.Category;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,7 +54,7 @@ public class CategoryAdapter extends BaseAdapter {
         // A new button is inflated on every call and convertView is never used, so each row
         // rebuilds its view and listeners.
         final Button button = (Button) LayoutInflater.from(context)
-                .inflate(2130968608, parent, false);
+                .inflate(R.layout.item_category, parent, false);
 
         final Category category = categories.get(position);
 
@@ -62,7 +63,7 @@ public class CategoryAdapter extends BaseAdapter {
         // A null or empty font color falls back to a resource color. Otherwise the value must
         // parse, since Color.parseColor throws IllegalArgumentException.
         if (TextUtils.isEmpty(category.getFont_color())) {
-            button.setTextColor(context.getResources().getColor(2131558515));
+            button.setTextColor(context.getResources().getColor(R.color.category_text_default));
         } else {
             button.setTextColor(Color.parseColor(category.getFont_color()));
         }

@@ -76,10 +76,10 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // View type 0 is the header and anything else is a content item, matching getItemViewType.
         if (viewType == 0) {
-            ImageView imageView = (ImageView) inflater.inflate(2130968607, parent, false);
+            ImageView imageView = (ImageView) inflater.inflate(R.layout.item_category_effects_header, parent, false);
             return new HeaderViewHolder(imageView);
         } else {
-            View view = inflater.inflate(2130968610, parent, false);
+            View view = inflater.inflate(R.layout.item_category_effect, parent, false);
             return new ItemViewHolder(view);
         }
     }
@@ -88,7 +88,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 0) {
             ImageLoader.getInstance()
-                    .displayImage("drawable://2130837581",
+                    .displayImage("drawable://" + R.drawable.category_effects_header,
                             ((HeaderViewHolder) holder).image, displayOptions);
 
             ((HeaderViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if (content.isDownloadRequired()) {
 
                 itemHolder.statusIcon.setImageDrawable(
-                        context.getResources().getDrawable(2130837620));
+                        context.getResources().getDrawable(R.drawable.ic_download));
                 itemHolder.statusIcon.setVisibility(View.VISIBLE);
 
                 itemHolder.progress.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void showPlaceholder(final ItemViewHolder itemHolder) {
         itemHolder.statusIcon.setVisibility(View.VISIBLE);
         itemHolder.statusIcon.setImageDrawable(
-                context.getResources().getDrawable(2130837623));
+                context.getResources().getDrawable(R.drawable.ic_downloading));
         itemHolder.progress.setVisibility(View.GONE);
     }
 

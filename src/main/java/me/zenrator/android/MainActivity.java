@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ScreenTracker.trackScreen(this, 2131427706);
+        ScreenTracker.trackScreen(this, R.string.screen_name_home);
     }
 
     @Override
