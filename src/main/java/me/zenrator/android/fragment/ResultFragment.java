@@ -150,8 +150,7 @@ public class ResultFragment extends Fragment {
                 intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.getArguments().getString("result_uri")));
             }
 
-            // FLAG_GRANT_READ_URI_PERMISSION
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
             try {
@@ -190,8 +189,7 @@ public class ResultFragment extends Fragment {
         if (intent == null) {
             return false;
         } else {
-            // PackageManager.MATCH_DEFAULT_ONLY
-            List listResolved = manager.queryIntentActivities(intent, 65536);
+            List listResolved = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             return listResolved.size() > 0;
         }
     }
@@ -205,8 +203,7 @@ public class ResultFragment extends Fragment {
         // Limited to that one package. If it does not resolve, the catch logs a share error and
         // shows a toast.
         shareIntent.setPackage("com.instagram.android");
-        // FLAG_ACTIVITY_NEW_TASK
-        shareIntent.addFlags(268435456);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             this.startActivity(shareIntent);
