@@ -29,7 +29,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private DisplayImageOptions imageOptions;
     private int selectedPosition;
     private Effect2 selectedEffect;
-    private boolean selectionEnabled;
+    private boolean locked;
     private int itemWidth;
 
     @Override
@@ -126,8 +126,8 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     checkViewHolder.overlay.setVisibility(View.GONE);
                 } else {
                     // The overlay covers the effects that are not selected, but only while
-                    // selection is enabled.
-                    if (selectionEnabled)
+                    // the list is locked.
+                    if (locked)
                         checkViewHolder.overlay.setVisibility(View.VISIBLE);
                     else
                         checkViewHolder.overlay.setVisibility(View.GONE);
@@ -141,8 +141,8 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             checkViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Taps are ignored while selectionEnabled is true.
-                    if (!selectionEnabled) {
+                    // Taps are ignored while the list is locked.
+                    if (!locked) {
                         checkViewHolder.setChecked(true);
                         selectedPosition = holder.getAdapterPosition();
                         selectEffect(effect, holder.getAdapterPosition());
@@ -246,7 +246,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Only the flag is stored. Rows reflect it the next time they are bound.
      */
-    public void setSelectionEnabled(boolean state) {
-        selectionEnabled = state;
+    public void setLocked(boolean lock) {
+        locked = lock;
     }
 }

@@ -166,14 +166,14 @@ public class FavoriteEffectsFragment extends BaseEffectsFragment {
     @Override
     protected void lockLayout() {
         ((HorizontalLayoutManager) getRecyclerView().getLayoutManager()).setScrollEnabled(false);
-        ((EffectsAdapter) getRecyclerView().getAdapter()).setSelectionEnabled(true);
+        ((EffectsAdapter) getRecyclerView().getAdapter()).setLocked(true);
         getRecyclerView().getAdapter().notifyDataSetChanged();
     }
 
     @Override
     protected void unlockLayout() {
         ((HorizontalLayoutManager) getRecyclerView().getLayoutManager()).setScrollEnabled(true);
-        ((EffectsAdapter) getRecyclerView().getAdapter()).setSelectionEnabled(false);
+        ((EffectsAdapter) getRecyclerView().getAdapter()).setLocked(false);
         getRecyclerView().getAdapter().notifyDataSetChanged();
     }
 }
