@@ -41,7 +41,7 @@ public class FacebookLoginHelper {
                             PrefsHelper.getInstance(context).putString("fbName", fullName);
                             String id = object.getString("id");
                             PrefsHelper.getInstance(context).putString("fbId", id);
-                            EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginResult2.SUCCESS_DATA));
+                            EventBus.getDefault().post(new LoginEvent(LoginEvent.Result.SUCCESS_DATA));
                         } catch (JSONException e) {
                             Log.e("fb parse exception", e.getMessage());
                         }

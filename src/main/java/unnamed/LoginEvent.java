@@ -4,16 +4,16 @@ package unnamed;
  * SUCCESS_DATA is sent only after the profile name and id are stored.
  */
 public class LoginEvent {
-    private LoginResult2 result;
-    public LoginEvent(LoginResult2 result) {
+    private Result result;
+    public LoginEvent(Result result) {
         this.result = result;
     }
 
-    public LoginResult2 getResult() {
+    public Result getResult() {
         return result;
     }
 
-    public enum LoginResult2 {
+    public enum Result {
         SUCCESS_LOGIN, SUCCESS_DATA
     }
 }
