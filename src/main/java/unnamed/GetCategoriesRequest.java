@@ -15,10 +15,10 @@ import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 
 public class GetCategoriesRequest extends BaseRequest {
-    private FilterManager listener;
+    private FilterManager filterManager;
 
-    public GetCategoriesRequest(FilterManager listener) {
-        this.listener = listener;
+    public GetCategoriesRequest(FilterManager filterManager) {
+        this.filterManager = filterManager;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GetCategoriesRequest extends BaseRequest {
             List<Category> categories = mapper.readValue(response.string(),
                     new TypeReference<List<Category>>() {});
             // Categories are inserted before LOAD_CATEGORY_COMPLETED is posted below.
-            listener.insertCategories(categories);
+            filterManager.insertCategories(categories);
         } catch (IOException e) {
             Log.e("GetCatalogueRequest", e.getMessage());
             EventBus.getDefault().post(new ErrorEvent(e.getMessage()));

@@ -15,10 +15,10 @@ import org.greenrobot.eventbus.EventBus;
 
 public class GetContentRequest extends BaseRequest {
     private final String categoryId;
-    private final FilterManager listener;
+    private final FilterManager filterManager;
 
-    public GetContentRequest(FilterManager listener, String categoryId) {
-        this.listener = listener;
+    public GetContentRequest(FilterManager filterManager, String categoryId) {
+        this.filterManager = filterManager;
         this.categoryId = categoryId;
     }
 
@@ -37,7 +37,7 @@ public class GetContentRequest extends BaseRequest {
             List<Content> categoryContent = mapper.readValue(response.string(),
                     new TypeReference<List<Content>>() {});
             // Contents are saved before LOAD_CATEGORY_CONTENT_COMPLETED is posted below.
-            listener.saveCategoryContents(categoryId, categoryContent);
+            filterManager.saveCategoryContents(categoryId, categoryContent);
         } catch (IOException e) {
             // The "" prefix keeps the log message non-null when getMessage() returns null.
             Log.e("GetCatalogueRequest", "" + e.getMessage());

@@ -23,13 +23,13 @@ public class GetEffectRequest extends BaseRequest {
     private final String filterId;
     private final Content content;
     private final Context context;
-    private final FilterManager listener;
+    private final FilterManager filterManager;
     private int progress;
 
-    public GetEffectRequest(Content content, Context context, FilterManager helper) {
+    public GetEffectRequest(Content content, Context context, FilterManager filterManager) {
         this.content = content;
         this.context = context;
-        this.listener = helper;
+        this.filterManager = filterManager;
         this.progress = 0;
         filterId = content.getFilter_id();
         DownloadTracker.getInstance().addTask(filterId, this);
@@ -92,7 +92,7 @@ public class GetEffectRequest extends BaseRequest {
             file.delete();
             content.setExistingVersion(content.getEffect_version());
             content.setEffect_asset_folder(outputPath);
-            listener.updateAssetVersion(content.getFilter_id(), content.getEffect_version(), outputPath);
+            filterManager.updateAssetVersion(content.getFilter_id(), content.getEffect_version(), outputPath);
             EventBus.getDefault().post(new EffectDownloadedEvent(content.getFilter_id()));
         } catch (IOException e) {
             Log.e("GetEffectRequest", e.getMessage());
