@@ -77,7 +77,7 @@ public class CatalogDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         try {
             //drop existing table
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS category");
@@ -160,7 +160,7 @@ public class CatalogDatabase extends SQLiteOpenHelper {
 
     // Returns null for a null id or when no row matches.
     public Content getContent(String id) {
-        Content s = null;
+        Content content = null;
 
         if (id != null) {
             SQLiteDatabase db = getReadableDatabase();
@@ -168,14 +168,14 @@ public class CatalogDatabase extends SQLiteOpenHelper {
 
             if (res != null) {
                 if (res.moveToNext()) {
-                    s = cursorToContent(res);
+                    content = cursorToContent(res);
                 }
 
                 res.close();
             }
         }
 
-        return s;
+        return content;
     }
 
     // Update first and insert only when no row matched, so columns not set here keep their stored
@@ -291,7 +291,7 @@ public class CatalogDatabase extends SQLiteOpenHelper {
     }
 
 
-    public void setFavorite(String id, boolean f) {
+    public void setFavorite(String id, boolean favorite) {
         if (id == null) return;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -299,7 +299,7 @@ public class CatalogDatabase extends SQLiteOpenHelper {
             // The row gets one more than the highest favorite_order among favorites, or 1 when
             // there are none. With orders 1, 2, 3 it gets 4. Calling this on a row that is already
             // a favorite moves it to the highest order.
-            if (f) {
+            if (favorite) {
                 db.execSQL("UPDATE content SET favorite=1,"
                         + "favorite_order=(SELECT COALESCE(MAX(favorite_order),0) + 1 FROM content WHERE favorite=1)"
                         + " WHERE content_id=?", new String[]{id});

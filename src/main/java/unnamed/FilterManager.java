@@ -67,7 +67,7 @@ public class FilterManager {
         List<String> newlyAdded = new ArrayList<String>();
         if (sorted.size() > 0) {
             for (Effect2 filter : sorted) {
-                if (!isDownloaded(filter.getFilterId())) {
+                if (!isStored(filter.getFilterId())) {
                     persistFilter(filter);
                     if (!isActive(filter.getFilterId())) {
                         filter.getConfig().setEnabled(true);
@@ -95,7 +95,7 @@ public class FilterManager {
         CatalogDatabase.getInstance().saveEffect(filter);
     }
 
-    private boolean isDownloaded(String filterId) {
+    private boolean isStored(String filterId) {
         return CatalogDatabase.getInstance().exists(filterId);
     }
 
@@ -198,31 +198,31 @@ public class FilterManager {
      * Returns null when the detector reports neither known type.
      */
     public Effect2 createFilter(Content filter, Context context) {
-        Effect2 f = null;
+        Effect2 effect = null;
         if (exists(filter.getFilter_id())) {
-            f = findFilter(filter.getFilter_id());
+            effect = findFilter(filter.getFilter_id());
         } else {
             String path = FileHelper.getDataDir(context) + File.separator + "masques/" + filter.getFilter_id() + File.separator;
 
             switch (EffectTypeDetector.detectFileType(new File(path))) {
                 case AssetEffectType:
-                    f = new SceneEffect(context, path, filter.getFilter_id(), false);
+                    effect = new SceneEffect(context, path, filter.getFilter_id(), false);
                     break;
 
                 case EditorEffectType:
                     // The editor effect takes its assets from the content record, so the folder is
                     // stored on it before construction.
                     filter.setEffect_asset_folder(path);
-                    f = new EditorEffect(context, filter, false);
+                    effect = new EditorEffect(context, filter, false);
                     break;
             }
         }
 
-        return f;
+        return effect;
     }
 
-    public void updateAssetVersion(String filter_id, int version, String checksum) {
-        CatalogDatabase.getInstance().updateAssetVersion(filter_id, version, checksum);
+    public void updateAssetVersion(String filterId, int version, String path) {
+        CatalogDatabase.getInstance().updateAssetVersion(filterId, version, path);
     }
 
     public void setLoaded(boolean loaded) {
