@@ -308,7 +308,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 // passes. Otherwise the result screen is shown. Both paths call the handlers
                 // directly instead of posting through EventDispatcher.
                 if (getArguments().getBoolean("is_launched_from_facebook")
-                        && AppInstallChecker.isAppInstalled((Context) getActivity())) {
+                        && AppInstallChecker.isAppInstalled(getActivity())) {
                     ShareEvent shareEvent = new ShareEvent(outputName, effectsProvider.isVideoMode(), cameraWidget.getCurrentEffect().getFilterId());
                     CameraFragment.this.onEvent(shareEvent);
 
