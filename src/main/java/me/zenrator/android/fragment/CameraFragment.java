@@ -64,7 +64,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
 
     private CameraWidget cameraWidget;
     private CheckBox favoriteCheckBox;
-    private ImageButton recordButton;
+    private ImageButton switchCameraButton;
     private CustomTabView catalogueTab;
     private CustomTabView favoritesTab;
     private CategoryEffectsFragment categoryFragment;
@@ -192,8 +192,8 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
 
         ensureFavoritesFragment();
         ensureCategoryFragment();
-        recordButton = (ImageButton) view.findViewById(R.id.record_button);
-        recordButton.setOnClickListener(new View.OnClickListener() {
+        switchCameraButton = (ImageButton) view.findViewById(R.id.record_button);
+        switchCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignored while pendingStop is set.
@@ -560,16 +560,16 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                         event.getFlag(), event.getText()).await(2000L);
                 // A pause from now on stops the recording first.
                 pendingStop = true;
-                recordButton.setEnabled(false);
+                switchCameraButton.setEnabled(false);
                 // 0x7F is 127 of 255, about half opacity, marking the button as disabled.
-                recordButton.setImageAlpha(0x7F);
+                switchCameraButton.setImageAlpha(0x7F);
                 break;
             case STOP_RECORD:
                 cameraWidget.getCameraView().stopRecording().await(2000L);
                 pendingStop = false;
                 recording = false;
-                recordButton.setEnabled(true);
-                recordButton.setImageAlpha(0xFF);
+                switchCameraButton.setEnabled(true);
+                switchCameraButton.setImageAlpha(0xFF);
                 analytics.logVideoCreated(getCurrentEffectName(), frontCamera ? FacebookAnalytics.CameraFacing.FRONT
                         : FacebookAnalytics.CameraFacing.BACK);
                 break;
