@@ -25,8 +25,8 @@ import me.zenrator.sdk.android.view.CameraView;
 
 import unnamed.CameraEvent;
 import unnamed.Effect2;
-import unnamed.EffectItem;
 import unnamed.EffectNameResolver;
+import unnamed.EffectsList;
 import unnamed.EffectsParams;
 import unnamed.SelectionListener;
 
@@ -35,7 +35,7 @@ import unnamed.SelectionListener;
  * and stops a recording, otherwise it takes a picture. The camera commands go out as CameraEvents,
  * which CameraFragment carries out.
  */
-public abstract class BaseEffectsFragment extends Fragment implements EffectItem, SelectionListener {
+public abstract class BaseEffectsFragment extends Fragment implements EffectsList, SelectionListener {
     private static final String TAG = "BaseEffectsFragment";
 
     public enum FragmentType {

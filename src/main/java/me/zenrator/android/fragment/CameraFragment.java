@@ -32,8 +32,8 @@ import unnamed.CameraEvent;
 import unnamed.CatalogEvent;
 import unnamed.Effect2;
 import unnamed.EffectConfig;
-import unnamed.EffectItem;
 import unnamed.EffectNameResolver;
+import unnamed.EffectsList;
 import unnamed.EffectsParams;
 import unnamed.FacebookAnalytics;
 import unnamed.FaceTracker;
@@ -79,7 +79,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     private long sessionStartTime = 0;
     private String outputName;
     private String outputTitle;
-    private EffectItem effectsProvider;
+    private EffectsList effectsProvider;
     private SelectionListener favoritesListener;
     private boolean frontCamera = true;
     private boolean recording = false;
@@ -624,8 +624,8 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
             getChildFragmentManager().popBackStackImmediate();
             // The list shown again supplies the effects and takes the favourite changes.
             Fragment shown = getChildFragmentManager().findFragmentById(R.id.effects_container);
-            if (shown instanceof EffectItem) {
-                effectsProvider = (EffectItem) shown;
+            if (shown instanceof EffectsList) {
+                effectsProvider = (EffectsList) shown;
             }
             favoritesListener = (SelectionListener) shown;
             return true;

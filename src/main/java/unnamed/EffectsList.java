@@ -6,7 +6,7 @@ import me.zenrator.sdk.android.view.CameraView;
 /**
  * One effects list: its fragment type, capture mode, effect provider and category id.
  */
-public interface EffectItem {
+public interface EffectsList {
     BaseEffectsFragment.FragmentType getFragmentType();
     boolean isVideoMode();
     CameraView.EffectProvider getEffectProvider();
