@@ -28,14 +28,14 @@ import unnamed.Effect2;
 import unnamed.EffectNameResolver;
 import unnamed.EffectsList;
 import unnamed.EffectsParams;
-import unnamed.SelectionListener;
+import unnamed.FavoritesListener;
 
 /**
  * A horizontal list of effects under the camera, with the capture control: in video mode it starts
  * and stops a recording, otherwise it takes a picture. The camera commands go out as CameraEvents,
  * which CameraFragment carries out.
  */
-public abstract class BaseEffectsFragment extends Fragment implements EffectsList, SelectionListener {
+public abstract class BaseEffectsFragment extends Fragment implements EffectsList, FavoritesListener {
     private static final String TAG = "BaseEffectsFragment";
 
     public enum FragmentType {

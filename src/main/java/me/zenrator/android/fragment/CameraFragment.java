@@ -37,10 +37,10 @@ import unnamed.EffectsList;
 import unnamed.EffectsParams;
 import unnamed.FacebookAnalytics;
 import unnamed.FaceTracker;
+import unnamed.FavoritesListener;
 import unnamed.FilterManager;
 import unnamed.GlUtil;
 import unnamed.PrefsHelper;
-import unnamed.SelectionListener;
 import unnamed.ShareEvent;
 import unnamed.ToggleFrontCameraEvent;
 
@@ -80,7 +80,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     private String outputName;
     private String outputTitle;
     private EffectsList effectsProvider;
-    private SelectionListener favoritesListener;
+    private FavoritesListener favoritesListener;
     private boolean frontCamera = true;
     private boolean recording = false;
 
@@ -627,7 +627,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
             if (shown instanceof EffectsList) {
                 effectsProvider = (EffectsList) shown;
             }
-            favoritesListener = (SelectionListener) shown;
+            favoritesListener = (FavoritesListener) shown;
             return true;
         }
         return false;

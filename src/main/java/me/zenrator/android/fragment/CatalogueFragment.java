@@ -20,11 +20,11 @@ import unnamed.CatalogEvent;
 import unnamed.CategoryAdapter;
 import unnamed.Effect2;
 import unnamed.ErrorEvent;
+import unnamed.FavoritesListener;
 import unnamed.FilterManager;
 import unnamed.GetCategoriesRequest;
 import unnamed.GetContentRequest;
 import unnamed.RequestManager;
-import unnamed.SelectionListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows the category grid. When launched from Facebook it skips straight to the category named in
  * its arguments by posting LOAD_CATEGORY_CONTENT, which CameraFragment handles.
  */
-public class CatalogueFragment extends Fragment implements SelectionListener {
+public class CatalogueFragment extends Fragment implements FavoritesListener {
 
     private GridView gridView;
     private FilterManager catalogueManager;

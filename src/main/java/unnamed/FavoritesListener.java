@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks for one effect being added to or removed from the favourites.
  */
-public interface SelectionListener {
+public interface FavoritesListener {
     public void onFavoriteAdded(Effect2 item);
     public void onFavoriteRemoved(Effect2 item);
 }
