@@ -105,7 +105,7 @@ public class CatalogueFragment extends Fragment implements FavoritesListener {
      * Executes the stored failed request again rather than dropping it. The progress bar is shown
      * only for category and content requests, and the request is cleared afterwards.
      */
-    private void cancelPendingRequest() {
+    private void retryPendingRequest() {
         if (pendingRequest != null) {
             RequestManager.getInstance(getActivity()).execute(pendingRequest);
             if (pendingRequest instanceof GetCategoriesRequest
@@ -193,7 +193,7 @@ public class CatalogueFragment extends Fragment implements FavoritesListener {
             // With a stored failed request, that request is retried. Otherwise the whole catalogue
             // load starts again.
             if (pendingRequest != null) {
-                cancelPendingRequest();
+                retryPendingRequest();
             } else {
                 populateCatalogue();
                 progressBar.setVisibility(View.VISIBLE);

@@ -277,7 +277,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
      * Runs the request saved by the error handler again. Clearing it afterwards makes the next
      * Retry fall back to loadEffects.
      */
-    private void releasePendingRequest() {
+    private void retryPendingRequest() {
         if (pendingRequest != null) {
             RequestManager.getInstance(getActivity()).execute(pendingRequest);
             if (pendingRequest instanceof GetCategoriesRequest ||
@@ -292,7 +292,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
 
         public void onClick(View v) {
             if (pendingRequest != null) {
-                releasePendingRequest();
+                retryPendingRequest();
             } else {
                 loadEffects();
             }
