@@ -24,10 +24,10 @@ public class MyEffectsFragment extends Fragment {
     private RecyclerView recyclerView;
 
     @Override
-    public View onCreateView(LayoutInflater finflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
-        View view = finflater.inflate(R.layout.fragment_myeffects, container, false);
+        View view = inflater.inflate(R.layout.fragment_myeffects, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.myeffect_recycler_view);
         return view;
     }
@@ -44,8 +44,8 @@ public class MyEffectsFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // The swipe callback wraps the same adapter set on the list, so swipes act on the data
         // being shown.
-        SwipeCallback touchHelper = new SwipeCallback(adapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchHelper);
+        SwipeCallback swipeCallback = new SwipeCallback(adapter);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 }

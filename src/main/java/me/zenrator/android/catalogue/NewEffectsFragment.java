@@ -31,8 +31,8 @@ public class NewEffectsFragment extends Fragment {
     private EventBus eventBus;
 
     @Override
-    public View onCreateView(LayoutInflater finflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = finflater.inflate(R.layout.fragment_neweffects, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_neweffects, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.neweffects_recycler_view);
         return view;
     }
@@ -60,7 +60,7 @@ public class NewEffectsFragment extends Fragment {
     // Sticky, so a catalogue that arrived before the tab is shown too; delivered through the main
     // queue.
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN_ORDERED)
-    public void onEvent(final CatalogueEvent catalogueResponse){
+    public void onEvent(final CatalogueEvent catalogueEvent){
         // isAdded() guards the getActivity() calls, which would return null after detach.
         if(isAdded())
             getActivity().runOnUiThread(new Runnable() {
@@ -70,7 +70,7 @@ public class NewEffectsFragment extends Fragment {
                     // list shows the latest event's data.
                     layoutManager = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(layoutManager);
-                    adapter = new CatalogueAdapter(catalogueResponse.getResponse().getCatalogue(), getActivity());
+                    adapter = new CatalogueAdapter(catalogueEvent.getResponse().getCatalogue(), getActivity());
                     recyclerView.setAdapter(adapter);
             }
         });
