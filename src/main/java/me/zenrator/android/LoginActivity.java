@@ -33,7 +33,7 @@ import unnamed.PrefsHelper;
 public class LoginActivity extends BaseActivity {
 
     private CameraWidget cameraWidget;
-    private Button loginButton;
+    private Button proceedButton;
     private RelativeLayout facebookLayout;
     private TextView linkText, infoText;
     private CallbackManager callbackManager;
@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        loginButton = (Button) findViewById(R.id.button_proceed);
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        proceedButton = (Button) findViewById(R.id.button_proceed);
+        proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openMainActivity();
