@@ -122,7 +122,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemHolder.progress.setVisibility(View.GONE);
             } else if (content.isDownloading()) {
 
-                showPlaceholder(itemHolder);
+                showDownloadingIcon(itemHolder);
 
             } else {
                 itemHolder.progress.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    private void showPlaceholder(final ItemViewHolder itemHolder) {
+    private void showDownloadingIcon(final ItemViewHolder itemHolder) {
         itemHolder.statusIcon.setVisibility(View.VISIBLE);
         itemHolder.statusIcon.setImageDrawable(
                 context.getResources().getDrawable(R.drawable.ic_downloading));
