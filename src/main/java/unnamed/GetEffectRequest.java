@@ -68,7 +68,7 @@ public class GetEffectRequest extends BaseRequest {
             // Both the temp file and the output folder must resolve, after canonicalization,
             // inside their base folders. A name containing ".." that escapes them throws before
             // anything is written.
-            if (!isInside(new File(String.valueOf(FileHelper.getDataDir(context))), file)
+            if (!isInside(new File(FileHelper.getDataDir(context)), file)
                     || !isInside(new File(masquesPath), new File(outputPath))) {
                 throw new IOException("Invalid effect path: " + content.getFilter_id());
             }
