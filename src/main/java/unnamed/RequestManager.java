@@ -78,10 +78,10 @@ public class RequestManager {
                     return;
                 }
 
-                Request om = new Request.Builder().url(requestLink).build();
+                Request httpRequest = new Request.Builder().url(requestLink).build();
 
                 try {
-                    Response response = httpClient.newCall(om).execute();
+                    Response response = httpClient.newCall(httpRequest).execute();
                     // Any status other than 200, including other 2xx codes, is reported as a
                     // connection error and the body is not passed on.
                     if (response.code() != 200) {
