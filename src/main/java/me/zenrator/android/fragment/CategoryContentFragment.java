@@ -247,9 +247,9 @@ public class CategoryContentFragment extends Fragment implements FilterListener,
                 data.get(i).setProgress(progress);
                 // Data index i is grid child i + 1, the inverse of the click offset. With no child
                 // view, only the model progress changes.
-                ViewGroup mItemContainer = (ViewGroup) ViewUtils.getChildAt(gridView, i + 1);
-                if (mItemContainer != null) {
-                    DonutProgress progressView = (DonutProgress) mItemContainer.findViewById(R.id.progress);
+                ViewGroup itemContainer = (ViewGroup) ViewUtils.getChildAt(gridView, i + 1);
+                if (itemContainer != null) {
+                    DonutProgress progressView = (DonutProgress) itemContainer.findViewById(R.id.progress);
                     progressView.setProgress(progress);
                     if (progress >= 100) {
                         progressView.setVisibility(View.GONE);
@@ -261,12 +261,12 @@ public class CategoryContentFragment extends Fragment implements FilterListener,
                         ContentDownloader.getInstance(progressView.getContext()).markComplete(categoryId, filterId);
 
 
-                        mItemContainer.findViewById(R.id.downloaded_marker).setVisibility(View.GONE);
+                        itemContainer.findViewById(R.id.downloaded_marker).setVisibility(View.GONE);
 
                     } else {
                         progressView.setVisibility(View.VISIBLE);
                     }
-                    mItemContainer.invalidate();
+                    itemContainer.invalidate();
                 }
             }
         }
