@@ -21,7 +21,7 @@ public abstract class BaseActivity extends me.zenrator.sdk.android.base.BaseActi
      */
     public static PrefsHelper prefs;
 
-    protected AppComponent appConfig;
+    protected AppComponent appComponent;
     private FacebookAnalytics tracker;
 
     @Override
@@ -30,7 +30,7 @@ public abstract class BaseActivity extends me.zenrator.sdk.android.base.BaseActi
 
         prefs = PrefsHelper.getInstance(getApplicationContext());
         tracker = FacebookAnalytics.getInstance(getApplicationContext());
-        appConfig = AppComponent.getInstance(getApplicationContext());
+        appComponent = AppComponent.getInstance(getApplicationContext());
 
         getTracker().setApplication(getApplication());
         getTracker().onAppOpened();
