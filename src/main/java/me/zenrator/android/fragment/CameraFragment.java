@@ -32,15 +32,15 @@ import unnamed.CameraEvent;
 import unnamed.CatalogEvent;
 import unnamed.Effect2;
 import unnamed.EffectConfig;
-import unnamed.EffectItem;
 import unnamed.EffectNameResolver;
+import unnamed.EffectsList;
 import unnamed.EffectsParams;
 import unnamed.FacebookAnalytics;
 import unnamed.FaceTracker;
+import unnamed.FavoritesListener;
 import unnamed.FilterManager;
 import unnamed.GlUtil;
 import unnamed.PrefsHelper;
-import unnamed.SelectionListener;
 import unnamed.ShareEvent;
 import unnamed.ToggleFrontCameraEvent;
 
@@ -64,7 +64,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
 
     private CameraWidget cameraWidget;
     private CheckBox favoriteCheckBox;
-    private ImageButton recordButton;
+    private ImageButton switchCameraButton;
     private CustomTabView catalogueTab;
     private CustomTabView favoritesTab;
     private CategoryEffectsFragment categoryFragment;
@@ -79,8 +79,8 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     private long sessionStartTime = 0;
     private String outputName;
     private String outputTitle;
-    private EffectItem effectsProvider;
-    private SelectionListener favoritesListener;
+    private EffectsList effectsProvider;
+    private FavoritesListener favoritesListener;
     private boolean frontCamera = true;
     private boolean recording = false;
 
@@ -192,8 +192,8 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
 
         ensureFavoritesFragment();
         ensureCategoryFragment();
-        recordButton = (ImageButton) view.findViewById(R.id.record_button);
-        recordButton.setOnClickListener(new View.OnClickListener() {
+        switchCameraButton = (ImageButton) view.findViewById(R.id.record_button);
+        switchCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignored while pendingStop is set.
@@ -308,7 +308,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                 // passes. Otherwise the result screen is shown. Both paths call the handlers
                 // directly instead of posting through EventDispatcher.
                 if (getArguments().getBoolean("is_launched_from_facebook")
-                        && AppInstallChecker.isAppInstalled((Context) getActivity())) {
+                        && AppInstallChecker.isAppInstalled(getActivity())) {
                     ShareEvent shareEvent = new ShareEvent(outputName, effectsProvider.isVideoMode(), cameraWidget.getCurrentEffect().getFilterId());
                     CameraFragment.this.onEvent(shareEvent);
 
@@ -560,16 +560,16 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
                         event.getFlag(), event.getText()).await(2000L);
                 // A pause from now on stops the recording first.
                 pendingStop = true;
-                recordButton.setEnabled(false);
+                switchCameraButton.setEnabled(false);
                 // 0x7F is 127 of 255, about half opacity, marking the button as disabled.
-                recordButton.setImageAlpha(0x7F);
+                switchCameraButton.setImageAlpha(0x7F);
                 break;
             case STOP_RECORD:
                 cameraWidget.getCameraView().stopRecording().await(2000L);
                 pendingStop = false;
                 recording = false;
-                recordButton.setEnabled(true);
-                recordButton.setImageAlpha(0xFF);
+                switchCameraButton.setEnabled(true);
+                switchCameraButton.setImageAlpha(0xFF);
                 analytics.logVideoCreated(getCurrentEffectName(), frontCamera ? FacebookAnalytics.CameraFacing.FRONT
                         : FacebookAnalytics.CameraFacing.BACK);
                 break;
@@ -624,10 +624,10 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
             getChildFragmentManager().popBackStackImmediate();
             // The list shown again supplies the effects and takes the favourite changes.
             Fragment shown = getChildFragmentManager().findFragmentById(R.id.effects_container);
-            if (shown instanceof EffectItem) {
-                effectsProvider = (EffectItem) shown;
+            if (shown instanceof EffectsList) {
+                effectsProvider = (EffectsList) shown;
             }
-            favoritesListener = (SelectionListener) shown;
+            favoritesListener = (FavoritesListener) shown;
             return true;
         }
         return false;

@@ -20,11 +20,11 @@ import unnamed.CatalogEvent;
 import unnamed.CategoryAdapter;
 import unnamed.Effect2;
 import unnamed.ErrorEvent;
+import unnamed.FavoritesListener;
 import unnamed.FilterManager;
 import unnamed.GetCategoriesRequest;
 import unnamed.GetContentRequest;
 import unnamed.RequestManager;
-import unnamed.SelectionListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows the category grid. When launched from Facebook it skips straight to the category named in
  * its arguments by posting LOAD_CATEGORY_CONTENT, which CameraFragment handles.
  */
-public class CatalogueFragment extends Fragment implements SelectionListener {
+public class CatalogueFragment extends Fragment implements FavoritesListener {
 
     private GridView gridView;
     private FilterManager catalogueManager;
@@ -105,7 +105,7 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
      * Executes the stored failed request again rather than dropping it. The progress bar is shown
      * only for category and content requests, and the request is cleared afterwards.
      */
-    private void cancelPendingRequest() {
+    private void retryPendingRequest() {
         if (pendingRequest != null) {
             RequestManager.getInstance(getActivity()).execute(pendingRequest);
             if (pendingRequest instanceof GetCategoriesRequest
@@ -193,7 +193,7 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
             // With a stored failed request, that request is retried. Otherwise the whole catalogue
             // load starts again.
             if (pendingRequest != null) {
-                cancelPendingRequest();
+                retryPendingRequest();
             } else {
                 populateCatalogue();
                 progressBar.setVisibility(View.VISIBLE);
