@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.Surface;
 
-public class EglSurface extends EglSurface2 {
+public class EglSurface extends EglSurfaceBase {
 	private Surface surface;
 	private boolean releaseOnClose;
 	

@@ -792,7 +792,7 @@ public class RenderThread
             // set state variables to require screen framebuffer again
             renderState.setSurface(screenFramebuffer);
 
-            swapped = eglSurface.swapBuffers2();
+            swapped = eglSurface.swapBuffers();
 
         } else {
 
@@ -808,7 +808,7 @@ public class RenderThread
 
                 screenFramebuffer.bind();
                     drawScene(false);
-                swapped = eglSurface.swapBuffers2();
+                swapped = eglSurface.swapBuffers();
 
                 // The encoder pass draws into the crop rectangle using both viewport and scissor,
                 // so the letterbox bars stay black. Afterwards it restores the full-window
@@ -830,7 +830,7 @@ public class RenderThread
                     GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 
                     recordSurface.setPresentationTime(timestamp);
-                    recordSurface.swapBuffers2();
+                    recordSurface.swapBuffers();
 
                     GLES20.glViewport(0, 0, eglSurface.getWidth(), eglSurface.getHeight());
 
@@ -844,7 +844,7 @@ public class RenderThread
                 screenFramebuffer.bind();
                     drawScene(false);
 
-                swapped = eglSurface.swapBuffers2();
+                swapped = eglSurface.swapBuffers();
 
                 if(recording) {
                     recorder.drainVideo();
