@@ -106,7 +106,7 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
     }
 
     @Override
-    public void bindState(CameraView2 state) {
+    public void bindState(RenderState state) {
         if (shouldDraw(state)) {
             prepareDraw(state);
             drawPrimitives(state);
@@ -150,14 +150,14 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
         }
     }
 
-    public boolean shouldDraw(CameraView2 state) { return isEnabled(); }
+    public boolean shouldDraw(RenderState state) { return isEnabled(); }
 
     public void setTransform(float[] st) {
         // st must hold at least 16 floats. The caller's array is not kept.
         System.arraycopy(st, 0, stMatrix, 0, 16);
     }
 
-    public void prepareDraw(CameraView2 state) {
+    public void prepareDraw(RenderState state) {
 
         Texture texture;
         // Noise is scaled to tile per viewport pixel, for example 1080 px over a 256 px texture
@@ -201,13 +201,13 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
         renderable.getIndexStream().drawElements(GLES20.GL_TRIANGLES, count, GLES20.GL_UNSIGNED_SHORT, start);
     }
 
-    public void drawPrimitives(CameraView2 state) {
+    public void drawPrimitives(RenderState state) {
         // Three indices per triangle, so 2 triangles give 6.
         int indexCount = renderable.getTriangleCount() * 3;
         drawElements(0, 0, indexCount);
     }
 
-    public void finishDraw(CameraView2 state) {
+    public void finishDraw(RenderState state) {
         program.unbindMesh(renderable);
         if (depthTest) {
             GLES20.glDisable(GLES20.GL_DEPTH_TEST);

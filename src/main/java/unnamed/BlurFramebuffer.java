@@ -76,7 +76,7 @@ public class BlurFramebuffer extends SizedFramebuffer {
 	}
 
 	@Override
-	public void drawScene(CameraView2 camera) {
+	public void drawScene(RenderState camera) {
         passthroughPass.setTextureMatrix(0, camera.getTransform());
         passthroughPass.bindTexture(outputTexture);
         passthroughPass.render(camera);

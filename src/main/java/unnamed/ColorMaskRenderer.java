@@ -27,7 +27,7 @@ public class ColorMaskRenderer extends BaseRenderer {
     }
 
     @Override
-    public void prepareDraw(CameraView2 state) {
+    public void prepareDraw(RenderState state) {
         super.prepareDraw(state);
         if (colorMaskOff) {
             GLES20.glColorMask(false, false, false, false);
@@ -35,7 +35,7 @@ public class ColorMaskRenderer extends BaseRenderer {
     }
 
     @Override
-    public void finishDraw(CameraView2 state) {
+    public void finishDraw(RenderState state) {
         if (colorMaskOff) {
             // Color writes come back on but alpha writes stay off afterwards.
             GLES20.glColorMask(true, true, true, false);

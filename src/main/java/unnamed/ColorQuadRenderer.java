@@ -96,7 +96,7 @@ public class ColorQuadRenderer extends BaseRenderer {
     }
 
     @Override
-    public void bindState(CameraView2 state) {
+    public void bindState(RenderState state) {
         // Setup matrices
         Transform t = getMainBuffer();
         // The main slot is reset before multiplying, so the projection is not applied twice across

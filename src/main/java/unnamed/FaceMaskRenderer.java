@@ -24,7 +24,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	private float[] texMatrix = new float[16];
 	protected float landmarkScale = 1.0f;
 	private float[] tempMatrix = new float[16];
-	private CameraView2 camera2;
+	private RenderState camera2;
 
 	public void setLandmarkScale(float value) {
 		landmarkScale = value;
@@ -104,7 +104,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	@Override
 	public void bindContext(RenderContext context) {
 		super.bindContext(context);
-		CameraView2 state = context.getState();
+		RenderState state = context.getState();
 		maskFramebuffer = new Framebuffer(config, state.getOrientedWidth(), state.getOrientedHeight(), true);
 		maskFramebuffer.setClearColor(0.5f, 0.5f, 0.5f, 1.0f);
 		SceneNode resolveFrameBuffer = new SceneNode();
@@ -129,7 +129,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		modelViewUniform = bufferFactory.addTransform();
 		projectionUniform = bufferFactory.addTransform();
 
-		camera2 = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
+		camera2 = new RenderState(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
 
 		renderPass = new RenderPass(config);
 		renderPass.getMatrix().setShader(new OffsetDecodeShader(false));
@@ -202,7 +202,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 * inverse(V) x (V x P) = P.
 	 */
 	@Override
-	public void bindState(CameraView2 state) {
+	public void bindState(RenderState state) {
 		if(needsRebuild) {
 			this.needsRebuild = false;
 			maskFramebuffer.clear(state);
@@ -259,7 +259,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 * Redraws only after a new frame; always returns true. Depth testing and depth writes are
 	 * turned on here for the mask pass, regardless of the depthMask field.
 	 */
-	public boolean drawMask(CameraView2 state) {
+	public boolean drawMask(RenderState state) {
 		if(pendingUpdate == true) {
 			pendingUpdate = false;
 			maskFramebuffer.clear(state);
@@ -300,7 +300,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 * Slot 0 receives the overlay and slot 1 the blurred mask. Drawing uses camera2 (oriented
 	 * frame size, rotation 0), not the passed state.
 	 */
-	public void setUniforms(CameraView2 state) {
+	public void setUniforms(RenderState state) {
 		renderPass.setViewMatrix(state.getViewMatrix());
 		renderPass.getMatrix().bindTextureAt(0, overlayFramebuffer.getColorTexture());
 		renderPass.getMatrix().bindTextureAt(1, blurredFramebuffer.getColorTexture());
@@ -309,11 +309,11 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		renderPass.prepareDraw(camera2);
 	}
 
-	public void endPass(CameraView2 state) {
+	public void endPass(RenderState state) {
 		renderPass.drawPrimitives(camera2);
 	}
 
-	public void postProcess(CameraView2 state) {
+	public void postProcess(RenderState state) {
 		renderPass.finishDraw(camera2);
 	}
 }

@@ -22,7 +22,7 @@ public class Framebuffer {
 	 */
 	private float clearDepth = (float) 1.0f;
 
-	private CameraView2 camera;
+	private RenderState camera;
 
 	public Framebuffer(DeviceConfig context, int width, int height, boolean withDepth) {
 		this.context = context;
@@ -88,7 +88,7 @@ public class Framebuffer {
 		this.pipeline.initGl();
 
 		// drawScene binds this identity camera rather than its argument.
-		this.camera = new CameraView2(width, height, width, height, 0);
+		this.camera = new RenderState(width, height, width, height, 0);
 		Matrix.setIdentityM(this.camera.getTopModelView(), 0);
 		Matrix.setIdentityM(this.camera.getTopProjection(), 0);
 	}
@@ -146,13 +146,13 @@ public class Framebuffer {
 	/**
 	 * Order matters: clear binds the framebuffer and viewport that drawScene renders into.
 	 */
-	public void render(CameraView2 camera) {
+	public void render(RenderState camera) {
 		this.clear(camera);
 		this.drawScene(camera);
 		this.endFrame(camera);
 	}
 
-	public void clear(CameraView2 camera) {
+	public void clear(RenderState camera) {
 		this.bindFramebuffer();
 		this.setViewport();
 		GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2],
@@ -170,11 +170,11 @@ public class Framebuffer {
 		}
 	}
 
-	public void drawScene(CameraView2 camera) {
+	public void drawScene(RenderState camera) {
 		this.pipeline.bindState(this.camera);
 	}
 
-	public void endFrame(CameraView2 camera) {
+	public void endFrame(RenderState camera) {
 		this.unbindFramebuffer();
 	}
 

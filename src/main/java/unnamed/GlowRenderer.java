@@ -23,7 +23,7 @@ public class GlowRenderer extends TexturedRenderer {
 	@Override
 	public void bindContext(RenderContext context) {
 		super.bindContext(context);
-		CameraView2 state = context.getState();
+		RenderState state = context.getState();
 
 		overlayBuffer = createFramebuffer(config, state.getOrientedWidth(), state.getOrientedHeight(), false);
 		overlayBuffer.setClearColor(0, 0, 0, 1.0f);
@@ -46,7 +46,7 @@ public class GlowRenderer extends TexturedRenderer {
 	 * transform.
 	 */
 	@Override
-	public void bindState(CameraView2 state) {
+	public void bindState(RenderState state) {
 		overlayBuffer.bindTexture(state.getTexture());
 		overlayBuffer.setTextureMatrix(0, state.getTransform());
 		overlayBuffer.render(state);

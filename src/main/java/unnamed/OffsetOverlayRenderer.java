@@ -19,7 +19,7 @@ public class OffsetOverlayRenderer extends LandmarkRenderer {
 	}
 
 	@Override
-	public void prepareDraw(CameraView2 state) {
+	public void prepareDraw(RenderState state) {
 		program.setUniform("influence", influence);
 		// Java % keeps the sign, so -1.25 gives -0.25. Repeat wrapping covers the negative range.
 		program.setUniform("offset", offsetX % 1.0f, offsetY % 1.0f);

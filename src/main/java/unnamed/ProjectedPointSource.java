@@ -23,7 +23,7 @@ public class ProjectedPointSource implements VertexSource {
         // Slot 0 is left for the per-frame face transform. The construction order fixes how the
         // face, model view, projection, inverse view, scale and translate are combined.
         matrixStack.addTransform();
-        CameraView2 state = context.getState();
+        RenderState state = context.getState();
         matrixStack.addMatrix(state.getTopModelView());
         matrixStack.addMatrix(state.getTopProjection());
         matrixStack.addMatrix(state.getInverseViewMatrix());

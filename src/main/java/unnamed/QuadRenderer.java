@@ -52,7 +52,7 @@ public class QuadRenderer extends BaseRenderer {
     }
 
     @Override
-    public void prepareDraw(CameraView2 state) {
+    public void prepareDraw(RenderState state) {
         super.prepareDraw(state);
 
         if (!depthMaskOn) {
@@ -63,7 +63,7 @@ public class QuadRenderer extends BaseRenderer {
     }
 
     @Override
-    public void finishDraw(CameraView2 state) {
+    public void finishDraw(RenderState state) {
         if (!depthMaskOn) {
             GLES20.glDepthMask(true);
         }

@@ -6,9 +6,9 @@ package unnamed;
 public class RenderContext {
 
     private final MatrixProvider matrixProvider;
-    private final CameraView2 state;
+    private final RenderState state;
 
-    public RenderContext(MatrixProvider matrixProvider, CameraView2 state) {
+    public RenderContext(MatrixProvider matrixProvider, RenderState state) {
 
         this.matrixProvider = matrixProvider;
         this.state = state;
@@ -18,7 +18,7 @@ public class RenderContext {
         return matrixProvider.getMatrix();
     }
 
-    public CameraView2 getState() {
+    public RenderState getState() {
         return state;
     }
 }

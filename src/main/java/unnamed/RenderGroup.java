@@ -88,7 +88,7 @@ public class RenderGroup implements RenderStage {
 	}
 
 	@Override
-	public void bindState(CameraView2 state) {
+	public void bindState(RenderState state) {
 		// Only ready children draw. bindContext and release still reach every child.
 		for(RenderStage child : children) {
 			if(child.isReady()) {

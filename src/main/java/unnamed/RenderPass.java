@@ -23,7 +23,7 @@ public class RenderPass extends TexturedQuadRenderer {
      * finishDraw pops them.
      */
     @Override
-    public void prepareDraw(CameraView2 state) {
+    public void prepareDraw(RenderState state) {
         state.pushMatrices();
         Matrix.setIdentityM(state.getTopProjection(), 0);
         Matrix.setIdentityM(state.getTopModelView(), 0);
@@ -32,7 +32,7 @@ public class RenderPass extends TexturedQuadRenderer {
     }
 
     @Override
-    public void finishDraw(CameraView2 state) {
+    public void finishDraw(RenderState state) {
         super.finishDraw(state);
         state.popMatrices();
     }

@@ -9,7 +9,7 @@ public interface RenderStage {
 
     void setup(Context context);
     void bindContext(RenderContext context);
-    void bindState(CameraView2 state);
+    void bindState(RenderState state);
 
     void setEnabled(boolean enabled);
     boolean isReady();

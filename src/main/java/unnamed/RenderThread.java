@@ -88,7 +88,7 @@ public class RenderThread
     private List<FaceResult> faces = new ArrayList<>();
     private Effect2 effect;
     private RenderGroup maskState = new RenderGroup();
-    private CameraView2 renderState = new CameraView2();
+    private RenderState renderState = new RenderState();
 
     RenderContext renderContext;
 

@@ -64,7 +64,7 @@ public class ShaderPass extends SizedFramebuffer {
 	}
 
 	@Override
-	public void render(CameraView2 camera) {
+	public void render(RenderState camera) {
 		shaders.get(0).setTexture(inputTexture);
 
 		this.setShader(shaders.get(0));

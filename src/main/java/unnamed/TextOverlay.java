@@ -21,7 +21,7 @@ public class TextOverlay {
     private int height;
     private Texture texture;
     private TransformedQuadRenderer quad;
-    private CameraView2 state;
+    private RenderState state;
 
     public TextOverlay(Context context, RenderCallback callback) {
         this.context = context;
@@ -65,7 +65,7 @@ public class TextOverlay {
             quad = new TransformedQuadRenderer(new DeviceConfig());
             quad.setProgram(SceneFactory.createScene(texture));
             quad.setup(context);
-            state = new CameraView2(width, height, width, height, 0);
+            state = new RenderState(width, height, width, height, 0);
         }
         quad.bindState(state);
     }

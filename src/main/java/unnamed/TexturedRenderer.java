@@ -31,7 +31,7 @@ public class TexturedRenderer extends LandmarkRenderer {
 	 * The camera texture goes to unit 1 when the program has that unit, otherwise to unit 0.
 	 */
 	@Override
-	public boolean shouldDraw(CameraView2 state) {
+	public boolean shouldDraw(RenderState state) {
 		if(super.shouldDraw(state)) {
 			if(program.hasTextureUnit(1)) {
 				program.bindTextureAt(1, state.getTexture());
@@ -55,7 +55,7 @@ public class TexturedRenderer extends LandmarkRenderer {
 	}
 
 	@Override
-	public void prepareDraw(CameraView2 state) {
+	public void prepareDraw(RenderState state) {
 		if(program.hasUniform("u_STMatrix1")) {
 			// Clears the x and y translation entries of the column-major 4x4 matrix.
 			stMatrix[12] = 0.0f;

@@ -74,7 +74,7 @@ public class TransformedQuadRenderer extends TexturedQuadRenderer {
     }
 
     @Override
-    public boolean shouldDraw(CameraView2 state) {
+    public boolean shouldDraw(RenderState state) {
         if (super.shouldDraw(state)) {
             // Pushed only when drawing, because finishDraw, which pops, runs only when this
             // returns true.
@@ -92,7 +92,7 @@ public class TransformedQuadRenderer extends TexturedQuadRenderer {
     }
 
     @Override
-    public void finishDraw(CameraView2 state) {
+    public void finishDraw(RenderState state) {
         // Cleanup matrices
         state.popMatrices();
         super.finishDraw(state);

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppComponent;
 import unnamed.BaseRenderer;
-import unnamed.CameraView2;
+import unnamed.RenderState;
 import unnamed.DeviceConfig;
 import unnamed.Effect2;
 import unnamed.FaceResult;
@@ -162,8 +162,8 @@ public class EffectsTest {
         return maskState;
     }
 
-    private static CameraView2 state() {
-        return new CameraView2(640, 480, 640, 480, 0);
+    private static RenderState state() {
+        return new RenderState(640, 480, 640, 480, 0);
     }
 
     private static FaceResult face() {

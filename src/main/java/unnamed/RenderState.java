@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Contains data and matrices for draw calls and projections.
  */
-public class CameraView2 {
+public class RenderState {
 	private final float[] transform = new float[16];
 	private int rotation;
 	private int frameWidth;
@@ -29,13 +29,13 @@ public class CameraView2 {
 	 */
 	public boolean dirty = true;
 
-	public CameraView2() {}
+	public RenderState() {}
 
 	/**
 	 * Sizes and rotation must be set before initMatrices, because the first projection reads the
 	 * oriented size and the view matrix.
 	 */
-	public CameraView2(int frameWidth, int frameHeight, int viewportWidth, int viewportHeight, int rotation) {
+	public RenderState(int frameWidth, int frameHeight, int viewportWidth, int viewportHeight, int rotation) {
 		this.setViewport(viewportWidth, viewportHeight);
 		this.setFrameSize(frameWidth, frameHeight);
 		this.setRotation(rotation);
