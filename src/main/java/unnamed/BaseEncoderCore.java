@@ -122,15 +122,13 @@ public abstract class BaseEncoderCore {
 
             while (true) {
                 int status = codec.dequeueOutputBuffer(bufferInfo, 2000L);
-                // -1, -3 and -2 are MediaCodec's INFO_TRY_AGAIN_LATER, INFO_OUTPUT_BUFFERS_CHANGED
-                // and INFO_OUTPUT_FORMAT_CHANGED.
-                if (status == -1) {
+                if (status == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     if (!endOfStream) {
                         break;
                     }
-                } else if (status == -3) {
+                } else if (status == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = codec.getOutputBuffers();
-                } else if (status == -2) {
+                } else if (status == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     // Each encoder may add its muxer track only once, so a second format change is
                     // an error.
                     if (muxerStarted) {

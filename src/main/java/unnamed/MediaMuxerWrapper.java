@@ -130,8 +130,7 @@ public class MediaMuxerWrapper {
         trackMap = new HashMap<Integer, ChunkList>();
         try {
             started = false;
-            // Output format 0 is MediaMuxer's MPEG-4 output.
-            muxer = new MediaMuxer(file.toString(), 0);
+            muxer = new MediaMuxer(file.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             trackCount = tracks;
             addedTracks = 0;
             // One "has data" fence is created per expected track and handed out in addTrack order.

@@ -157,7 +157,7 @@ public class RenderThread
         Looper.prepare();
 
         renderHandler	= new RenderHandler(this);
-        eglContext	    = new EglCore(null, 3);
+        eglContext	    = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
 
         // ready is set only after both the handler and the EGL context exist, so a waiter never
         // sees a null handler.

@@ -123,7 +123,7 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
 
             // With no camera open this throws, and the catch only logs it.
             Camera.Parameters parameters = camera.getParameters();
-            parameters.setFocusMode("macro");
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
             parameters.setFocusAreas(focusList);
             parameters.setMeteringAreas(focusList);
             camera.setParameters(parameters);
