@@ -84,9 +84,9 @@ public class CameraFrameSource implements Camera.PreviewCallback
 
     public void configure(Context context, Camera camera, int cameraId)
     {
-        Camera.Size pictureSize = camera.getParameters().getPreviewSize();
-        width = pictureSize.width;
-        height = pictureSize.height;
+        Camera.Size previewSize = camera.getParameters().getPreviewSize();
+        width = previewSize.width;
+        height = previewSize.height;
         // NV21 takes 12 bits per pixel, so 640x480 gives 460800 bytes.
         frameBytes = (width * height / 8) * 12;
         mirrored = CameraHelper.isFrontCamera(cameraId);
@@ -170,10 +170,10 @@ public class CameraFrameSource implements Camera.PreviewCallback
 
     }
 
-    public void processFrame(FrameBuffer2 buffer, int expressionmode)
+    public void processFrame(FrameBuffer2 buffer, int maxFaces)
     {
         long before = System.nanoTime();
-        buffer.trackResult = tracker.track(buffer.data, width, height, rotation, mirrored, buffer.results, expressionmode);
+        buffer.trackResult = tracker.track(buffer.data, width, height, rotation, mirrored, buffer.results, maxFaces);
         processingNanos.set(System.nanoTime() - before);
         // lastResult starts at -1, so the first result notifies the listener, and later ones
         // notify only on change.

@@ -67,8 +67,8 @@ public class FaceTracker {
         NativeCalls.d(handle);
     }
 
-    protected static void nativeLoadModels(long handle, String bfm, String es, String tex) {
-        NativeCalls.l(handle, bfm, es, tex);
+    protected static void nativeLoadModels(long handle, String detectModel, String alignModel, String pdmModel) {
+        NativeCalls.l(handle, detectModel, alignModel, pdmModel);
     }
 
     protected static void nativeSetCamera(long handle, float fx, float fy, float cx, float cy) {
@@ -80,9 +80,9 @@ public class FaceTracker {
     protected static float maxTime = 0;
     protected static float minTime = 0;
 
-    protected static int nativeTrack(long handle, byte[] nv21, int width, int height, int rotation, boolean usefrontcamera, int expressionmode, float threshold) {
+    protected static int nativeTrack(long handle, byte[] nv21, int width, int height, int rotation, boolean usefrontcamera, int maxFaces, float threshold) {
         long beforecall = System.nanoTime();
-        int result =  NativeCalls.r(handle,nv21,width,height,rotation,usefrontcamera,expressionmode,threshold);
+        int result =  NativeCalls.r(handle,nv21,width,height,rotation,usefrontcamera,maxFaces,threshold);
         long elapsed = (System.nanoTime() - beforecall)/1000000;
 
         // Only calls that found faces enter the statistics. elapsed is in whole milliseconds.
@@ -141,23 +141,23 @@ public class FaceTracker {
         return f;
     }
 
-    public void loadModels(Context context, String bfm, String es, String tex) throws IOException
+    public void loadModels(Context context, String detectModel, String alignModel, String pdmModel) throws IOException
     {
         // The cache names are fixed, so concurrent loads would share the same files.
-        final File bfm_file = copyAssetToCache(context, bfm, "1.bin");
-        final File es_file = copyAssetToCache(context, es, "2.bin");
-        final File tex_file = copyAssetToCache(context, tex, "3.bin");
-        setModels(bfm_file.getAbsolutePath(), es_file.getAbsolutePath(), tex_file.getAbsolutePath());
+        final File detectModelFile = copyAssetToCache(context, detectModel, "1.bin");
+        final File alignModelFile = copyAssetToCache(context, alignModel, "2.bin");
+        final File pdmModelFile = copyAssetToCache(context, pdmModel, "3.bin");
+        setModels(detectModelFile.getAbsolutePath(), alignModelFile.getAbsolutePath(), pdmModelFile.getAbsolutePath());
         // The copies are deleted right after setModels returns, so they exist only during that
         // call.
-        bfm_file.delete();
-        es_file.delete();
-        tex_file.delete();
+        detectModelFile.delete();
+        alignModelFile.delete();
+        pdmModelFile.delete();
     }
 
-    public void setModels(String bfm, String es, String tex)
+    public void setModels(String detectModel, String alignModel, String pdmModel)
     {
-        nativeLoadModels(nativeHandle, bfm, es, tex);
+        nativeLoadModels(nativeHandle, detectModel, alignModel, pdmModel);
     }
 
     public void setCameraParams(float fx, float fy, float cx, float cy)
@@ -173,8 +173,8 @@ public class FaceTracker {
      * Returns the face count. results needs at least that many entries. 0.8 is passed as the
      * threshold.
      */
-    public int track(byte[] data, int width, int height, int rotation, boolean mirror, FaceResult[] results, int mode) {
-        int count = nativeTrack(nativeHandle, data, width, height, rotation, mirror, mode, 0.8f);
+    public int track(byte[] data, int width, int height, int rotation, boolean mirror, FaceResult[] results, int maxFaces) {
+        int count = nativeTrack(nativeHandle, data, width, height, rotation, mirror, maxFaces, 0.8f);
         for (int i=0; i<count; i++) {
             FaceResult result = results[i];
             nativeGetLandmarks(nativeHandle, i, result.transform, result.landmarks2d, result.landmarks3d);

@@ -9,7 +9,7 @@ public final class NativeCalls {
      */
     public static native long n();
 
-    public static native void d(long x);
+    public static native void d(long packedPointer);
 
     public static native void l(long packedPointer,
                                 String lmDataPath, String zerPath, String zerPath2);
@@ -18,9 +18,9 @@ public final class NativeCalls {
 
     public static native boolean hp(long packedPointer, boolean flag);
 
-    public static native int r(long packedPointer, byte[] input, int IW, int IH, int type, boolean inplace, int bufferPtr, float timeStep);
+    public static native int r(long packedPointer, byte[] nv21, int width, int height, int rotation, boolean mirrored, int maxFaces, float threshold);
 
-    public static native boolean f(long packedPointer, int faceNum, float[] labels, float[] x, float[] y);
+    public static native boolean f(long packedPointer, int faceNum, float[] transform, float[] landmarks2d, float[] landmarks3d);
 
     public static native float b(long packedPointer, int faceNum);
 
