@@ -21,10 +21,10 @@ public class CameraEvent {
         this.text = text;
     }
 
-    public CameraEvent(CameraEventType type, String text, String text2) {
+    public CameraEvent(CameraEventType type, String text, String secondaryText) {
         this.type = type;
         this.text = text;
-        this.secondaryText = text2;
+        this.secondaryText = secondaryText;
     }
 
     /**

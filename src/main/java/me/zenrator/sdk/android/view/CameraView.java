@@ -137,8 +137,8 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
     AutoFocusCallback autoFocusCallback = new AutoFocusCallback() {
 
         @Override
-        public void onAutoFocus(boolean arg0, Camera arg1) {
-            if (arg0)
+        public void onAutoFocus(boolean success, Camera focusedCamera) {
+            if (success)
                 camera.cancelAutoFocus();
         }
     };
@@ -206,7 +206,7 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
         }
 
         @Override
-        public void onDeviceInfo(int arg0) {
+        public void onDeviceInfo(int info) {
         }
 
         @Override
@@ -220,19 +220,19 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
         }
 
         @Override
-        public void onError(String arg0) {
-            Log.e(TAG, arg0);
+        public void onError(String message) {
+            Log.e(TAG, message);
             if (eventHandler != null) eventHandler.onError();
         }
 
         @Override
-        public void onGlCapabilities(GlUtil.GlCapabilities arg0) {
-            if (extensionsInfoCallback != null) extensionsInfoCallback.onOpenGLExtensionsInfo(arg0);
+        public void onGlCapabilities(GlUtil.GlCapabilities capabilities) {
+            if (extensionsInfoCallback != null) extensionsInfoCallback.onOpenGLExtensionsInfo(capabilities);
         }
 
         @Override
-        public void onGlesVersion(int a) {
-            Log.i(TAG, "OpenGLES version " + a + " available");
+        public void onGlesVersion(int version) {
+            Log.i(TAG, "OpenGLES version " + version + " available");
         }
 
         @Override
