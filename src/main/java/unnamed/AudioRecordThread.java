@@ -21,17 +21,17 @@ public class AudioRecordThread extends Thread {
         MediaRecorder.AudioSource.VOICE_RECOGNITION,
     };
     private long lastTimestampUs = System.nanoTime() / 1000;
-    private Fence listener = new BlockingFence("AudioRecordThread");
+    private Fence stoppedFence = new BlockingFence("AudioRecordThread");
     private EncoderHandler handler;
 
-    public AudioRecordThread(EncoderHandler handler2) {
-        handler = handler2;
+    public AudioRecordThread(EncoderHandler handler) {
+        this.handler = handler;
     }
 
     public Fence stopRecording(boolean blocking) {
         recording = false;
         Log.i(TAG, "stopping recording");
-        return blocking ? listener : null;
+        return blocking ? stoppedFence : null;
     }
 
     /**
@@ -108,10 +108,10 @@ public class AudioRecordThread extends Thread {
             }
         }
 
-        // A stopRecording(true) call returns listener, also once this thread has ended. It is
+        // A stopRecording(true) call returns stoppedFence, also once this thread has ended. It is
         // signalled after the recorder has been stopped and released.
-        if (listener != null) {
-            listener.signal();
+        if (stoppedFence != null) {
+            stoppedFence.signal();
         }
     }
 }

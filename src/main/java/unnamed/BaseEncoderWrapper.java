@@ -61,11 +61,11 @@ public class BaseEncoderWrapper implements EncoderCallbacks, Runnable {
      * Returns a fence only when blocking, otherwise null.
      */
     public Fence stop(boolean blocking) {
-        return handler.sendMessage2(3, blocking);
+        return handler.send(3, blocking);
     }
 
     public Fence release(boolean blocking) {
-        return handler.sendMessage2(4, blocking);
+        return handler.send(4, blocking);
     }
 
     public boolean isReady() {
@@ -79,7 +79,7 @@ public class BaseEncoderWrapper implements EncoderCallbacks, Runnable {
      */
     public void drain() {
         if (isReady()) {
-            handler.sendMessage2(2, false);
+            handler.send(2, false);
         }
     }
 

@@ -53,7 +53,7 @@ public class EncoderHandler extends Handler {
      * The fence is read before sending because the message may be recycled once handled. Returns
      * null when not blocking.
      */
-    public Fence sendMessage2(int what, boolean blocking) {
+    public Fence send(int what, boolean blocking) {
         Message m = buildMessage(what, blocking);
         Fence result = (Fence)m.obj;
         sendMessage(m);

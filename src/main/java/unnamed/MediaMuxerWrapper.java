@@ -36,22 +36,22 @@ public class MediaMuxerWrapper {
     public static class ChunkList {
         int maxChunkSize;
         private List<Chunk> chunks;
-        private Fence onFullListener;
-        private boolean full;
+        private Fence hasDataFence;
+        private boolean hasData;
 
-        public ChunkList(Fence listener) {
+        public ChunkList(Fence hasDataFence) {
             maxChunkSize = 1048576;
             chunks = new ArrayList<Chunk>();
 
-            onFullListener = listener;
-            full = false;
+            this.hasDataFence = hasDataFence;
+            hasData = false;
         }
 
         /**
          * The first write with a nonzero size signals the track's fence once. Later writes do not
          * signal again.
          */
-        public synchronized void writeSample(ByteBuffer chunk, MediaCodec.BufferInfo info) {
+        public synchronized void writeSample(ByteBuffer sample, MediaCodec.BufferInfo info) {
             if (chunks.isEmpty()) {
                 chunks.add(new Chunk(maxChunkSize));
             }
@@ -65,10 +65,10 @@ public class MediaMuxerWrapper {
                 writableChunk = chunks.get(chunks.size() - 1);
             }
 
-            if (writableChunk.write(chunk, info) != 0) {
-                if (onFullListener != null && !full) {
-                    full = true;
-                    onFullListener.signal();
+            if (writableChunk.write(sample, info) != 0) {
+                if (hasDataFence != null && !hasData) {
+                    hasData = true;
+                    hasDataFence.signal();
                 }
             }
         }
@@ -87,18 +87,18 @@ public class MediaMuxerWrapper {
             buffer.position(0);
         }
 
-        public int write(ByteBuffer chunk, MediaCodec.BufferInfo info) {
+        public int write(ByteBuffer sample, MediaCodec.BufferInfo info) {
             buffer.putLong(info.presentationTimeUs);
             buffer.putInt(info.flags);
             buffer.putInt(info.size);
             int written = info.size;
 
             try {
-                chunk.position(info.offset);
-                chunk.limit(info.offset + info.size);
-                buffer.put(chunk);
+                sample.position(info.offset);
+                sample.limit(info.offset + info.size);
+                buffer.put(sample);
             } catch (BufferOverflowException overflow) {
-                throw new RuntimeException("chunk buffer overflow, srcRemaining: " + chunk.remaining() + ", dstRemaining: " + buffer.remaining());
+                throw new RuntimeException("chunk buffer overflow, srcRemaining: " + sample.remaining() + ", dstRemaining: " + buffer.remaining());
             }
 
             return written;

@@ -507,13 +507,13 @@ public class RenderThread
      * Returns null when a recording is already running. Otherwise it returns the encoder's
      * pending-task fence.
      */
-    public Fence startRecording(boolean recordVideo, String filename) {
+    public Fence startRecording(boolean recordAudio, String filename) {
 
         Fence pendingTasks = null;
 
         if (!recording) {
 
-            pendingTasks = beginRecording(recordVideo, filename);
+            pendingTasks = beginRecording(recordAudio, filename);
 
             recording = true;
         }
@@ -548,13 +548,13 @@ public class RenderThread
      * Example: a 1080x1920 surface aligns to 1072x1920. 1072 * 1920/1080 = 1905, which is less
      * than 1920, so the content is 1072x1905 with top = 7, letterboxed inside the encoder frame.
      */
-    private Fence beginRecording(boolean recordVideo, String filename) {
+    private Fence beginRecording(boolean recordAudio, String filename) {
 
         Log.i("RenderThread", "starting to record");
 
         // resolutions are aligned to 16
-        int viewportAligned = eglSurface.getWidth() / 16 * 16;
-        int recordingSize = eglSurface.getHeight() / 16 * 16;
+        int alignedWidth = eglSurface.getWidth() / 16 * 16;
+        int alignedHeight = eglSurface.getHeight() / 16 * 16;
 
         int surfaceWidth = eglSurface.getWidth();
         int surfaceHeight = eglSurface.getHeight();
@@ -563,16 +563,16 @@ public class RenderThread
         int contentWidth;
         int contentHeight;
 
-        if (recordingSize > (viewportAligned * aspectRatio)) {
-            contentHeight = (int) (viewportAligned * aspectRatio);
-            contentWidth = viewportAligned;
+        if (alignedHeight > (alignedWidth * aspectRatio)) {
+            contentHeight = (int) (alignedWidth * aspectRatio);
+            contentWidth = alignedWidth;
         } else {
-            contentWidth = (int) (recordingSize / (aspectRatio));
-            contentHeight = recordingSize;
+            contentWidth = (int) (alignedHeight / (aspectRatio));
+            contentHeight = alignedHeight;
         }
 
-        int left = (viewportAligned - contentWidth) / 2;
-        int top = (recordingSize - contentHeight) / 2;
+        int left = (alignedWidth - contentWidth) / 2;
+        int top = (alignedHeight - contentHeight) / 2;
         int right = left + contentWidth;
         int bottom = top + contentHeight;
 
@@ -592,11 +592,11 @@ public class RenderThread
         }
 
         recorder = new AudioVideoEncoder(
-                viewportAligned,
-                recordingSize,
+                alignedWidth,
+                alignedHeight,
                 config,
                 new File(filename),
-                recordVideo);
+                recordAudio);
 
         recordSurface = new EglSurface(
                 eglContext, recorder.getInputSurface(),
