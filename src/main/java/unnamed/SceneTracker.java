@@ -9,14 +9,14 @@ import java.util.Map;
 public class SceneTracker extends NoOpTracker {
 
     private final EffectConfig effectHolder;
-    private final EffectState sceneTracker;
+    private final EffectState effectState;
     private final SceneProvider listener;
 
     public SceneTracker(EffectConfig effectHolder,
-                        EffectState sceneTracker,
+                        EffectState effectState,
                         SceneProvider listener) {
         this.effectHolder = effectHolder;
-        this.sceneTracker = sceneTracker;
+        this.effectState = effectState;
         this.listener = listener;
     }
 
@@ -24,11 +24,11 @@ public class SceneTracker extends NoOpTracker {
         return this.effectHolder;
     }
 
-    private EffectState getSceneTracker() {
-        return this.sceneTracker;
+    private EffectState getEffectState() {
+        return this.effectState;
     }
 
-    private ScriptRuntime getProfiler() {
+    private ScriptRuntime getScriptRuntime() {
         return this.listener.getScene();
     }
 
@@ -40,7 +40,7 @@ public class SceneTracker extends NoOpTracker {
         // Otherwise onFace applies animators face by face, and the two paths never both run.
         if (getEffectHolder().getMaxFaces() > 1) {
             long time = System.nanoTime();
-            Map<String, Effect4> animators = getSceneTracker().getSprites();
+            Map<String, Effect4> animators = getEffectState().getSprites();
             for (Effect4 animator : animators.values()) {
                 animator.applyToFirst(time, faces);
             }
@@ -52,37 +52,37 @@ public class SceneTracker extends NoOpTracker {
         super.onFace(face, time, period, amplitude);
         if (getEffectHolder().getMaxFaces() <= 1) {
             long timestamp = System.nanoTime();
-            Map<String, Effect4> animators = getSceneTracker().getSprites();
+            Map<String, Effect4> animators = getEffectState().getSprites();
             for (Effect4 animator : animators.values()) {
                 animator.apply(timestamp, face);
             }
         }
         // The face is only held in the state while updateFace runs. Its duration in nanoseconds is
         // recorded, or 0 when there is no runtime.
-        if (getProfiler() != null) {
-            getSceneTracker().setFace(face);
-            getSceneTracker().setPoints(face.transform);
+        if (getScriptRuntime() != null) {
+            getEffectState().setFace(face);
+            getEffectState().setPoints(face.transform);
             long time1 = System.nanoTime();
-            getProfiler().callFunction("updateFace");
-            getSceneTracker().setStartTime(System.nanoTime() - time1);
-            getSceneTracker().setFace(null);
+            getScriptRuntime().callFunction("updateFace");
+            getEffectState().setStartTime(System.nanoTime() - time1);
+            getEffectState().setFace(null);
         } else {
-            getSceneTracker().setStartTime(0L);
+            getEffectState().setStartTime(0L);
         }
     }
 
     @Override
     public void setIntensity(float scale) {
         super.setIntensity(scale);
-        if (getProfiler() != null) {
+        if (getScriptRuntime() != null) {
             // The scale is the only argument to onEnterFrame, and the call's duration in
             // nanoseconds is stored as the stop time.
             Object[] args = { scale };
             long time = System.nanoTime();
-            getProfiler().callFunction("onEnterFrame", args);
-            getSceneTracker().setStopTime(System.nanoTime() - time);
+            getScriptRuntime().callFunction("onEnterFrame", args);
+            getEffectState().setStopTime(System.nanoTime() - time);
         } else {
-            getSceneTracker().setStopTime(0L);
+            getEffectState().setStopTime(0L);
         }
     }
 
