@@ -130,8 +130,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
         public void run() {
             // More than five null callbacks select the first message. Either way the task throws
             // on the timer thread.
-            int m = misses.get();
-            if (m > 5) {
+            if (misses.get() > 5) {
                 throw new RuntimeException("OnPreviewFrame data is null");
             } else {
                 throw new RuntimeException("OnPreviewFrame data is not available");

@@ -440,9 +440,7 @@ public class RenderThread
 
         offscreenTexture.attachToFramebuffer(GLES20.GL_COLOR_ATTACHMENT0);
 
-        boolean complete = offscreenFramebuffer.isComplete();
-
-        if(!complete) {
+        if(!offscreenFramebuffer.isComplete()) {
             throw new RuntimeException("Framebuffer not complete, status=" + offscreenFramebuffer.checkStatus());
         }
 
@@ -722,9 +720,7 @@ public class RenderThread
                         // trackResult is the number of valid entries in frame.results.
                         for (int i = 0; i < frame.trackResult; ++i) {
 
-                            FaceResult current = frame.results[i];
-
-                            faces.add(current);
+                            faces.add(frame.results[i]);
                         }
 
                         maskState.updateLandmarks(faces);
@@ -734,10 +730,10 @@ public class RenderThread
                         if (frame.trackResult >= effect.getConfig().getMinFaces()) {
                             effect.getRenderer().setFaces(faces);
 
-                            long mode = effect
+                            long updateFaceTime = effect
                                     .getState().getStartTime();
 
-                            frameStats.addUpdateFaceTime(mode);
+                            frameStats.addUpdateFaceTime(updateFaceTime);
                         }
                     }
                 }
@@ -934,10 +930,10 @@ public class RenderThread
                     .getRenderer().setIntensity(
                             frameTimeSeconds);
 
-            long latency = effect
+            long enterFrameTime = effect
                     .getState().getStopTime();
 
-            frameStats.addEnterFrameTime(latency);
+            frameStats.addEnterFrameTime(enterFrameTime);
         }
     }
 
