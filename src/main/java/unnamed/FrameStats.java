@@ -22,18 +22,18 @@ public class FrameStats {
 		drawIndex = (drawIndex + 1) % drawTimes.length;
 	}
 	
-	public void addFaceDetectTime(long report) {
-		faceDetectTimes[faceDetectIndex] = report;
+	public void addFaceDetectTime(long durationNanos) {
+		faceDetectTimes[faceDetectIndex] = durationNanos;
 		faceDetectIndex = (faceDetectIndex + 1) % faceDetectTimes.length;
 	}
 	
-	public void addUpdateFaceTime(long report) {
-		updateFaceTimes[updateFaceIndex] = report;
+	public void addUpdateFaceTime(long durationNanos) {
+		updateFaceTimes[updateFaceIndex] = durationNanos;
 		updateFaceIndex = (updateFaceIndex + 1) % updateFaceTimes.length;
 	}
 	
-	public void addEnterFrameTime(long report) {
-		enterFrameTimes[enterFrameIndex] = report;
+	public void addEnterFrameTime(long durationNanos) {
+		enterFrameTimes[enterFrameIndex] = durationNanos;
 		enterFrameIndex = (enterFrameIndex + 1) % enterFrameTimes.length;
 	}
 	

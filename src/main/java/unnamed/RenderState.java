@@ -60,16 +60,16 @@ public class RenderState {
 
 	/**
 	 * Scales so the frame fills the viewport. Example: viewport 1000x1000, oriented frame 500x1000
-	 * gives x1 = 2, y1 = 1, p1 = 2, so the scale is (1, 2).
+	 * gives ratioX = 2, ratioY = 1, maxRatio = 2, so the scale is (1, 2).
 	 */
 	private void updateMatrices() {
 		if(dirty) {
 			dirty = false;
-			final float x1 = getViewportWidth() * 1.0f / getOrientedWidth();
-			final float y1 = getViewportHeight() * 1.0f / getOrientedHeight();
-			final float p1 = Math.max(x1, y1);
+			final float ratioX = getViewportWidth() * 1.0f / getOrientedWidth();
+			final float ratioY = getViewportHeight() * 1.0f / getOrientedHeight();
+			final float maxRatio = Math.max(ratioX, ratioY);
 			Matrix.setIdentityM(viewMatrix, 0);
-			Matrix.scaleM(viewMatrix, 0, p1 / x1, p1 / y1, 1);
+			Matrix.scaleM(viewMatrix, 0, maxRatio / ratioX, maxRatio / ratioY, 1);
 			Matrix.invertM(inverseViewMatrix, 0, viewMatrix, 0);
 		}
 	}
