@@ -445,7 +445,7 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
         if (trackingSession != null) {
             trackingSession = null;
             if (renderThread != null) {
-                renderThread.getRenderHandler().setFrameSource((CameraFrameSource) null);
+                renderThread.getRenderHandler().setFrameSource(null);
             }
         }
     }
