@@ -88,7 +88,7 @@ public class RenderThread
     private List<FaceResult> faces = new ArrayList<>();
     private Effect2 effect;
     private RenderGroup maskState = new RenderGroup();
-    private CameraView2 renderState = new CameraView2();
+    private RenderState renderState = new RenderState();
 
     RenderContext renderContext;
 
@@ -157,7 +157,7 @@ public class RenderThread
         Looper.prepare();
 
         renderHandler	= new RenderHandler(this);
-        eglContext	    = new EglCore(null, 3);
+        eglContext	    = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
 
         // ready is set only after both the handler and the EGL context exist, so a waiter never
         // sees a null handler.
@@ -440,9 +440,7 @@ public class RenderThread
 
         offscreenTexture.attachToFramebuffer(GLES20.GL_COLOR_ATTACHMENT0);
 
-        boolean complete = offscreenFramebuffer.isComplete();
-
-        if(!complete) {
+        if(!offscreenFramebuffer.isComplete()) {
             throw new RuntimeException("Framebuffer not complete, status=" + offscreenFramebuffer.checkStatus());
         }
 
@@ -507,13 +505,13 @@ public class RenderThread
      * Returns null when a recording is already running. Otherwise it returns the encoder's
      * pending-task fence.
      */
-    public Fence startRecording(boolean recordVideo, String filename) {
+    public Fence startRecording(boolean recordAudio, String filename) {
 
         Fence pendingTasks = null;
 
         if (!recording) {
 
-            pendingTasks = beginRecording(recordVideo, filename);
+            pendingTasks = beginRecording(recordAudio, filename);
 
             recording = true;
         }
@@ -548,13 +546,13 @@ public class RenderThread
      * Example: a 1080x1920 surface aligns to 1072x1920. 1072 * 1920/1080 = 1905, which is less
      * than 1920, so the content is 1072x1905 with top = 7, letterboxed inside the encoder frame.
      */
-    private Fence beginRecording(boolean recordVideo, String filename) {
+    private Fence beginRecording(boolean recordAudio, String filename) {
 
         Log.i("RenderThread", "starting to record");
 
         // resolutions are aligned to 16
-        int viewportAligned = eglSurface.getWidth() / 16 * 16;
-        int recordingSize = eglSurface.getHeight() / 16 * 16;
+        int alignedWidth = eglSurface.getWidth() / 16 * 16;
+        int alignedHeight = eglSurface.getHeight() / 16 * 16;
 
         int surfaceWidth = eglSurface.getWidth();
         int surfaceHeight = eglSurface.getHeight();
@@ -563,16 +561,16 @@ public class RenderThread
         int contentWidth;
         int contentHeight;
 
-        if (recordingSize > (viewportAligned * aspectRatio)) {
-            contentHeight = (int) (viewportAligned * aspectRatio);
-            contentWidth = viewportAligned;
+        if (alignedHeight > (alignedWidth * aspectRatio)) {
+            contentHeight = (int) (alignedWidth * aspectRatio);
+            contentWidth = alignedWidth;
         } else {
-            contentWidth = (int) (recordingSize / (aspectRatio));
-            contentHeight = recordingSize;
+            contentWidth = (int) (alignedHeight / (aspectRatio));
+            contentHeight = alignedHeight;
         }
 
-        int left = (viewportAligned - contentWidth) / 2;
-        int top = (recordingSize - contentHeight) / 2;
+        int left = (alignedWidth - contentWidth) / 2;
+        int top = (alignedHeight - contentHeight) / 2;
         int right = left + contentWidth;
         int bottom = top + contentHeight;
 
@@ -592,11 +590,11 @@ public class RenderThread
         }
 
         recorder = new AudioVideoEncoder(
-                viewportAligned,
-                recordingSize,
+                alignedWidth,
+                alignedHeight,
                 config,
                 new File(filename),
-                recordVideo);
+                recordAudio);
 
         recordSurface = new EglSurface(
                 eglContext, recorder.getInputSurface(),
@@ -722,9 +720,7 @@ public class RenderThread
                         // trackResult is the number of valid entries in frame.results.
                         for (int i = 0; i < frame.trackResult; ++i) {
 
-                            FaceResult current = frame.results[i];
-
-                            faces.add(current);
+                            faces.add(frame.results[i]);
                         }
 
                         maskState.updateLandmarks(faces);
@@ -734,10 +730,10 @@ public class RenderThread
                         if (frame.trackResult >= effect.getConfig().getMinFaces()) {
                             effect.getRenderer().setFaces(faces);
 
-                            long mode = effect
+                            long updateFaceTime = effect
                                     .getState().getStartTime();
 
-                            frameStats.addUpdateFaceTime(mode);
+                            frameStats.addUpdateFaceTime(updateFaceTime);
                         }
                     }
                 }
@@ -792,7 +788,7 @@ public class RenderThread
             // set state variables to require screen framebuffer again
             renderState.setSurface(screenFramebuffer);
 
-            swapped = eglSurface.swapBuffers2();
+            swapped = eglSurface.swapBuffers();
 
         } else {
 
@@ -808,7 +804,7 @@ public class RenderThread
 
                 screenFramebuffer.bind();
                     drawScene(false);
-                swapped = eglSurface.swapBuffers2();
+                swapped = eglSurface.swapBuffers();
 
                 // The encoder pass draws into the crop rectangle using both viewport and scissor,
                 // so the letterbox bars stay black. Afterwards it restores the full-window
@@ -830,7 +826,7 @@ public class RenderThread
                     GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 
                     recordSurface.setPresentationTime(timestamp);
-                    recordSurface.swapBuffers2();
+                    recordSurface.swapBuffers();
 
                     GLES20.glViewport(0, 0, eglSurface.getWidth(), eglSurface.getHeight());
 
@@ -844,7 +840,7 @@ public class RenderThread
                 screenFramebuffer.bind();
                     drawScene(false);
 
-                swapped = eglSurface.swapBuffers2();
+                swapped = eglSurface.swapBuffers();
 
                 if(recording) {
                     recorder.drainVideo();
@@ -934,10 +930,10 @@ public class RenderThread
                     .getRenderer().setIntensity(
                             frameTimeSeconds);
 
-            long latency = effect
+            long enterFrameTime = effect
                     .getState().getStopTime();
 
-            frameStats.addEnterFrameTime(latency);
+            frameStats.addEnterFrameTime(enterFrameTime);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Contains data and matrices for draw calls and projections.
  */
-public class CameraView2 {
+public class RenderState {
 	private final float[] transform = new float[16];
 	private int rotation;
 	private int frameWidth;
@@ -29,13 +29,13 @@ public class CameraView2 {
 	 */
 	public boolean dirty = true;
 
-	public CameraView2() {}
+	public RenderState() {}
 
 	/**
 	 * Sizes and rotation must be set before initMatrices, because the first projection reads the
 	 * oriented size and the view matrix.
 	 */
-	public CameraView2(int frameWidth, int frameHeight, int viewportWidth, int viewportHeight, int rotation) {
+	public RenderState(int frameWidth, int frameHeight, int viewportWidth, int viewportHeight, int rotation) {
 		this.setViewport(viewportWidth, viewportHeight);
 		this.setFrameSize(frameWidth, frameHeight);
 		this.setRotation(rotation);
@@ -60,16 +60,16 @@ public class CameraView2 {
 
 	/**
 	 * Scales so the frame fills the viewport. Example: viewport 1000x1000, oriented frame 500x1000
-	 * gives x1 = 2, y1 = 1, p1 = 2, so the scale is (1, 2).
+	 * gives ratioX = 2, ratioY = 1, maxRatio = 2, so the scale is (1, 2).
 	 */
 	private void updateMatrices() {
 		if(dirty) {
 			dirty = false;
-			final float x1 = getViewportWidth() * 1.0f / getOrientedWidth();
-			final float y1 = getViewportHeight() * 1.0f / getOrientedHeight();
-			final float p1 = Math.max(x1, y1);
+			final float ratioX = getViewportWidth() * 1.0f / getOrientedWidth();
+			final float ratioY = getViewportHeight() * 1.0f / getOrientedHeight();
+			final float maxRatio = Math.max(ratioX, ratioY);
 			Matrix.setIdentityM(viewMatrix, 0);
-			Matrix.scaleM(viewMatrix, 0, p1 / x1, p1 / y1, 1);
+			Matrix.scaleM(viewMatrix, 0, maxRatio / ratioX, maxRatio / ratioY, 1);
 			Matrix.invertM(inverseViewMatrix, 0, viewMatrix, 0);
 		}
 	}
