@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface EffectListener {
 
-    void onFinished(BaseRenderer renderer, Effect4 effect);
+    void onFinished(BaseRenderer renderer, RendererEffect effect);
 }

@@ -10,7 +10,7 @@ public class EffectState
     }
 
     private final Map<String, BaseRenderer> textures = new HashMap<>();
-    private final Map<String, Effect4> sprites = new HashMap<>();
+    private final Map<String, RendererEffect> sprites = new HashMap<>();
     private FaceResult face;
     private float[] points;
     private boolean changed = false;
@@ -36,12 +36,12 @@ public class EffectState
         return textures;
     }
 
-    public Map<String, Effect4> getSprites()
+    public Map<String, RendererEffect> getSprites()
     {
         return sprites;
     }
 
-    public void putSprite(String key, Effect4 value)
+    public void putSprite(String key, RendererEffect value)
     {
         sprites.put(key, value);
     }

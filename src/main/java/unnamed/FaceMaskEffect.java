@@ -145,7 +145,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 				// Map entries for the id are dropped even when no object was found under it.
 				getObjects().remove(id);
 				
-				Effect4 anim = getAnimations().get(id);
+				RendererEffect anim = getAnimations().get(id);
 				if (anim != null) {
 					// Clearing the listener means a removed object's animation can no longer send
 					// animationEnd to the script.
@@ -546,7 +546,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		getObjects().clear();
 		
 		// Listeners are cleared before the maps are emptied so no animationEnd events follow.
-		for (Effect4 anim : getAnimations().values()) {
+		for (RendererEffect anim : getAnimations().values()) {
 			anim.setListener(null);
 		}
 		getAnimations().clear();
@@ -562,7 +562,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	// --------------------------------------
 	
 	@Override
-	public void onFinished(BaseRenderer renderer, Effect4 source) {
+	public void onFinished(BaseRenderer renderer, RendererEffect source) {
 		// Events without a source or a running script are dropped.
 		if (source != null && getScript() != null) {
 			getScript().callFunction("onEvent", new Object[] {"animationEnd", source.getName()});
@@ -633,7 +633,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		return getFaceTracker().getTextures();
 	}
 	
-	protected Map<String, Effect4> getAnimations() {
+	protected Map<String, RendererEffect> getAnimations() {
 		return getFaceTracker().getSprites();
 	}
 	

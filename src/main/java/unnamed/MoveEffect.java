@@ -4,7 +4,7 @@ package unnamed;
  * Slides a quad linearly from a start offset to an end offset over a fixed duration, ignoring
  * faces.
  */
-public class MoveEffect extends Effect4 {
+public class MoveEffect extends RendererEffect {
 
     private boolean running = false;
     private long startTime;

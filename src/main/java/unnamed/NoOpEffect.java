@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Draws nothing. Serves as a base for effects that need start().
  */
-public class NoOpEffect extends Effect4 {
+public class NoOpEffect extends RendererEffect {
 
     public NoOpEffect(BaseRenderer target, String name) {
         super(target, name);

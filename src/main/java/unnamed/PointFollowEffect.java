@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Moves a quad so that it tracks one 2D landmark.
  */
-public class PointFollowEffect extends Effect4 {
+public class PointFollowEffect extends RendererEffect {
 
     private int pointIndex;
     private float offsetX;

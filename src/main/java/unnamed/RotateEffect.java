@@ -6,7 +6,7 @@ import java.util.List;
  * Rotates the target around an optional pivot, then applies offset as a uniform scale and,
  * optionally, the face transform.
  */
-public class RotateEffect extends Effect4 {
+public class RotateEffect extends RendererEffect {
 
     private float[] axis;
     private float startAngle;

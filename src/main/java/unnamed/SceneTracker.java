@@ -40,8 +40,8 @@ public class SceneTracker extends NoOpTracker {
         // Otherwise onFace applies animators face by face, and the two paths never both run.
         if (getEffectHolder().getMaxFaces() > 1) {
             long time = System.nanoTime();
-            Map<String, Effect4> animators = getSceneTracker().getSprites();
-            for (Effect4 animator : animators.values()) {
+            Map<String, RendererEffect> animators = getSceneTracker().getSprites();
+            for (RendererEffect animator : animators.values()) {
                 animator.applyToFirst(time, faces);
             }
         }
@@ -52,8 +52,8 @@ public class SceneTracker extends NoOpTracker {
         super.onFace(face, time, period, amplitude);
         if (getEffectHolder().getMaxFaces() <= 1) {
             long timestamp = System.nanoTime();
-            Map<String, Effect4> animators = getSceneTracker().getSprites();
-            for (Effect4 animator : animators.values()) {
+            Map<String, RendererEffect> animators = getSceneTracker().getSprites();
+            for (RendererEffect animator : animators.values()) {
                 animator.apply(timestamp, face);
             }
         }

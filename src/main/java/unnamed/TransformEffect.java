@@ -6,7 +6,7 @@ import java.util.List;
  * Rebuilds the target's main transform every frame from a fixed matrix, or from scale and offset,
  * then the landmark position, then the face transform.
  */
-public class TransformEffect extends Effect4 {
+public class TransformEffect extends RendererEffect {
 
     private float[] offset;
     private float[] scale;

@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * Base class for animations that drive a BaseRenderer from face tracking results.
  */
-public abstract class Effect4 {
+public abstract class RendererEffect {
 
     protected String name;
     protected BaseRenderer target;
     protected EffectListener listener;
 
-    public Effect4(BaseRenderer target, String name) {
+    public RendererEffect(BaseRenderer target, String name) {
 
         this.target = target;
         this.name = name;
