@@ -44,8 +44,8 @@ public class AppComponent {
         return filterManager;
     }
 
-    private List<Effect2> loadEffects() {
-        List<Effect2> filters = new ArrayList<Effect2>();
+    private List<FaceEffect> loadEffects() {
+        List<FaceEffect> filters = new ArrayList<FaceEffect>();
         try {
             // Each entry is an effect folder; some hosts list the files below them instead.
             Set<String> names = new TreeSet<String>();
@@ -74,7 +74,7 @@ public class AppComponent {
         if (folders != null) {
             for (File folder : folders) {
                 Content content = filterManager.getContent(folder.getName());
-                Effect2 filter = content == null ? null : filterManager.createFilter(content, context);
+                FaceEffect filter = content == null ? null : filterManager.createFilter(content, context);
                 if (filter != null) filters.add(filter);
             }
         }

@@ -8,7 +8,7 @@ import me.zenrator.sdk.android.effect.base.EffectScript;
  * Adds a lazily created effect script and runtime provider. The renderer is a SceneTracker that
  * shares this effect's config, state and provider.
  */
-public abstract class BaseEffect extends Effect2 {
+public abstract class BaseEffect extends FaceEffect {
 
     private EffectScript effectScript;
     private SceneProvider listener;

@@ -230,7 +230,7 @@ public class CatalogDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void saveEffect(Effect2 effect) {
+    public void saveEffect(FaceEffect effect) {
         if (effect == null) return;
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -247,14 +247,14 @@ public class CatalogDatabase extends SQLiteOpenHelper {
     }
 
     // All effects are written in one transaction, so one failure discards them all.
-    public void saveEffects(List<Effect2> effects) {
+    public void saveEffects(List<FaceEffect> effects) {
         if (effects == null) return;
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         db.beginTransaction();
         try {
             for (int i = 0; i < effects.size(); i++) {
-                Effect2 effect = effects.get(i);
+                FaceEffect effect = effects.get(i);
 
                 putEffect(values, effect.getConfig(), db);
             }

@@ -34,7 +34,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private FilterManager repository;
 
-    private Effect2 selection;
+    private FaceEffect selection;
 
     private DisplayImageOptions displayOptions;
 
@@ -235,11 +235,11 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public Effect2 getEffect() {
+    public FaceEffect getEffect() {
         return selection;
     }
 
-    public void setSelection(Effect2 effect2) {
+    public void setSelection(FaceEffect effect2) {
         selection = effect2;
     }
 

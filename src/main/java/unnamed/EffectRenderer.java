@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Effect2 obtains one from createRenderer during construction.
+ * FaceEffect obtains one from createRenderer during construction.
  */
 public interface EffectRenderer {
     void setIntensity(float value);

@@ -24,11 +24,11 @@ import me.zenrator.sdk.android.view.CameraView;
  */
 public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements View.OnClickListener, CameraView.EffectProvider {
-    private List<Effect2> effects;
+    private List<FaceEffect> effects;
     private Context context;
     private DisplayImageOptions imageOptions;
     private int selectedPosition;
-    private Effect2 selectedEffect;
+    private FaceEffect selectedEffect;
     private boolean selectionEnabled;
     private int itemWidth;
 
@@ -64,7 +64,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public Effect2 getEffect() {
+    public FaceEffect getEffect() {
         return selectedEffect;
     }
 
@@ -72,7 +72,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The list is kept by reference, not copied. A null list is allowed and gives a header-only
      * adapter.
      */
-    public EffectsAdapter(List<Effect2> effects, Context context, int itemWidth) {
+    public EffectsAdapter(List<FaceEffect> effects, Context context, int itemWidth) {
         this.effects = effects;
         this.context = context;
         this.itemWidth = itemWidth;
@@ -103,7 +103,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Type 1 holders only sit at positions >= 1, so position - 1 is a valid index into
         // effects.
         if (holder.getItemViewType() == 1) {
-            final Effect2 effect = effects.get(position - 1);
+            final FaceEffect effect = effects.get(position - 1);
             ImageSpec imageSpec = effect.getConfig().getVariant();
             final CheckableViewHolder checkViewHolder = (CheckableViewHolder) holder;
             checkViewHolder.icon.setSoundEffectsEnabled(false);
@@ -159,7 +159,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Every selection posts UPDATE_CURRENT_EFFECT with the given position and filter id, then
      * rebinds all rows so the check mark follows the filter id.
      */
-    private void selectEffect(Effect2 effect, int position) {
+    private void selectEffect(FaceEffect effect, int position) {
         selectedEffect = effect;
         selectedPosition = position;
         EventBus.getDefault().post(new CameraEvent(CameraEvent.CameraEventType.UPDATE_CURRENT_EFFECT,

@@ -17,8 +17,8 @@ public class FilterManager {
      * activeFilters and activeFilterIds are kept in step: same order, one id per filter, newest
      * additions at index 0.
      */
-    private List<Effect2> activeFilters;
-    private List<Effect2> allFilters;
+    private List<FaceEffect> activeFilters;
+    private List<FaceEffect> allFilters;
     private List<String> activeFilterIds = new ArrayList<String>();
     private boolean loaded = false;
 
@@ -63,16 +63,16 @@ public class FilterManager {
      * active.
      */
     private List<String> applyPendingFilters() {
-        List<Effect2> sorted = FilterSorter.sort(allFilters);
+        List<FaceEffect> sorted = FilterSorter.sort(allFilters);
         List<String> newlyAdded = new ArrayList<String>();
         if (sorted.size() > 0) {
-            for (Effect2 filter : sorted) {
+            for (FaceEffect filter : sorted) {
                 if (!isDownloaded(filter.getFilterId())) {
                     persistFilter(filter);
                     if (!isActive(filter.getFilterId())) {
                         filter.getConfig().setEnabled(true);
                         if (activeFilters == null) {
-                            activeFilters = new ArrayList<Effect2>();
+                            activeFilters = new ArrayList<FaceEffect>();
                         }
                         activeFilters.add(0, filter);
                         activeFilterIds.add(0, filter.getFilterId());
@@ -86,12 +86,12 @@ public class FilterManager {
         return newlyAdded;
     }
 
-    public List<Effect2> getActiveFilters() {
+    public List<FaceEffect> getActiveFilters() {
         ensureLoaded();
         return activeFilters;
     }
 
-    private void persistFilter(Effect2 filter) {
+    private void persistFilter(FaceEffect filter) {
         CatalogDatabase.getInstance().saveEffect(filter);
     }
 
@@ -103,10 +103,10 @@ public class FilterManager {
      * Replaces the in-memory active list with effectOrder and stores that order as the favourite
      * order.
      */
-    public void saveEffects(List<Effect2> effectOrder) {
-        activeFilters = new ArrayList<Effect2>();
+    public void saveEffects(List<FaceEffect> effectOrder) {
+        activeFilters = new ArrayList<FaceEffect>();
         activeFilterIds = new ArrayList<String>();
-        for (Effect2 filter : effectOrder) {
+        for (FaceEffect filter : effectOrder) {
             filter.getConfig().setEnabled(true);
             activeFilters.add(filter);
             activeFilterIds.add(filter.getFilterId());
@@ -118,7 +118,7 @@ public class FilterManager {
     /**
      * A filter that is already active keeps its position, but it is still marked favourite.
      */
-    public void saveEffect(Effect2 filter) {
+    public void saveEffect(FaceEffect filter) {
         ensureLoaded();
         if (!isActive(filter.getFilterId())) {
             filter.getConfig().setEnabled(true);
@@ -129,10 +129,10 @@ public class FilterManager {
     }
 
     /**
-     * Removal from activeFilters depends on Effect2 equality. The id list is cleaned up separately
+     * Removal from activeFilters depends on FaceEffect equality. The id list is cleaned up separately
      * by id.
      */
-    public void removeFilter(Effect2 filter) {
+    public void removeFilter(FaceEffect filter) {
         ensureLoaded();
         activeFilters.remove(filter);
         activeFilterIds.remove(filter.getFilterId());
@@ -144,7 +144,7 @@ public class FilterManager {
      */
     public boolean exists(String filterId) {
         if (allFilters != null) {
-            for (Effect2 item : allFilters) {
+            for (FaceEffect item : allFilters) {
                 if (filterId.equals(item.getFilterId())) {
                     return true;
                 }
@@ -162,9 +162,9 @@ public class FilterManager {
      * are appended to activeFilterIds without clearing it.
      */
     private void restoreFilters(List<String> favoriteIds) {
-        activeFilters = new ArrayList<Effect2>();
+        activeFilters = new ArrayList<FaceEffect>();
         for (String filterId : favoriteIds) {
-            Effect2 filter = findFilter(filterId);
+            FaceEffect filter = findFilter(filterId);
             if (filter != null) {
                 filter.getConfig().setEnabled(true);
                 activeFilters.add(filter);
@@ -177,9 +177,9 @@ public class FilterManager {
         return loaded;
     }
 
-    private Effect2 findFilter(String filterId) {
+    private FaceEffect findFilter(String filterId) {
         if (allFilters != null) {
-            for (Effect2 filter : allFilters) {
+            for (FaceEffect filter : allFilters) {
                 if (filterId.equals(filter.getFilterId())) {
                     return filter;
                 }
@@ -188,7 +188,7 @@ public class FilterManager {
         return null;
     }
 
-    public void setAllFilters(List<Effect2> filters) {
+    public void setAllFilters(List<FaceEffect> filters) {
         this.allFilters = filters;
     }
 
@@ -197,8 +197,8 @@ public class FilterManager {
      * effect from the files under the data directory, for example ".../masques/abc/" for id "abc".
      * Returns null when the detector reports neither known type.
      */
-    public Effect2 createFilter(Content filter, Context context) {
-        Effect2 f = null;
+    public FaceEffect createFilter(Content filter, Context context) {
+        FaceEffect f = null;
         if (exists(filter.getFilter_id())) {
             f = findFilter(filter.getFilter_id());
         } else {

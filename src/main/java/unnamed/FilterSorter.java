@@ -9,11 +9,11 @@ import java.util.List;
  * Orders effects by filter id, in a new list.
  */
 public class FilterSorter {
-    public static List<Effect2> sort(List<Effect2> filters) {
-        List<Effect2> result = new ArrayList<Effect2>(filters);
-        Collections.sort(result, new Comparator<Effect2>() {
+    public static List<FaceEffect> sort(List<FaceEffect> filters) {
+        List<FaceEffect> result = new ArrayList<FaceEffect>(filters);
+        Collections.sort(result, new Comparator<FaceEffect>() {
             @Override
-            public int compare(Effect2 a, Effect2 b) {
+            public int compare(FaceEffect a, FaceEffect b) {
                 return a.getFilterId().compareTo(b.getFilterId());
             }
         });

@@ -55,7 +55,7 @@ public class RenderHandler extends Handler {
         send(MSG_CONFIGURE_PREVIEW, width, height, rotation, false);
     }
 
-    public void setEffect(Effect2 effect) {
+    public void setEffect(FaceEffect effect) {
         send(MSG_SET_EFFECT, 0, 0, effect, false);
     }
 
@@ -115,7 +115,7 @@ public class RenderHandler extends Handler {
                 renderThread.configureMask(msg.arg1, msg.arg2, (Integer) obj);
                 break;
             case MSG_SET_EFFECT:
-                renderThread.setEffect((Effect2) obj);
+                renderThread.setEffect((FaceEffect) obj);
                 break;
             case MSG_SET_FRAME_SOURCE:
                 renderThread.setFrameSource((CameraFrameSource) obj);

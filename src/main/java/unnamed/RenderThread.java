@@ -86,7 +86,7 @@ public class RenderThread
     private FrameStats frameStats;
 
     private List<FaceResult> faces = new ArrayList<>();
-    private Effect2 effect;
+    private FaceEffect effect;
     private RenderGroup maskState = new RenderGroup();
     private CameraView2 renderState = new CameraView2();
 
@@ -311,7 +311,7 @@ public class RenderThread
      * The old effect's layers are detached before the new ones are attached. This throws if it
      * runs before prepareGl, and by then the new layers are already attached.
      */
-    public void setEffect(Effect2 effect) {
+    public void setEffect(FaceEffect effect) {
 
         if(this.effect != null) {
 

@@ -4,6 +4,6 @@ package unnamed;
  * Callbacks for one effect being added to or removed from the favourites.
  */
 public interface SelectionListener {
-    public void onFavoriteAdded(Effect2 item);
-    public void onFavoriteRemoved(Effect2 item);
+    public void onFavoriteAdded(FaceEffect item);
+    public void onFavoriteRemoved(FaceEffect item);
 }

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.EffectsServer;
 import stubs.HostMediaCodec;
 import unnamed.BaseRequest;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.RenderThread;
 
 /**
@@ -153,7 +153,7 @@ public class AppHost extends ExternalResource {
      * (or null) is applied as the favourites list can apply it on a device: once the surface
      * exists, before the camera is open and configured.
      */
-    public ActivityController<LoginActivity> startPreview(Effect2 effect) {
+    public ActivityController<LoginActivity> startPreview(FaceEffect effect) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<LoginActivity> login = start(LoginActivity.class, null);
         createSurface(login.get().findViewById(R.id.camera_view));
@@ -165,13 +165,13 @@ public class AppHost extends ExternalResource {
     }
 
     /** Applies the effect to the preview, as an effects list does. */
-    public void apply(Effect2 effect) {
+    public void apply(FaceEffect effect) {
         view.setEffectProvider(new CameraView.EffectProvider() {
             public void nextEffect() {}
             public void previousEffect() {}
             public void resumeEffect() {}
             public void pauseEffect() {}
-            public Effect2 getEffect() {
+            public FaceEffect getEffect() {
                 return effect;
             }
         });

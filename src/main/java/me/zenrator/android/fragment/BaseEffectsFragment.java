@@ -24,7 +24,7 @@ import me.zenrator.android.view.HorizontalLayoutManager;
 import me.zenrator.sdk.android.view.CameraView;
 
 import unnamed.CameraEvent;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.EffectItem;
 import unnamed.EffectNameResolver;
 import unnamed.EffectsParams;
@@ -82,9 +82,9 @@ public abstract class BaseEffectsFragment extends Fragment implements EffectItem
 
     public abstract EffectsParams buildParams();
 
-    public abstract void onEffectFavorited(Effect2 effect);
+    public abstract void onEffectFavorited(FaceEffect effect);
 
-    public abstract void onEffectUnfavorited(Effect2 effect);
+    public abstract void onEffectUnfavorited(FaceEffect effect);
 
     public abstract CameraView.EffectProvider getEffectAdapter();
 
@@ -199,12 +199,12 @@ public abstract class BaseEffectsFragment extends Fragment implements EffectItem
         return new File(dir, "ZENRATOR_" + System.currentTimeMillis() + extension).getAbsolutePath();
     }
 
-    private Effect2 getSelectedEffect() {
+    private FaceEffect getSelectedEffect() {
         return getEffectProvider() != null ? getEffectProvider().getEffect() : null;
     }
 
     private String getEffectTitle() {
-        Effect2 effect = getSelectedEffect();
+        FaceEffect effect = getSelectedEffect();
         return EffectNameResolver.getName(effect != null ? effect.getConfig() : null);
     }
 
@@ -230,7 +230,7 @@ public abstract class BaseEffectsFragment extends Fragment implements EffectItem
     }
 
     protected String getSelectedEffectId() {
-        Effect2 effect = getSelectedEffect();
+        FaceEffect effect = getSelectedEffect();
         return effect != null ? effect.getFilterId() : null;
     }
 
@@ -250,12 +250,12 @@ public abstract class BaseEffectsFragment extends Fragment implements EffectItem
     }
 
     @Override
-    public void onFavoriteAdded(Effect2 effect) {
+    public void onFavoriteAdded(FaceEffect effect) {
         onEffectFavorited(effect);
     }
 
     @Override
-    public void onFavoriteRemoved(Effect2 effect) {
+    public void onFavoriteRemoved(FaceEffect effect) {
         onEffectUnfavorited(effect);
     }
 }

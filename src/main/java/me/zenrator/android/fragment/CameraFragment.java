@@ -30,7 +30,7 @@ import unnamed.AppInstallChecker;
 import unnamed.BackPressHandler;
 import unnamed.CameraEvent;
 import unnamed.CatalogEvent;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.EffectConfig;
 import unnamed.EffectItem;
 import unnamed.EffectNameResolver;
@@ -207,11 +207,11 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
         favoriteCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Effect2 currentEffect = cameraWidget.getCurrentEffect();
+                FaceEffect currentEffect = cameraWidget.getCurrentEffect();
                 // CompoundButton toggles before calling the click listener, so isChecked is
                 // already the new state.
                 if (favoriteCheckBox.isChecked()) {
-                    Effect2 selectedEffect = cameraWidget.getCurrentEffect();
+                    FaceEffect selectedEffect = cameraWidget.getCurrentEffect();
                     if (selectedEffect != null) {
                         selectedEffect.getConfig().setEnabled(true);
                         if (favoritesListener != null) {
@@ -529,7 +529,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
         }
     }
 
-    private Effect2 getCurrentEffect() {
+    private FaceEffect getCurrentEffect() {
         if (cameraWidget != null) {
             return cameraWidget.getCurrentEffect();
         }
@@ -544,7 +544,7 @@ public class CameraFragment extends Fragment implements BackPressHandler, Camera
     }
 
     public EffectConfig getCurrentEffectState() {
-        Effect2 effect = getCurrentEffect();
+        FaceEffect effect = getCurrentEffect();
         return effect != null ? effect.getConfig() : null;
     }
 

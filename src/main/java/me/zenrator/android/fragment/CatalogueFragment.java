@@ -18,7 +18,7 @@ import unnamed.AppComponent;
 import unnamed.BaseRequest;
 import unnamed.CatalogEvent;
 import unnamed.CategoryAdapter;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.ErrorEvent;
 import unnamed.FilterManager;
 import unnamed.GetCategoriesRequest;
@@ -126,11 +126,11 @@ public class CatalogueFragment extends Fragment implements SelectionListener {
      * to update, so both are left empty.
      */
     @Override
-    public void onFavoriteAdded(Effect2 effect) {
+    public void onFavoriteAdded(FaceEffect effect) {
     }
 
     @Override
-    public void onFavoriteRemoved(Effect2 effect) {
+    public void onFavoriteRemoved(FaceEffect effect) {
     }
 
     @Subscribe

@@ -15,7 +15,7 @@ import unnamed.CameraEvent;
 import unnamed.CatalogEvent;
 import unnamed.ContentAdapter;
 import unnamed.DownloadProgressEvent;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.EffectDownloadedEvent;
 import unnamed.EffectsParams;
 import unnamed.ErrorEvent;
@@ -204,13 +204,13 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
      * After the favorite is saved, only that effect's item is re-rendered.
      */
     @Override
-    public void onEffectFavorited(Effect2 effect) {
+    public void onEffectFavorited(FaceEffect effect) {
         favorites.saveEffect(effect);
         ((ContentAdapter) getCurrentAdapter()).replaceContent(effect.getFilterId());
     }
 
     @Override
-    public void onEffectUnfavorited(Effect2 effect) {
+    public void onEffectUnfavorited(FaceEffect effect) {
         favorites.removeFilter(effect);
         ((ContentAdapter) getCurrentAdapter()).replaceContent(effect.getFilterId());
     }
@@ -257,7 +257,7 @@ public class CategoryEffectsFragment extends BaseEffectsFragment {
     private ContentAdapter createAdapter() {
         return new ContentAdapter(getActivity(), favorites, categoryName) {
             @Override
-            public void setSelection(Effect2 effect) {
+            public void setSelection(FaceEffect effect) {
                 super.setSelection(effect);
                 effectApplied = effect != null;
             }

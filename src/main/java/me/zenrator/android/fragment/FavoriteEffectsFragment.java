@@ -17,7 +17,7 @@ import me.zenrator.sdk.android.view.CameraView;
 import unnamed.AppComponent;
 import unnamed.CameraEvent;
 import unnamed.DisplayUtils;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.EffectsAdapter;
 import unnamed.EffectsParams;
 import unnamed.FacebookAnalytics;
@@ -100,13 +100,13 @@ public class FavoriteEffectsFragment extends BaseEffectsFragment {
     }
 
     @Override
-    public void onEffectFavorited(Effect2 effect) {
+    public void onEffectFavorited(FaceEffect effect) {
         favorites.saveEffect(effect);
         getCurrentAdapter().notifyDataSetChanged();
     }
 
     @Override
-    public void onEffectUnfavorited(Effect2 effect) {
+    public void onEffectUnfavorited(FaceEffect effect) {
         favorites.removeFilter(effect);
         getCurrentAdapter().notifyDataSetChanged();
     }

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppComponent;
 import unnamed.CatalogDatabase;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 
 /** The main screen's camera part: the favourites list, the favourite check box, the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class CameraScreenTest {
     @Test
     public void favouritesListShowsTheBuiltInsAndTappingOrSwipingAppliesOne() {
         List<String> shown = new ArrayList<>();
-        for (Effect2 effect : favourites()) {
+        for (FaceEffect effect : favourites()) {
             shown.add(effect.getFilterId());
         }
         assertEquals(new HashSet<>(Arrays.asList("face_paint", "party_hat")), new HashSet<>(shown));
@@ -76,8 +76,8 @@ public class CameraScreenTest {
 
     @Test
     public void checkBoxChangesFavouritesAndTheyStayAfterARestart() {
-        Effect2 first = favourites().get(0);
-        Effect2 second = favourites().get(1);
+        FaceEffect first = favourites().get(0);
+        FaceEffect second = favourites().get(1);
         CheckBox box = (CheckBox) host.main.findViewById(R.id.favorite_checkbox);
         assertTrue(box.isChecked());
 
@@ -97,7 +97,7 @@ public class CameraScreenTest {
         ReflectionHelpers.setStaticField(AppComponent.class, "instance", null);
         host.launch();
         List<String> ids = new ArrayList<>();
-        for (Effect2 effect : favourites()) {
+        for (FaceEffect effect : favourites()) {
             ids.add(effect.getFilterId());
         }
         assertTrue(ids.contains(first.getFilterId()));
@@ -123,7 +123,7 @@ public class CameraScreenTest {
         CustomTabView favoritesTab = (CustomTabView) host.main.findViewById(R.id.favorites_tab);
         CustomTabView catalogueTab = (CustomTabView) host.main.findViewById(R.id.info_tab);
         host.item(2).performClick();
-        Effect2 applied = favourites().get(1);
+        FaceEffect applied = favourites().get(1);
 
         host.click(R.id.info_tab);
         assertTrue(shownList() instanceof CatalogueFragment);
@@ -150,13 +150,13 @@ public class CameraScreenTest {
         assertTrue(host.main.isFinishing());
     }
 
-    private List<Effect2> favourites() {
+    private List<FaceEffect> favourites() {
         return AppComponent.getInstance(host.main).getFilterManager().getActiveFilters();
     }
 
     private List<Integer> favouriteOrders() {
         List<Integer> orders = new ArrayList<>();
-        for (Effect2 effect : favourites()) {
+        for (FaceEffect effect : favourites()) {
             orders.add(ReflectionHelpers.getField(CatalogDatabase.getInstance().getContent(effect.getFilterId()),
                     "orderInFavorites"));
         }

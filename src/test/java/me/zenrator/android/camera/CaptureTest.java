@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowVideoView;
 
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 
 /** The capture control of the favourites list, and the result screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class CaptureTest {
         });
         host.launch(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        Effect2 applied = host.widget.getCurrentEffect();
+        FaceEffect applied = host.widget.getCurrentEffect();
         host.click(R.id.btnCapture);
         assertFalse(host.list().getLayoutManager().canScrollHorizontally());
         host.item(2).performClick();

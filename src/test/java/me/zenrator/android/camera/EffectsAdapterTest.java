@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppComponent;
 import unnamed.CameraEvent;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.EffectsAdapter;
 
 /** Stepping through the favourites: the header sits at position 0, the steps stop at both ends. */
@@ -35,7 +35,7 @@ public class EffectsAdapterTest {
 
     @Test
     public void nextAndPreviousStepFromTheFirstEffectAndStopAtTheEnds() {
-        List<Effect2> effects = AppComponent.getInstance(host.app).getFilterManager().getActiveFilters();
+        List<FaceEffect> effects = AppComponent.getInstance(host.app).getFilterManager().getActiveFilters();
         assertTrue(effects.size() >= 2);
         EffectsAdapter adapter = new EffectsAdapter(effects, host.app, 0);
         host.register(this);

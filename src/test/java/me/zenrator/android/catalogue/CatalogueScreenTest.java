@@ -40,7 +40,7 @@ import unnamed.ContentAdapter;
 import unnamed.DownloadProgressEvent;
 import unnamed.DownloadTracker;
 import unnamed.EditorEffect;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.EffectDownloadedEvent;
 import unnamed.ErrorEvent;
 import unnamed.FileHelper;
@@ -257,7 +257,7 @@ public class CatalogueScreenTest {
                 && item(list, 1).findViewById(R.id.download_progress).getVisibility() == View.GONE;
     }
 
-    private Effect2 currentEffect() {
+    private FaceEffect currentEffect() {
         return ((CameraWidget) main.findViewById(R.id.camera_widget)).getCurrentEffect();
     }
 }

@@ -32,7 +32,7 @@ import unnamed.AppComponent;
 import unnamed.BaseRenderer;
 import unnamed.CameraView2;
 import unnamed.DeviceConfig;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.FaceResult;
 import unnamed.FileBufferFactory;
 import unnamed.FileHelper;
@@ -52,7 +52,7 @@ public class EffectsTest {
 
     @Test
     public void sceneEffectBuildsItsLayersAndRunsItsScriptHooks() throws Exception {
-        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "party_hat");
+        FaceEffect effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "party_hat");
         RenderGroup maskState = apply(effect);
         assertEquals("Party hat", effect.getConfig().getTitle());
         // init created the script's sticker, initScene showed its hint
@@ -83,7 +83,7 @@ public class EffectsTest {
 
     @Test
     public void editorEffectBuildsItsRenderers() {
-        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "face_paint");
+        FaceEffect effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "face_paint");
         RenderGroup maskState = apply(effect);
         BaseRenderer face = effect.getState().getTextures().get("paintedFace");
         assertTrue(face instanceof TexturedRenderer);
@@ -105,7 +105,7 @@ public class EffectsTest {
             out.print("{\"scene\": {\"nodes\": [{\"name\": \"hat\", \"type\": \"texture_square\", \"image\": \"hat.png\","
                     + " \"layer\": \"prelayer2d\", \"sizeX\": 0.3, \"sizeY\": 0.3}, {\"name\": \"note\", \"layer\": \"prelayer2d\"}]}}");
         }
-        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "pre_hat");
+        FaceEffect effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "pre_hat");
         apply(effect);
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(effect.getLayers().preLayer, "children")).size());
     }
@@ -135,21 +135,21 @@ public class EffectsTest {
 
         FilterManager restarted = AppComponent.getInstance(new RestartedApp(app)).getFilterManager();
         assertTrue(restarted != filters);
-        List<Effect2> favourites = restarted.getActiveFilters();
+        List<FaceEffect> favourites = restarted.getActiveFilters();
         assertEquals("hat_copy", favourites.get(0).getFilterId());
         assertTrue(favourites.get(0).getConfig().isEnabled());
         assertTrue(restarted.isActive("party_hat"));
         assertFalse(restarted.isActive("face_paint"));
     }
 
-    private static Effect2 createFilter(FilterManager filters, String id) {
+    private static FaceEffect createFilter(FilterManager filters, String id) {
         Content content = new Content();
         content.setFilter_id(id);
         return filters.createFilter(content, RuntimeEnvironment.getApplication());
     }
 
     /** What RenderThread.setEffect does with an effect, on a prepared mask group. */
-    private RenderGroup apply(Effect2 effect) {
+    private RenderGroup apply(FaceEffect effect) {
         RenderGroup maskState = new RenderGroup();
         maskState.setup(app);
         DeviceConfig config = new DeviceConfig();

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.EffectRenderer;
 import unnamed.FaceResult;
 
@@ -33,7 +33,7 @@ public class RenderPreviewTest {
     public final AppHost host = new AppHost();
 
     /** An applied effect that keeps the faces the render thread hands it. */
-    static class RecordingEffect extends Effect2 {
+    static class RecordingEffect extends FaceEffect {
         final List<FaceResult> faces = new ArrayList<>();
 
         RecordingEffect() {

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppComponent;
 import unnamed.CameraFrameSource;
 import unnamed.CameraHelper;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.FaceTracker;
 import unnamed.FrameBuffer2;
 import unnamed.ObjectRegistry;
@@ -66,7 +66,7 @@ public class RenderRulesTest {
     public void effectAppliedBeforeTheCameraIsConfiguredIsDrawn() {
         Content content = new Content();
         content.setFilter_id("face_paint");
-        Effect2 effect = AppComponent.getInstance(host.app).getFilterManager().createFilter(content, host.app);
+        FaceEffect effect = AppComponent.getInstance(host.app).getFilterManager().createFilter(content, host.app);
         host.startPreview(effect);
         host.deliverFrame();
         host.drawUntil(() -> !((List<?>) ReflectionHelpers.getField(host.renderThread(), "faces")).isEmpty());

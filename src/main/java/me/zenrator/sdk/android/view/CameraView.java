@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.CameraFrameSource;
 import unnamed.CameraHelper;
 import unnamed.DeviceConfig;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.FaceTracker;
 import unnamed.Fence;
 import unnamed.GlUtil;
@@ -520,7 +520,7 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
         if (rh != null) rh.setOverlayText(effectName);
     }
 
-    public Effect2 getEffectSettings() {
+    public FaceEffect getEffectSettings() {
         return effectProvider != null ? effectProvider.getEffect() : null;
     }
 
@@ -538,7 +538,7 @@ public class CameraView extends SurfaceView implements Choreographer.FrameCallba
 
         void pauseEffect();
 
-        Effect2 getEffect();
+        FaceEffect getEffect();
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.GlUtil;
 
 /**
@@ -42,7 +42,7 @@ public class CameraWidget extends FrameLayout {
         cameraView.eventHandler = eventHandler;
     }
 
-    public Effect2 getCurrentEffect() {
+    public FaceEffect getCurrentEffect() {
         return cameraView.getEffectSettings();
     }
 

@@ -3,12 +3,12 @@ package unnamed;
 import android.content.Context;
 
 @SuppressWarnings("unused")
-public abstract class Effect2 {
+public abstract class FaceEffect {
     /**
      * createRenderer runs inside this constructor, before subclass field initializers, so an
      * override must not rely on subclass fields.
      */
-    public Effect2() {
+    public FaceEffect() {
         this.layers = new LayerSet();
         this.config = new EffectConfig();
         this.state = new EffectState();
@@ -43,9 +43,9 @@ public abstract class Effect2 {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        Effect2 effect2 = (Effect2) o;
+        FaceEffect effect = (FaceEffect) o;
 
-        return getConfig().equals(effect2.getConfig());
+        return getConfig().equals(effect.getConfig());
 
     }
 
