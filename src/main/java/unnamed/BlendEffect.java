@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Effect that paints the property named by maskName, blended by the given weight and opacity.
  */
-public class BlendEffect extends Effect3 {
+public class BlendEffect extends EffectNode {
 
     private float opacity;
     private float blendWeight;

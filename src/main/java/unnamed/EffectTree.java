@@ -52,11 +52,11 @@ public class EffectTree extends TreeNode implements EffectLookup {
     }
 
     /**
-     * Returns null for unknown ids; a shape child that is not an Effect3 makes the cast throw.
+     * Returns null for unknown ids; a shape child that is not an EffectNode makes the cast throw.
      */
     @Override
-    public Effect3 findEffect(String id) {
-        return (Effect3) shapeNodes.get(id);
+    public EffectNode findEffect(String id) {
+        return (EffectNode) shapeNodes.get(id);
     }
 
     /**

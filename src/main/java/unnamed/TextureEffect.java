@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Effect whose texture is the property with the id given by textureName, found through the lookup.
  */
-public class TextureEffect extends Effect3 {
+public class TextureEffect extends EffectNode {
 
     private String textureName;
     private String normalMapName;

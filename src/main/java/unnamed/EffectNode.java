@@ -4,7 +4,7 @@ package unnamed;
  * Base effect; EffectFactory maps locked, enabled and visible onto renderer flipped, depthMask and
  * depthTest.
  */
-public class Effect3 extends TreeNode {
+public class EffectNode extends TreeNode {
 
     private float alpha;
     private boolean visible;
