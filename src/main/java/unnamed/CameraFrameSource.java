@@ -22,7 +22,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
     private boolean mirrored = true;
     private int rotation = 0;
 
-    private FrameBuffer2[] buffers;
+    private CameraFrame[] buffers;
     /**
      * Bits 0-1 hold the reader's buffer, bits 2-3 the newest complete frame, bits 4-5 the buffer
      * being written, and bit 6 is set while an unread frame waits. The start value 6 means write
@@ -37,7 +37,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
         this.tracker = tracker;
         this.listener = listener;
         // Only indexes 0 to 2 occur in the state, so configure fills just those.
-        this.buffers = new FrameBuffer2[6];
+        this.buffers = new CameraFrame[6];
         bufferState = new AtomicInteger(6);
     }
 
@@ -49,12 +49,12 @@ public class CameraFrameSource implements Camera.PreviewCallback
         releaseBuffer(bufferState);
     }
 
-    public FrameBuffer2 acquireBuffer() {
+    public CameraFrame acquireBuffer() {
         boolean locked = tryClaimBuffer(bufferState);
         // The producer never changes bits 0-1, so rereading after the claim still gives the
         // reader's slot. locked is false when no new frame was waiting, in which case the previous
         // buffer is returned again.
-        FrameBuffer2 buffer = buffers[bufferState.get() & 3];
+        CameraFrame buffer = buffers[bufferState.get() & 3];
         buffer.locked = locked;
         return buffer;
     }
@@ -99,7 +99,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
             camera.addCallbackBuffer(new byte[frameBytes]);
 
         for (int i=0; i<3; i++)
-            buffers[i] = new FrameBuffer2(frameBytes);
+            buffers[i] = new CameraFrame(frameBytes);
     }
 
     private void updateTrackingCenter()
@@ -170,7 +170,7 @@ public class CameraFrameSource implements Camera.PreviewCallback
 
     }
 
-    public void processFrame(FrameBuffer2 buffer, int expressionmode)
+    public void processFrame(CameraFrame buffer, int expressionmode)
     {
         long before = System.nanoTime();
         buffer.trackResult = tracker.track(buffer.data, width, height, rotation, mirrored, buffer.results, expressionmode);

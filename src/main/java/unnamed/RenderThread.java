@@ -674,7 +674,7 @@ public class RenderThread
 
         if(frameSource != null) {
 
-            final FrameBuffer2 frame = frameSource
+            final CameraFrame frame = frameSource
                 .acquireBuffer();
 
             if(frame != null) {

@@ -26,7 +26,7 @@ import unnamed.CameraFrameSource;
 import unnamed.CameraHelper;
 import unnamed.FaceEffect;
 import unnamed.FaceTracker;
-import unnamed.FrameBuffer2;
+import unnamed.CameraFrame;
 import unnamed.ObjectRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +104,11 @@ public class RenderRulesTest {
         source.storeFrame(frame);
         frame[0] = 2;
         source.storeFrame(frame);
-        FrameBuffer2 newest = source.acquireBuffer();
+        CameraFrame newest = source.acquireBuffer();
         assertTrue(newest.locked);
         assertEquals(2, newest.data[0]);
         assertEquals(2, newest.sequence);
-        FrameBuffer2 again = source.acquireBuffer();
+        CameraFrame again = source.acquireBuffer();
         assertSame(newest, again);
         assertFalse(again.locked);
 

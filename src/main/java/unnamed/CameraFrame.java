@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One frame slot: raw preview bytes plus tracking output for up to five faces.
  */
-public class FrameBuffer2
+public class CameraFrame
 {
     public byte[] data;
     public int trackResult;
@@ -11,7 +11,7 @@ public class FrameBuffer2
     public boolean locked;
     public int sequence;
 
-    public FrameBuffer2(int dataSize)
+    public CameraFrame(int dataSize)
     {
         data = new byte[dataSize];
         results = new FaceResult[5];
