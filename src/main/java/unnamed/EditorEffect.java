@@ -25,7 +25,7 @@ public class EditorEffect extends BaseEffect {
     private List<ColorMaskRenderer> meshes = new ArrayList<ColorMaskRenderer>();
     private List<TexturedQuadRenderer> foregroundLayers = new ArrayList<TexturedQuadRenderer>();
     private List<TexturedQuadRenderer> layers3 = new ArrayList<TexturedQuadRenderer>();
-    private ImageTexture2.TextureLocation textureProvider;
+    private ImageFileTexture.TextureLocation textureProvider;
 
     /**
      * Does not read main.json. The scene is loaded on the first initialize.
@@ -106,8 +106,8 @@ public class EditorEffect extends BaseEffect {
      * Reads the config on every call instead of capturing values, so later config changes are
      * seen.
      */
-    private ImageTexture2.TextureLocation createTextureProvider() {
-        return new ImageTexture2.TextureLocation() {
+    private ImageFileTexture.TextureLocation createTextureProvider() {
+        return new ImageFileTexture.TextureLocation() {
             @Override
             public String getPath() {
                 return getConfig().getModelPath();

@@ -54,7 +54,7 @@ public class EffectFactory {
      * Blend effects draw their mask property, texture effects their texture property; other types
      * get no texture.
      */
-    public static SceneNode createRenderNode(ImageTexture2.TextureLocation location, MQMaterialModelBase effect){
+    public static SceneNode createRenderNode(ImageFileTexture.TextureLocation location, MQMaterialModelBase effect){
         SceneNode childNode = new SceneNode();
 
         if(effect instanceof MQColorPaintMaterialModel){
@@ -80,13 +80,13 @@ public class EffectFactory {
     /**
      * Returns null for a property that is neither resource nor color, including null.
      */
-    public static Texture createPropertyShape(ImageTexture2.TextureLocation location, MQTextureModelBase property){
+    public static Texture createPropertyShape(ImageFileTexture.TextureLocation location, MQTextureModelBase property){
         Texture texture = null;
 
         if(property instanceof MQTextureModel){
             MQTextureModel resProp = (MQTextureModel)property;
             String label =resProp.getFileName();
-            texture = new ImageTexture2( location, label);
+            texture = new ImageFileTexture( location, label);
         }
         else if(property instanceof MQColorTextureModel){
             MQColorTextureModel colProp = (MQColorTextureModel)property;

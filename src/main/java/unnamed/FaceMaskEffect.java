@@ -23,7 +23,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	private final LayerSet layerManager;
 	private final EffectConfig notifier;
 	private final SceneProvider sceneProvider;
-	private final ImageTexture2.TextureLocation hostEnv;
+	private final ImageFileTexture.TextureLocation hostEnv;
 	private MediaPlayer mediaPlayer;
 	
 	public FaceMaskEffect(LayerSet layers, EffectState tracker, EffectConfig activity, SceneProvider scenes) {
@@ -33,7 +33,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		sceneProvider = scenes;
 		// Each getter reads the notifier at call time, so later loads see its current model path,
 		// source and context.
-		hostEnv = new ImageTexture2.TextureLocation() {
+		hostEnv = new ImageFileTexture.TextureLocation() {
 			@Override
 			public String getPath() {
 				return notifier.getModelPath();
@@ -577,8 +577,8 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		return SceneFactory.createScene(newResourceRequest(path));
 	}
 	
-	private ImageTexture2 newResourceRequest(String path) {
-		return new ImageTexture2(hostEnv, path);
+	private ImageFileTexture newResourceRequest(String path) {
+		return new ImageFileTexture(hostEnv, path);
 	}
 	
 	

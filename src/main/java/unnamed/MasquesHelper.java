@@ -86,7 +86,7 @@ public class MasquesHelper {
 
     // No image name, no texture.
     public static Texture createImageTexture(Context context, String name, String folder, Effect effect, boolean fromAssets) {
-        return name == null ? null : new ImageTexture2(context, joinAssetPath(name, folder, effect), fromAssets);
+        return name == null ? null : new ImageFileTexture(context, joinAssetPath(name, folder, effect), fromAssets);
     }
 
     /**

@@ -22,7 +22,7 @@ public class NodeFactory {
                 new AssetBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false) :
                 new FileBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false));
         if (node.getTexture() != null) {
-            Texture texture = new ImageTexture2(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
+            Texture texture = new ImageFileTexture(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
             sceneNode.getMatrix().setTexture(texture);
         }
         if (node.getRender_type() != null) {

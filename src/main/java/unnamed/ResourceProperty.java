@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Texture source whose label is passed to ImageTexture2 when the property becomes a texture.
+ * Texture source whose label is passed to ImageFileTexture when the property becomes a texture.
  */
 public class ResourceProperty extends EffectProperty {
 

@@ -15,7 +15,7 @@ import java.io.InputStream;
  * Texture loaded from an asset or a file path. Decoding waits for initialize(), which runs with a
  * GL context current and this texture bound.
  */
-public class ImageTexture2 extends Texture {
+public class ImageFileTexture extends Texture {
 
     private final Context context;
     private final boolean fromAssets;
@@ -26,14 +26,14 @@ public class ImageTexture2 extends Texture {
      * The path is the location prefix joined as-is with fileName, so "tex/" + "a.png" gives
      * "tex/a.png". No separator is added.
      */
-    public ImageTexture2(TextureLocation location, String fileName) {
+    public ImageFileTexture(TextureLocation location, String fileName) {
         super(false,true);
         this.context = location.getContext();
         this.fromAssets = location.isFromAssets();
         this.path = location.getPath() + fileName;
     }
 
-    public ImageTexture2(Context context, String texture2dPath, boolean useAssets) {
+    public ImageFileTexture(Context context, String texture2dPath, boolean useAssets) {
         super(false,true);
         this.context = context;
         this.path = texture2dPath;
