@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AlphaFragmentShader extends ShaderProgram2 {
+public class AlphaFragmentShader extends ShaderSource {
     /**
      * Closes the main block opened in fragmentShader. Alpha is scaled, then anything at or below
      * 0.5 is discarded, for example texel alpha 1 with u_Alpha 0.4.

@@ -8,7 +8,7 @@ package unnamed;
  * red channel of the mask doesn't get premultiplied into the
  * texture color.
  */
-public class BlendEffectShader extends ShaderProgram2 {
+public class BlendEffectShader extends ShaderSource {
     /**
      * The mode determines how the input and mask textures get blended.
      */

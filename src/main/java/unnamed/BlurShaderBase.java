@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BlurShaderBase extends ShaderProgram2 {
+public class BlurShaderBase extends ShaderSource {
     public enum BlurDirection {
         Horizontal,
         Vertical

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shader that fills with a solid color.
  */
-public class ColorFillShader extends ShaderProgram2 {
+public class ColorFillShader extends ShaderSource {
     protected String vertexSource = "" +
             "attribute vec4 a_Position;" +
             "uniform mat4 u_MVPMatrix;" +

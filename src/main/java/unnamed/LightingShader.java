@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LightingShader extends ShaderProgram2 {
+public class LightingShader extends ShaderSource {
     /**
      * vertPos is the clip position after the divide, so it lies roughly in -1..1. The normal uses
      * MVP with w = 0, so translation is dropped, and it is then negated.

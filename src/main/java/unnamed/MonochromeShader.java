@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MonochromeShader extends ShaderProgram2 {
+public class MonochromeShader extends ShaderSource {
 
     /**
      * The weights sum to 1.0, so the 1.2 factor brightens: grey 0.5 becomes 0.6, and inputs above

@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-public class NoiseShader extends ShaderProgram2 {
+public class NoiseShader extends ShaderSource {
 
     protected final String noiseSource =
             "precision mediump float;" +

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NvShader extends ShaderProgram2 {
+public class NvShader extends ShaderSource {
 
     protected final String nvSource =
             "color.rgb = applyNV(color.rgb); \n";

@@ -4,7 +4,7 @@ package unnamed;
  * Reads u_Texture shifted by offsets stored in u_Texture1 in the layout OffsetEncodeShader writes.
  * With outputOffsets it draws the offsets themselves.
  */
-public class OffsetDecodeShader extends ShaderProgram2 {
+public class OffsetDecodeShader extends ShaderSource {
     private boolean outputOffsets = false;
 
     public OffsetDecodeShader(boolean outputOffsets) {

@@ -5,7 +5,7 @@ package unnamed;
  * around 0.5, so 0.52 becomes 0.7, and only inputs from 0.45 to 0.55 stay within 0..1. x fills
  * red/green and y fills blue/alpha.
  */
-public class OffsetEncodeShader extends ShaderProgram2 {
+public class OffsetEncodeShader extends ShaderSource {
     private final String vertexSource = "" +
             "precision highp float; " +
             "attribute vec4 a_Position;" +

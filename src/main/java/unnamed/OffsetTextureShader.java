@@ -4,7 +4,7 @@ package unnamed;
  * Samples the texture twice, the second time shifted by offset, and brightens the color by the
  * product of the two samples.
  */
-public class OffsetTextureShader extends ShaderProgram2 {
+public class OffsetTextureShader extends ShaderSource {
 
     /**
      * The offset is added after the u_STMatrix transform, so it is in final texture-coordinate

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Halves the saturation of an external (OES) or regular 2D texture, then applies u_Alpha.
  */
-public class SaturationShader extends ShaderProgram2 {
+public class SaturationShader extends ShaderSource {
     protected final String saturationBody = "" +
             "color.rgb = czm_saturation(color.rgb, 0.5); \n";
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class SceneFactory {
 
-    public static SceneNode createScene(ShaderProgram2 shader) {
+    public static SceneNode createScene(ShaderSource shader) {
         SceneNode node = new SceneNode();
         node.setShader(shader);
         return node;

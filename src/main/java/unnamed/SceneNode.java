@@ -10,7 +10,7 @@ import java.util.Set;
 import me.zenrator.sdk.android.shape.constant.RenderType;
 
 /**
- * A material: the program built from a ShaderProgram2 (chosen by the render type unless set
+ * A material: the program built from a ShaderSource (chosen by the render type unless set
  * directly), its textures and its uniforms. Texture slot n feeds sampler u_Texture (n = 0) or
  * u_TextureN. The program is rebuilt at the next begin when the shader or the kind of the slot 0
  * texture (external, premultiplied) changes. GL work must run on the render thread.
@@ -18,8 +18,8 @@ import me.zenrator.sdk.android.shape.constant.RenderType;
 public class SceneNode {
     private static final int SLOTS = 4;
 
-    private ShaderProgram2 shader = new ShaderProgram2();
-    private ShaderProgram2 builtShader;
+    private ShaderSource shader = new ShaderSource();
+    private ShaderSource builtShader;
     private ShaderProgram program;
     private RenderType renderType = RenderType.Normal;
     private final Texture[] textures = new Texture[SLOTS];
@@ -33,11 +33,11 @@ public class SceneNode {
     private float backgroundInfluence = 1.0f;
     public boolean doubleSided = false;
 
-    public void setShader(ShaderProgram2 shader) {
+    public void setShader(ShaderSource shader) {
         this.shader = shader;
     }
 
-    public ShaderProgram2 getShader() {
+    public ShaderSource getShader() {
         return shader;
     }
 
@@ -81,7 +81,7 @@ public class SceneNode {
                 shader = new BlendEffectShader(BlendEffectShader.BlendMode.Displace_Desaturated);
                 break;
             default:
-                shader = new ShaderProgram2();
+                shader = new ShaderSource();
                 break;
         }
     }

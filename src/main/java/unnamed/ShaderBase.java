@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Root of the shader-source providers; SceneNode compiles what a ShaderProgram2 returns.
+ * Root of the shader-source providers; SceneNode compiles what a ShaderSource returns.
  */
 public abstract class ShaderBase {
 }

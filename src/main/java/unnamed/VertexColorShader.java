@@ -4,7 +4,7 @@ package unnamed;
  * Color is interpolated per vertex. a_Color's alpha is dropped, so u_Alpha sets one opacity for
  * the whole draw.
  */
-public class VertexColorShader extends ShaderProgram2 {
+public class VertexColorShader extends ShaderSource {
     protected final String vertexSource = "" +
             "attribute vec4 a_Position;" +
             "attribute vec4 a_Color;" +

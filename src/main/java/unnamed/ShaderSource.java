@@ -4,7 +4,7 @@ package unnamed;
  * The fragment source is built as a sampler header, a body that opens main, and a footer that
  * closes it. Subclasses replace the body or whole methods.
  */
-public class ShaderProgram2 extends ShaderBase {
+public class ShaderSource extends ShaderBase {
 
     /**
      * An adjustment of 0 gives grayscale luminance, 1 the input color, and above 1 boosts
