@@ -76,7 +76,7 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
 
     @Override
     public boolean isReady() {
-        // Visibility set by setEnabled is reported here. The separate flag set by setEnabled2
+        // Visibility set by setEnabled is reported here. The separate flag set by setDrawEnabled
         // gates shouldDraw.
         return visible;
     }
@@ -86,8 +86,8 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
         this.visible = visible;
     }
 
-    public void setEnabled2(boolean b) {
-        enabled = b;
+    public void setDrawEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isEnabled() {

@@ -53,7 +53,7 @@ public class BlendEffectShader extends ShaderSource {
      * u_Texture is the 2D mask or blend texture. The extension line must stay ahead of every
      * non-directive token.
      */
-    protected final String fragmentHeader2 = "" +
+    protected final String blendFragmentHeader = "" +
             "#extension GL_OES_EGL_image_external : require     \n" +
             "precision mediump float;       \n" + // Set the default precision to medium.
             "uniform samplerExternalOES u_Texture1; \n" +
@@ -159,10 +159,10 @@ public class BlendEffectShader extends ShaderSource {
         String template;
         switch (mode) {
             case Mask:
-                template = fragmentHeader2 + colorSampling + alphaFromRed + maskOutput;
+                template = blendFragmentHeader + colorSampling + alphaFromRed + maskOutput;
                 break;
             case Softlight:
-                template = fragmentHeader2 +
+                template = blendFragmentHeader +
                         "#define BlendOverlayf(base, blend) \t(base < 0.5 ? (2.0 * base * blend) : (1.0 - 2.0 * (1.0 - base) * (1.0 - blend)))\n" +
                         "#define BlendSoftLightf(base, blend) \t((blend < 0.5) ? (2.0 * base * blend + base * base * (1.0 - 2.0 * blend)) : (sqrt(base) * (2.0 * blend - 1.0) + 2.0 * base * (1.0 - blend)))\n" +
                         "#define Blend(base, blend, funcf) \t\tvec3(funcf(base.r, blend.r), funcf(base.g, blend.g), funcf(base.b, blend.b))\n" +
@@ -180,7 +180,7 @@ public class BlendEffectShader extends ShaderSource {
             case Paint:
                 // The brightness uniforms are declared before main(), since brightnessBlend reads
                 // them.
-                template = fragmentHeader2 +
+                template = blendFragmentHeader +
                         "#define BlendOverlayf(base, blend) \t(base < 0.5 ? (2.0 * base * blend) : (1.0 - 2.0 * (1.0 - base) * (1.0 - blend)))\n" +
                         "#define BlendSoftLightf(base, blend) \t((blend < 0.5) ? (2.0 * base * blend + base * base * (1.0 - 2.0 * blend)) : (sqrt(base) * (2.0 * blend - 1.0) + 2.0 * base * (1.0 - blend)))\n" +
                         "#define Blend(base, blend, funcf) \t\tvec3(funcf(base.r, blend.r), funcf(base.g, blend.g), funcf(base.b, blend.b))\n" +
@@ -198,7 +198,7 @@ public class BlendEffectShader extends ShaderSource {
             case Oldify:
                 // mixedBlend needs czm_saturation as well as the soft light and overlay macros.
                 // Its weights sum to 1.0 (0.2125 + 0.7154 + 0.0721).
-                template = fragmentHeader2 +
+                template = blendFragmentHeader +
                         "#define BlendOverlayf(base, blend) \t(base < 0.5 ? (2.0 * base * blend) : (1.0 - 2.0 * (1.0 - base) * (1.0 - blend)))\n" +
                         "#define BlendSoftLightf(base, blend) \t((blend < 0.5) ? (2.0 * base * blend + base * base * (1.0 - 2.0 * blend)) : (sqrt(base) * (2.0 * blend - 1.0) + 2.0 * base * (1.0 - blend)))\n" +
                         "#define Blend(base, blend, funcf) \t\tvec3(funcf(base.r, blend.r), funcf(base.g, blend.g), funcf(base.b, blend.b))\n" +
@@ -222,7 +222,7 @@ public class BlendEffectShader extends ShaderSource {
             case Displace_Desaturated:
                 // Only czm_saturation is needed here, because displaceSampling declares
                 // u_STMatrix1 itself.
-                template = fragmentHeader2 +
+                template = blendFragmentHeader +
                         "vec3 czm_saturation(vec3 rgb, float adjustment) { \n" +
                         "// Algorithm from Chapter 16 of OpenGL Shading Language \n" +
                         "const vec3 W = vec3(0.2125, 0.7154, 0.0721); \n" +

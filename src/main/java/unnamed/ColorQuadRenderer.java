@@ -15,7 +15,7 @@ public class ColorQuadRenderer extends BaseRenderer {
     /**
      * isReady and setEnabled use this flag instead of the base visibility flag.
      */
-    private boolean visible2 = true;
+    private boolean visible = true;
 
     public ColorQuadRenderer(DeviceConfig config) {
         super(config);
@@ -48,12 +48,12 @@ public class ColorQuadRenderer extends BaseRenderer {
 
     @Override
     public boolean isReady() {
-        return visible2;
+        return visible;
     }
 
     @Override
     public void setEnabled(boolean visible) {
-        visible2 = visible;
+        this.visible = visible;
     }
 
     /**

@@ -23,8 +23,8 @@ public class EditorEffect extends BaseEffect {
     private MQDocumentModel editorData;
     private List<BaseRenderer> renderables = new ArrayList<BaseRenderer>();
     private List<ColorMaskRenderer> meshes = new ArrayList<ColorMaskRenderer>();
+    private List<TexturedQuadRenderer> preLayers = new ArrayList<TexturedQuadRenderer>();
     private List<TexturedQuadRenderer> foregroundLayers = new ArrayList<TexturedQuadRenderer>();
-    private List<TexturedQuadRenderer> layers3 = new ArrayList<TexturedQuadRenderer>();
     private ImageFileTexture.TextureLocation textureProvider;
 
     /**
@@ -43,8 +43,8 @@ public class EditorEffect extends BaseEffect {
         super.initialize(context, config);
         renderables.clear();
         meshes.clear();
+        preLayers.clear();
         foregroundLayers.clear();
-        layers3.clear();
         // Loaded once and kept across initialize calls. Only the renderers are rebuilt.
         if (sceneFile == null) loadEditorScene();
         if (sceneFile != null) {
@@ -85,9 +85,9 @@ public class EditorEffect extends BaseEffect {
     @Override
     public void setOutputTarget(RenderContext target) {
         super.setOutputTarget(target);
-        // foregroundLayers go to the pre layer and layers3 to the foreground. The whole layer set
+        // preLayers go to the pre layer and foregroundLayers to the foreground. The whole layer set
         // is bound once, after all additions.
-        for(TexturedQuadRenderer surface : foregroundLayers) {
+        for(TexturedQuadRenderer surface : preLayers) {
             getLayers().preLayer.addChild(surface);
         }
         for(BaseRenderer surface : renderables) {
@@ -96,7 +96,7 @@ public class EditorEffect extends BaseEffect {
         for(ColorMaskRenderer surface : meshes) {
             getLayers().globalLayer.addChild(surface);
         }
-        for(TexturedQuadRenderer surface : layers3) {
+        for(TexturedQuadRenderer surface : foregroundLayers) {
             getLayers().layer.addChild(surface);
         }
         getLayers().dispatchTarget(target);

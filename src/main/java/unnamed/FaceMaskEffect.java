@@ -94,7 +94,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		BaseRenderer item = jsGetObjectById(id);
 		// Unknown ids and renderers other than ColorMaskRenderer are ignored.
 		if (item != null && item instanceof ColorMaskRenderer) {
-			((ColorMaskRenderer) item).setEnabled2(visible);
+			item.setDrawEnabled(visible);
 		}
 	}
 	

@@ -12,7 +12,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	private float[] maskPoints;
 	private float[] landmarkPoints;
 	private VertexSource texCoordSource;
-	private VertexSource vertexSource2;
+	private VertexSource displacedSource;
 	private MatrixStack bufferFactory = new MatrixStack();
 	private ElementStream.VertexLayout texLayout;
 	private ElementStream.VertexLayout vertexLayout;
@@ -24,7 +24,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	private float[] texMatrix = new float[16];
 	protected float landmarkScale = 1.0f;
 	private float[] tempMatrix = new float[16];
-	private CameraView2 camera2;
+	private CameraView2 passState;
 
 	public void setLandmarkScale(float value) {
 		landmarkScale = value;
@@ -129,7 +129,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		modelViewUniform = bufferFactory.addTransform();
 		projectionUniform = bufferFactory.addTransform();
 
-		camera2 = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
+		passState = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
 
 		renderPass = new RenderPass(config);
 		renderPass.getMatrix().setShader(new OffsetDecodeShader(false));
@@ -139,8 +139,8 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		Matrix.setIdentityM(texMatrix, 0);
 		// Texture coordinates are the projected offset between the displaced and the original
 		// points. LinearMapSource is given the range -1..1 to 0..1.
-		vertexSource2 = new SumSource(vertexSource, landmarkPoints, 3);
-		ProjectedPointSource p1 = new ProjectedPointSource(vertexSource2, context);
+		displacedSource = new SumSource(vertexSource, landmarkPoints, 3);
+		ProjectedPointSource p1 = new ProjectedPointSource(displacedSource, context);
 		ProjectedPointSource p2 = new ProjectedPointSource(vertexSource, context);
 		CombinedSource combinedSource = new CombinedSource(p1, p2, CombinedSource.Operation.Subtract, 2, 2);
 		texCoordSource = new LinearMapSource(combinedSource, 2, -1.0f, 1.0f, 0.0f, 1.0f);
@@ -263,7 +263,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		if(pendingUpdate == true) {
 			pendingUpdate = false;
 			maskFramebuffer.clear(state);
-			faceMesh.getPositionStream().putFloats(VertexField.Semantic.Position, vertexSource2.getVertices(), 0, 0, vertexSource2.getVertexCount());
+			faceMesh.getPositionStream().putFloats(VertexField.Semantic.Position, displacedSource.getVertices(), 0, 0, displacedSource.getVertexCount());
 			if(maskMesh != null) {
 				maskMesh.getPositionStream().putFloats(VertexField.Semantic.Position, maskVertices.getVertices(), 0, 0,
 						maskVertices.getVertexCount());
@@ -297,7 +297,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	}
 
 	/**
-	 * Slot 0 receives the overlay and slot 1 the blurred mask. Drawing uses camera2 (oriented
+	 * Slot 0 receives the overlay and slot 1 the blurred mask. Drawing uses passState (oriented
 	 * frame size, rotation 0), not the passed state.
 	 */
 	public void setUniforms(CameraView2 state) {
@@ -306,14 +306,14 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		renderPass.getMatrix().bindTextureAt(1, blurredFramebuffer.getColorTexture());
 		renderPass.setTransform(texMatrix);
 		renderPass.getMatrix().setUniform("u_STMatrix1", texMatrix);
-		renderPass.prepareDraw(camera2);
+		renderPass.prepareDraw(passState);
 	}
 
 	public void endPass(CameraView2 state) {
-		renderPass.drawPrimitives(camera2);
+		renderPass.drawPrimitives(passState);
 	}
 
 	public void postProcess(CameraView2 state) {
-		renderPass.finishDraw(camera2);
+		renderPass.finishDraw(passState);
 	}
 }

@@ -28,7 +28,7 @@ public class SceneEffect extends BaseEffect {
     private Fence loader;
     private List<BaseRenderer> renderables = new ArrayList<BaseRenderer>();
     private List<ColorMaskRenderer> meshes = new ArrayList<ColorMaskRenderer>();
-    private List<RenderStage> layers2 = new ArrayList<RenderStage>();
+    private List<RenderStage> preLayers = new ArrayList<RenderStage>();
     private List<TexturedQuadRenderer> foregroundLayers = new ArrayList<TexturedQuadRenderer>();
 
     /**
@@ -117,7 +117,7 @@ public class SceneEffect extends BaseEffect {
         // appending duplicates.
         renderables.clear();
         meshes.clear();
-        layers2.clear();
+        preLayers.clear();
         foregroundLayers.clear();
         // Covers both a background load that had not finished and the Content constructor, which
         // never loads.
@@ -143,8 +143,8 @@ public class SceneEffect extends BaseEffect {
                         renderer = createMeshRenderer(node, context, config);
                     }
                     // Squares place themselves, and a node of no known type has no renderer.
-                    if (renderer != null && !layers2.contains(renderer) && node.getLayer() != null && "prelayer2d".equals(node.getLayer())) {
-                        layers2.add(renderer);
+                    if (renderer != null && !preLayers.contains(renderer) && node.getLayer() != null && "prelayer2d".equals(node.getLayer())) {
+                        preLayers.add(renderer);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class SceneEffect extends BaseEffect {
 
     /**
      * Plain quad. The node's is_foreground flag alone decides between the foreground list and
-     * layers2. A node without an image gets no texture.
+     * preLayers. A node without an image gets no texture.
      */
     private RenderStage createSquareRenderer(Node node, Context context, DeviceConfig config) {
         TexturedQuadRenderer renderer = new TexturedQuadRenderer(config);
@@ -195,20 +195,20 @@ public class SceneEffect extends BaseEffect {
         if (node.getIs_foreground()) {
             foregroundLayers.add(renderer);
         } else {
-            layers2.add(renderer);
+            preLayers.add(renderer);
         }
         getState().putTexture(node.getName(), renderer);
         return renderer;
     }
 
     /**
-     * Goes to layers2 only for "prelayer2d". Every other layer value, including null, goes to the
+     * Goes to preLayers only for "prelayer2d". Every other layer value, including null, goes to the
      * foreground.
      */
     private RenderStage createTextureSquareRenderer(Node node, Context context, DeviceConfig config) {
         TransformedQuadRenderer sprite = NodeFactory.createSpriteLayer(node, context, config, getModelPath(), effect, isLocal());
         if (node.getLayer() != null && "prelayer2d".equals(node.getLayer())) {
-            layers2.add(sprite);
+            preLayers.add(sprite);
         } else {
             foregroundLayers.add(sprite);
         }
@@ -239,7 +239,7 @@ public class SceneEffect extends BaseEffect {
         super.setOutputTarget(target);
         // Layer order is pre, then scene (face renderers ahead of meshes), then foreground. Each
         // surface is bound to the target before it is added.
-        for (RenderStage surface : layers2) {
+        for (RenderStage surface : preLayers) {
             surface.bindContext(target);
             getLayers().preLayer.addChild(surface);
         }

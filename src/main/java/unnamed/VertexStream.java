@@ -12,28 +12,28 @@ public class VertexStream extends ElementStream {
      * Created once, over the current buffer. Later calls only force a re-upload.
      */
     public void ensureBuffer() {
-        if (buffer2 == null) {
-            buffer2 = new VertexBuffer(buffer, normalized, usage);
+        if (vertexBuffer == null) {
+            vertexBuffer = new VertexBuffer(buffer, normalized, usage);
         }
-        buffer2.invalidate();
+        vertexBuffer.invalidate();
     }
 
     @Override
     public void markDirty() {
-        if (buffer2 != null) {
-            buffer2.invalidate();
+        if (vertexBuffer != null) {
+            vertexBuffer.invalidate();
         }
     }
 
     public void release() {
-        if (buffer2 != null) {
-            buffer2.release();
-            buffer2 = null;
+        if (vertexBuffer != null) {
+            vertexBuffer.release();
+            vertexBuffer = null;
         }
     }
 
     /**
-     * Requires ensureBuffer() first, or buffer2 is null and this throws. The byte offset is
+     * Requires ensureBuffer() first, or vertexBuffer is null and this throws. The byte offset is
      * startVertex*stride+offset, so stride 20, offset 12 and startVertex 5 give 112. Values are
      * always passed unnormalized.
      */
@@ -43,7 +43,7 @@ public class VertexStream extends ElementStream {
             throw new RuntimeException("no field with semantic " + semantic.toString() + " found");
         }
 
-        buffer2.setAttribPointer(attribHandle, field.count, field.type, false, layout.getStride(), startVertex * layout.getStride() + field.getOffset());
+        vertexBuffer.setAttribPointer(attribHandle, field.count, field.type, false, layout.getStride(), startVertex * layout.getStride() + field.getOffset());
     }
 
     /* hardcoded structures */
@@ -89,5 +89,5 @@ public class VertexStream extends ElementStream {
         }
     }
 
-    private VertexBuffer buffer2;
+    private VertexBuffer vertexBuffer;
 }
