@@ -137,9 +137,9 @@ public abstract class BaseScriptEffect extends MaskEffect implements AnimationLi
         // Several faces go through onFacesUpdate here; one or none goes through onFaceUpdate in
         // updateFace, so each animation gets only one of the two per update.
         if (faceCount > 1) {
-            long startTime2 = System.nanoTime();
+            long timestamp = System.nanoTime();
             for(Animation animation : animations.values()) {
-                animation.onFacesUpdate(startTime2, faceList);
+                animation.onFacesUpdate(timestamp, faceList);
             }
         }
     }
@@ -149,9 +149,9 @@ public abstract class BaseScriptEffect extends MaskEffect implements AnimationLi
         super.updateFace(face, projectionWidth, projectionHeight, projectionDepth);
 
         if (faceCount <= 1) {
-            long startTime2 = System.nanoTime();
+            long timestamp = System.nanoTime();
             for(Animation animation : animations.values()) {
-                animation.onFaceUpdate(startTime2, face);
+                animation.onFaceUpdate(timestamp, face);
             }
         }
 
@@ -423,18 +423,18 @@ public abstract class BaseScriptEffect extends MaskEffect implements AnimationLi
      * Only head0 to layerGlobal and the reverse are handled. Any other pair, or no head matrix,
      * returns {0, 0, 0}. The point is treated as (x, y, z, 1) against a column-major matrix.
      */
-    public float[] jsTransformPoint(String system1, String system2, float x, float y, float z) {
+    public float[] jsTransformPoint(String sourceSystem, String targetSystem, float x, float y, float z) {
         float [] result = new float[3];
-        if ("head0".equals(system1)) {
+        if ("head0".equals(sourceSystem)) {
             if (headMatrix != null) {
                 float[] matrix = headMatrix;
-                if ("layerGlobal".equals(system2)) {
+                if ("layerGlobal".equals(targetSystem)) {
                     result[0] = matrix[0] * x + matrix[4] * y + matrix[8] * z + matrix[12];
                     result[1] = matrix[1] * x + matrix[5] * y + matrix[9] * z + matrix[13];
                     result[2] = matrix[2] * x + matrix[6] * y + matrix[10] * z + matrix[14];
                 }
             }
-        } else if ("layerGlobal".equals(system1) && "head0".equals(system2)) {
+        } else if ("layerGlobal".equals(sourceSystem) && "head0".equals(targetSystem)) {
             if (headMatrix != null) {
                 Matrix.invertM(scratchMatrix, 0, headMatrix, 0);
                 float[] matrix = scratchMatrix;

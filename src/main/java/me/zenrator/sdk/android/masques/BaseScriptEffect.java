@@ -138,8 +138,8 @@ public abstract class BaseScriptEffect extends Effect implements AnimationListen
     }
 
     @Override
-    public void updateFace(FaceData face, float arg1, float arg2, float arg3) {
-        super.updateFace(face, arg1, arg2, arg3);
+    public void updateFace(FaceData face, float projectionWidth, float projectionHeight, float projectionDepth) {
+        super.updateFace(face, projectionWidth, projectionHeight, projectionDepth);
 
         // With one face the animators are fed per face here; with several, updateFaces feeds them
         // instead.
