@@ -120,12 +120,12 @@ public class EffectConfig {
         setEffectType(TextUtils.isEmpty(this.effectTypeName) ? InfoMessage.NONE : InfoMessage.valueOf(this.effectTypeName));
     }
 
-    public DeviceConfig getEffect() {
-        return effect;
+    public DeviceConfig getDeviceConfig() {
+        return deviceConfig;
     }
 
-    public void setEffect(DeviceConfig effect) {
-        this.effect = effect;
+    public void setDeviceConfig(DeviceConfig deviceConfig) {
+        this.deviceConfig = deviceConfig;
     }
 
     // More than one face gives TWO_FACES; otherwise NONE.
@@ -169,5 +169,5 @@ public class EffectConfig {
     private InfoMessage effectType;
     private String effectTypeName;
     private ImageSpec variant;
-    private DeviceConfig effect;
+    private DeviceConfig deviceConfig;
 }

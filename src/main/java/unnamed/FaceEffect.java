@@ -17,12 +17,12 @@ public abstract class FaceEffect {
 
     protected abstract EffectRenderer createRenderer();
 
-    public void initialize(Context context, DeviceConfig _config) {
-        getConfig().setEffect(_config);
+    public void initialize(Context context, DeviceConfig deviceConfig) {
+        getConfig().setDeviceConfig(deviceConfig);
     }
 
-    public void setOutputTarget(RenderContext renderBuffer) {
-        getLayers().setOutputTarget(renderBuffer);
+    public void setOutputTarget(RenderContext target) {
+        getLayers().setOutputTarget(target);
     }
 
     /**

@@ -19,34 +19,34 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	 */
 	private static float[] invMatrix = new float[16];
 	
-	private final EffectState faceTracker;
+	private final EffectState state;
 	private final LayerSet layerManager;
-	private final EffectConfig notifier;
+	private final EffectConfig config;
 	private final SceneProvider sceneProvider;
-	private final ImageFileTexture.TextureLocation hostEnv;
+	private final ImageFileTexture.TextureLocation textureLocation;
 	private MediaPlayer mediaPlayer;
 	
-	public FaceMaskEffect(LayerSet layers, EffectState tracker, EffectConfig activity, SceneProvider scenes) {
-		faceTracker = tracker;
+	public FaceMaskEffect(LayerSet layers, EffectState state, EffectConfig config, SceneProvider scenes) {
+		this.state = state;
 		layerManager = layers;
-		notifier = activity;
+		this.config = config;
 		sceneProvider = scenes;
-		// Each getter reads the notifier at call time, so later loads see its current model path,
+		// Each getter reads the config at call time, so later loads see its current model path,
 		// source and context.
-		hostEnv = new ImageFileTexture.TextureLocation() {
+		textureLocation = new ImageFileTexture.TextureLocation() {
 			@Override
 			public String getPath() {
-				return notifier.getModelPath();
+				return config.getModelPath();
 			}
 			
 			@Override
 			public boolean isFromAssets() {
-				return notifier.isLocal();
+				return config.isLocal();
 			}
 			
 			@Override
 			public Context getContext() {
-				return notifier.getContext();
+				return config.getContext();
 			}
 		};
 	}
@@ -100,7 +100,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	
 	@Override
 	public void jsCreateTextureSquareObject(String id, String location, float width, float height) {
-		TransformedQuadRenderer square = new TransformedQuadRenderer(getRenderContext());
+		TransformedQuadRenderer square = new TransformedQuadRenderer(getDeviceConfig());
 		square.setProgram(loadResource(location));
 		square.setScale(width, height);
 		
@@ -111,7 +111,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	
 	@Override
 	public void jsCreatePlane(String id, String shaderPath, float width, float height) {
-		QuadRenderer normalSquare = new QuadRenderer(getRenderContext(), width, height);
+		QuadRenderer normalSquare = new QuadRenderer(getDeviceConfig(), width, height);
 		normalSquare.setProgram(loadResource(shaderPath));
 		// Unlike the textured square, the plane is created with depthMaskOn off.
 		normalSquare.depthMaskOn = false;
@@ -463,7 +463,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 			// stopEffect releases it. Pausing and seeking to 0 restarts the sound from the
 			// beginning. Any exception is caught and only printed.
 			if (mediaPlayer == null) {
-				AssetFileDescriptor afd = getNotifier().getContext().getAssets().openFd("test/beep.mp3");
+				AssetFileDescriptor afd = getConfig().getContext().getAssets().openFd("test/beep.mp3");
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
@@ -510,14 +510,14 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		} else if ("shake_head".equals(notification)) {
 			dialog = InfoMessage.SHAKE_HEAD;
 		}
-		getNotifier().setEffectType(dialog);
-		getFaceTracker().setActive(true);
+		getConfig().setEffectType(dialog);
+		getState().setActive(true);
 	}
 	
 	@Override
 	public void jsDisableNotifications() {
-		getNotifier().setEffectType(InfoMessage.NONE);
-		getFaceTracker().setActive(false);
+		getConfig().setEffectType(InfoMessage.NONE);
+		getState().setActive(false);
 	}
 	
 	@Override
@@ -578,7 +578,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	}
 	
 	private ImageFileTexture newResourceRequest(String path) {
-		return new ImageFileTexture(hostEnv, path);
+		return new ImageFileTexture(textureLocation, path);
 	}
 	
 	
@@ -603,41 +603,41 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		}
 	}
 	
-	private EffectState getFaceTracker() {
-		return faceTracker;
+	private EffectState getState() {
+		return state;
 	}
 	
 	private LayerSet getLayerManager() {
 		return layerManager;
 	}
 	
-	private EffectConfig getNotifier() {
-		return notifier;
+	private EffectConfig getConfig() {
+		return config;
 	}
 	
 	/**
 	 * Null when there is no head pose; every caller checks for it.
 	 */
 	private float[] getHeadMatrix() {
-		return getFaceTracker().getPoints();
+		return getState().getPoints();
 	}
 	
 	private FaceResult getFaceData() {
-		return getFaceTracker().getFace();
+		return getState().getFace();
 	}
 	
 	/**
-	 * Objects and animations are stored on the face tracker, not on this instance.
+	 * Objects and animations are stored on the effect state, not on this instance.
 	 */
 	protected Map<String, BaseRenderer> getObjects() {
-		return getFaceTracker().getTextures();
+		return getState().getTextures();
 	}
 	
 	protected Map<String, RendererEffect> getAnimations() {
-		return getFaceTracker().getSprites();
+		return getState().getSprites();
 	}
 	
-	protected DeviceConfig getRenderContext() {
-		return getNotifier().getEffect();
+	protected DeviceConfig getDeviceConfig() {
+		return getConfig().getDeviceConfig();
 	}
 }
