@@ -39,7 +39,7 @@ public abstract class BaseEffect extends FaceEffect {
     @Override
     public void initialize(Context context, DeviceConfig config) {
         super.initialize(context, config);
-        // Cleared after the base initialize, so subclasses register their textures and sprites
+        // Cleared after the base initialize, so subclasses register their objects and animations
         // from scratch.
         getState().clear();
     }

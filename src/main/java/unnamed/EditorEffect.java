@@ -67,7 +67,7 @@ public class EditorEffect extends BaseEffect {
                     renderables.add(renderer);
                     // Registered under the child's name, which is the key the state looks it up
                     // by.
-                    getState().putTexture(child.getName(), renderer);
+                    getState().putObject(child.getName(), renderer);
                 }
             }
         }

@@ -9,8 +9,8 @@ public class EffectState
     {
     }
 
-    private final Map<String, BaseRenderer> textures = new HashMap<>();
-    private final Map<String, RendererEffect> sprites = new HashMap<>();
+    private final Map<String, BaseRenderer> objects = new HashMap<>();
+    private final Map<String, RendererEffect> animations = new HashMap<>();
     private FaceResult face;
     private float[] points;
     private boolean changed = false;
@@ -19,36 +19,36 @@ public class EffectState
     private long stopTime;
 
     /**
-     * Empties only the texture and sprite maps; face, points, flags and times are kept.
+     * Empties only the object and animation maps; face, points, flags and times are kept.
      */
     public void clear()
     {
-        textures.clear();
-        sprites.clear();
+        objects.clear();
+        animations.clear();
 
     }
 
     /**
      * Returns the live map, so changes made through it change this state.
      */
-    public Map<String, BaseRenderer> getTextures()
+    public Map<String, BaseRenderer> getObjects()
     {
-        return textures;
+        return objects;
     }
 
-    public Map<String, RendererEffect> getSprites()
+    public Map<String, RendererEffect> getAnimations()
     {
-        return sprites;
+        return animations;
     }
 
-    public void putSprite(String key, RendererEffect value)
+    public void putAnimation(String key, RendererEffect value)
     {
-        sprites.put(key, value);
+        animations.put(key, value);
     }
 
-    public void putTexture(String key, BaseRenderer value)
+    public void putObject(String key, BaseRenderer value)
     {
-        textures.put(key, value);
+        objects.put(key, value);
     }
 
 

@@ -630,11 +630,11 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	 * Objects and animations are stored on the effect state, not on this instance.
 	 */
 	protected Map<String, BaseRenderer> getObjects() {
-		return getState().getTextures();
+		return getState().getObjects();
 	}
 	
 	protected Map<String, RendererEffect> getAnimations() {
-		return getState().getSprites();
+		return getState().getAnimations();
 	}
 	
 	protected DeviceConfig getDeviceConfig() {

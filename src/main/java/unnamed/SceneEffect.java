@@ -164,14 +164,14 @@ public class SceneEffect extends BaseEffect {
         // Each face node overwrites this setting, so the last face node in the scene decides it.
         getLayers().setReady(node.getHigh_poly());
         renderables.add(faceRenderer);
-        EffectState tracker = getState();
-        tracker.putTexture(node.getName(), faceRenderer);
+        EffectState state = getState();
+        state.putObject(node.getName(), faceRenderer);
         if (node.getName() != null && node.getAnimation() != null) {
             if (TrackingTokens.isFollowToken(node.getAnimation())) {
-                tracker.putSprite(node.getName(), new TransformEffect(faceRenderer, node.getName()));
+                state.putAnimation(node.getName(), new TransformEffect(faceRenderer, node.getName()));
             } else if (TrackingTokens.hasFollowPrefix(node.getAnimation())) {
                 int faceIndex = TrackingTokens.parseFollowIndex(node.getAnimation());
-                tracker.putSprite(node.getName(), new TransformEffect(faceRenderer, node.getName(), faceIndex));
+                state.putAnimation(node.getName(), new TransformEffect(faceRenderer, node.getName(), faceIndex));
             }
         }
 
@@ -197,7 +197,7 @@ public class SceneEffect extends BaseEffect {
         } else {
             preLayers.add(renderer);
         }
-        getState().putTexture(node.getName(), renderer);
+        getState().putObject(node.getName(), renderer);
         return renderer;
     }
 
@@ -212,7 +212,7 @@ public class SceneEffect extends BaseEffect {
         } else {
             foregroundLayers.add(sprite);
         }
-        getState().putTexture(node.getName(), sprite);
+        getState().putObject(node.getName(), sprite);
         return sprite;
     }
 
@@ -223,11 +223,11 @@ public class SceneEffect extends BaseEffect {
     private RenderStage createMeshRenderer(Node node, Context context, DeviceConfig config) {
         ColorMaskRenderer sceneNode = NodeFactory.createMesh(node, context, config, getModelPath(), effect, isLocal());
         meshes.add(sceneNode);
-        getState().putTexture(node.getName(), sceneNode);
+        getState().putObject(node.getName(), sceneNode);
         if (node.getName() != null && node.getAnimation() != null) {
             TransformEffect animator = NodeFactory.createAnimator(node, sceneNode);
             if (animator != null) {
-                getState().putSprite(node.getName(), animator);
+                getState().putAnimation(node.getName(), animator);
             }
         }
         return sceneNode;

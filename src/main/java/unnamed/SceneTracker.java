@@ -40,7 +40,7 @@ public class SceneTracker extends NoOpTracker {
         // Otherwise onFace applies animators face by face, and the two paths never both run.
         if (getEffectHolder().getMaxFaces() > 1) {
             long time = System.nanoTime();
-            Map<String, RendererEffect> animators = getSceneTracker().getSprites();
+            Map<String, RendererEffect> animators = getSceneTracker().getAnimations();
             for (RendererEffect animator : animators.values()) {
                 animator.applyToFirst(time, faces);
             }
@@ -52,7 +52,7 @@ public class SceneTracker extends NoOpTracker {
         super.onFace(face, time, period, amplitude);
         if (getEffectHolder().getMaxFaces() <= 1) {
             long timestamp = System.nanoTime();
-            Map<String, RendererEffect> animators = getSceneTracker().getSprites();
+            Map<String, RendererEffect> animators = getSceneTracker().getAnimations();
             for (RendererEffect animator : animators.values()) {
                 animator.apply(timestamp, face);
             }

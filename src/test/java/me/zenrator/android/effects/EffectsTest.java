@@ -56,9 +56,9 @@ public class EffectsTest {
         RenderGroup maskState = apply(effect);
         assertEquals("Party hat", effect.getConfig().getTitle());
         // init created the script's sticker, initScene showed its hint
-        assertTrue(effect.getState().getTextures().keySet().containsAll(Arrays.asList("face", "hat", "spinner", "sticker")));
+        assertTrue(effect.getState().getObjects().keySet().containsAll(Arrays.asList("face", "hat", "spinner", "sticker")));
         assertEquals(InfoMessage.SECOND_FACE, effect.getConfig().getEffectType());
-        BaseRenderer face = effect.getState().getTextures().get("face");
+        BaseRenderer face = effect.getState().getObjects().get("face");
         maskState.updateLandmarks(Collections.<FaceResult>emptyList());
         assertFalse(face.isReady());
 
@@ -78,14 +78,14 @@ public class EffectsTest {
 
         effect.reset();
         assertEquals(InfoMessage.NONE, effect.getConfig().getEffectType());
-        assertTrue(effect.getState().getTextures().isEmpty());
+        assertTrue(effect.getState().getObjects().isEmpty());
     }
 
     @Test
     public void editorEffectBuildsItsRenderers() {
         FaceEffect effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "face_paint");
         RenderGroup maskState = apply(effect);
-        BaseRenderer face = effect.getState().getTextures().get("paintedFace");
+        BaseRenderer face = effect.getState().getObjects().get("paintedFace");
         assertTrue(face instanceof TexturedRenderer);
         assertEquals(RenderType.Blend_Paint, face.getMatrix().getRenderType());
         assertNotNull(face.getMatrix().getTexture(0));
