@@ -54,7 +54,7 @@ public class EditorEffect extends BaseEffect {
                 if (child instanceof MQFaceModelBase) {
                     MQFaceModelBase property = (MQFaceModelBase) child;
                     // Every binding overwrites this setting, so the last binding decides it.
-                    getLayers().setReady(EffectFactory.isEnhanced(property));
+                    getLayers().setHighPoly(EffectFactory.isEnhanced(property));
                     // get a suitable renderer instance
                     LandmarkRenderer renderer = EffectFactory.createEffectRenderer(property, config);
                     MQMaterialModelBase effect = editorData.getMaterial(property.getMaterialName());
@@ -99,7 +99,7 @@ public class EditorEffect extends BaseEffect {
         for(TexturedQuadRenderer surface : foregroundLayers) {
             getLayers().layer.addChild(surface);
         }
-        getLayers().dispatchTarget(target);
+        getLayers().bindContext(target);
     }
 
     /**

@@ -29,7 +29,7 @@ public abstract class FaceEffect {
      * Releases the groups, then empties them, then drops the output target.
      */
     public void reset() {
-        getLayers().commitLayers();
+        getLayers().releaseLayers();
         getLayers().clearLayers();
         getLayers().setOutputTarget(null);
     }

@@ -541,7 +541,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	@Override
 	public void jsRemoveAllObjects() {
 		for (BaseRenderer model : getObjects().values()) {
-			getLayerManager().applyParams(model);
+			getLayerManager().removeFromLayers(model);
 		}
 		getObjects().clear();
 		

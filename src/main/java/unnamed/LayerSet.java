@@ -25,7 +25,7 @@ public class LayerSet
     }
 
     // Removes renderStage from all three groups.
-    public void applyParams(RenderStage renderStage)
+    public void removeFromLayers(RenderStage renderStage)
     {
         for (RenderGroup l: layers)
         {
@@ -33,7 +33,7 @@ public class LayerSet
         }
     }
 
-    public void commitLayers()
+    public void releaseLayers()
     {
         for (RenderGroup l: layers)
         {
@@ -42,7 +42,7 @@ public class LayerSet
     }
 
     // Binds each group to the context but leaves outputTarget unchanged.
-    public void dispatchTarget(RenderContext renderContext)
+    public void bindContext(RenderContext renderContext)
     {
         for (RenderGroup g : layers)
         {
@@ -60,14 +60,14 @@ public class LayerSet
         return null;
     }
 
-    public boolean isReady()
+    public boolean isHighPoly()
     {
-        return ready;
+        return highPoly;
     }
 
-    public void setReady(boolean ready)
+    public void setHighPoly(boolean highPoly)
     {
-        this.ready = ready;
+        this.highPoly = highPoly;
     }
 
     public RenderContext getOutputTarget()
@@ -95,7 +95,7 @@ public class LayerSet
         this.renderType = renderType;
     }
 
-    private boolean ready = false;
+    private boolean highPoly = false;
     private RenderContext outputTarget = null;
     private boolean transparent = false;
     private RenderType renderType = RenderType.Normal;

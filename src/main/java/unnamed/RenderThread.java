@@ -145,7 +145,7 @@ public class RenderThread
         if(frameSource != null && effect != null) {
 
             frameSource.setEnabled(
-                    effect.getLayers().isReady());
+                    effect.getLayers().isHighPoly());
         }
     }
 
@@ -334,7 +334,7 @@ public class RenderThread
             if(this.frameSource != null) {
 
                 this.frameSource
-                        .setEnabled(layers.isReady());
+                        .setEnabled(layers.isHighPoly());
             }
 
             sceneNode.setRenderType(

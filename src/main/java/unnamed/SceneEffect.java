@@ -162,7 +162,7 @@ public class SceneEffect extends BaseEffect {
     private RenderStage createFaceRenderer(Node node, Context context, DeviceConfig config) {
         LandmarkRenderer faceRenderer = NodeFactory.createBlendedMesh(node, context, config, getModelPath(), effect, isLocal());
         // Each face node overwrites this setting, so the last face node in the scene decides it.
-        getLayers().setReady(node.getHigh_poly());
+        getLayers().setHighPoly(node.getHigh_poly());
         renderables.add(faceRenderer);
         EffectState state = getState();
         state.putObject(node.getName(), faceRenderer);

@@ -89,7 +89,7 @@ public class EffectsTest {
         assertTrue(face instanceof TexturedRenderer);
         assertEquals(RenderType.Blend_Paint, face.getMatrix().getRenderType());
         assertNotNull(face.getMatrix().getTexture(0));
-        assertTrue(effect.getLayers().isReady());
+        assertTrue(effect.getLayers().isHighPoly());
         maskState.updateLandmarks(Collections.<FaceResult>emptyList());
         assertFalse(face.isReady());
         maskState.updateLandmarks(Collections.singletonList(face()));
