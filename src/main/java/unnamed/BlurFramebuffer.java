@@ -8,8 +8,8 @@ public class BlurFramebuffer extends SizedFramebuffer {
     private ShaderPass blurPass;
     private SizedFramebuffer passthroughPass;
 
-	private ShaderPass createBlurPass(DeviceConfig context, int width, int height, boolean withDepth) {
-        ShaderPass blurPass = new ShaderPass(context, width, height, withDepth);
+	private ShaderPass createBlurPass(DeviceConfig config, int width, int height, boolean withDepth) {
+        ShaderPass blurPass = new ShaderPass(config, width, height, withDepth);
 
         SceneNode[] passes = new SceneNode[] { 
                 new SceneNode(), 
@@ -30,20 +30,20 @@ public class BlurFramebuffer extends SizedFramebuffer {
         return blurPass;
     }
 
-    private SizedFramebuffer createPassthroughPass(DeviceConfig context, int width, int height) {
-        SizedFramebuffer passthroughPass = new SizedFramebuffer(context, width, height, false);
+    private SizedFramebuffer createPassthroughPass(DeviceConfig config, int width, int height) {
+        SizedFramebuffer passthroughPass = new SizedFramebuffer(config, width, height, false);
         passthroughPass.setShader(new SceneNode());
         return passthroughPass;
     }
 
-    private Texture outputTexture;
+    private Texture inputTexture;
 
-	public BlurFramebuffer(DeviceConfig context, int width, int height, boolean withDepth) {
-		super(context, width, height, withDepth);
+	public BlurFramebuffer(DeviceConfig config, int width, int height, boolean withDepth) {
+		super(config, width, height, withDepth);
 
         // The blur targets never get a depth buffer, whatever withDepth says.
-        this.blurPass = createBlurPass(context, width, height, false);
-        this.passthroughPass = createPassthroughPass(context, width, height);
+        this.blurPass = createBlurPass(config, width, height, false);
+        this.passthroughPass = createPassthroughPass(config, width, height);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class BlurFramebuffer extends SizedFramebuffer {
      */
     @Override
     public void bindTexture(Texture texture) {
-        this.outputTexture = texture;
+        this.inputTexture = texture;
     }
 
 	@Override
@@ -78,7 +78,7 @@ public class BlurFramebuffer extends SizedFramebuffer {
 	@Override
 	public void drawScene(CameraView2 camera) {
         passthroughPass.setTextureMatrix(0, camera.getTransform());
-        passthroughPass.bindTexture(outputTexture);
+        passthroughPass.bindTexture(inputTexture);
         passthroughPass.render(camera);
 
         blurPass.bindTexture(passthroughPass.getColorTexture());

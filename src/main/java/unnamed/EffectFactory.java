@@ -22,16 +22,16 @@ public class EffectFactory {
      * Blend effects get a textured renderer, others a plain one; mesh density follows the binding
      * type.
      */
-    public static LandmarkRenderer createEffectRenderer(MQFaceModelBase binding, DeviceConfig segmentation)
+    public static LandmarkRenderer createEffectRenderer(MQFaceModelBase binding, DeviceConfig config)
     {
         MQMaterialModelBase effect = resolveEffect(binding);
         boolean isEnhanced = isEnhanced(binding);
 
         LandmarkRenderer renderer;
         if(effect instanceof MQColorPaintMaterialModel){
-            renderer = new TexturedRenderer(segmentation, FaceRegion.OnlyFace, true);
+            renderer = new TexturedRenderer(config, FaceRegion.OnlyFace, true);
         }else
-            renderer = new LandmarkRenderer(segmentation, FaceRegion.OnlyFace, true);
+            renderer = new LandmarkRenderer(config, FaceRegion.OnlyFace, true);
         // Only enhanced bindings get the high-density mesh with texture coordinates; others get
         // low-density indices only.
         if (isEnhanced){

@@ -13,8 +13,8 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	private float[] landmarkPoints;
 	private VertexSource texCoordSource;
 	private VertexSource displacedSource;
-	private MatrixStack bufferFactory = new MatrixStack();
-	private ElementStream.VertexLayout texLayout;
+	private MatrixStack maskMatrixStack = new MatrixStack();
+	private ElementStream.VertexLayout indexLayout;
 	private ElementStream.VertexLayout vertexLayout;
 	private MeshBuffers faceMesh;
 	private SceneNode shader;
@@ -60,10 +60,10 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 */
 	public FaceMaskRenderer(DeviceConfig config, FaceRegion region, boolean simpleLandmarks) {
 		super(config, region, simpleLandmarks);
-		texLayout = new ElementStream.VertexLayout().addField(new IndexStream.IndexField());
+		indexLayout = new ElementStream.VertexLayout().addField(new IndexStream.IndexField());
 		vertexLayout = new ElementStream.VertexLayout().addField(new VertexStream.PositionField(3))
 				.addField(new VertexStream.TexCoordField(0, 2));
-		faceMesh = new MeshBuffers(vertexLayout, texLayout, config.isUseVbo());
+		faceMesh = new MeshBuffers(vertexLayout, indexLayout, config.isUseVbo());
 		faceMesh.setVertexCount(vertexSource.getVertexCount());
 		depthTest = true;
 		depthMask = false;
@@ -125,9 +125,9 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		shader.setShader(new OffsetEncodeShader());
 		shader.setSlot(1, 0);
 
-		poseUniform = bufferFactory.addTransform();
-		modelViewUniform = bufferFactory.addTransform();
-		projectionUniform = bufferFactory.addTransform();
+		poseUniform = maskMatrixStack.addTransform();
+		modelViewUniform = maskMatrixStack.addTransform();
+		projectionUniform = maskMatrixStack.addTransform();
 
 		passState = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
 
@@ -247,7 +247,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 * through BufferSource.
 	 */
 	public void setMask(MeshBuffers buffers) {
-		maskMesh = new MeshBuffers(vertexLayout, texLayout, config.isUseVbo());
+		maskMesh = new MeshBuffers(vertexLayout, indexLayout, config.isUseVbo());
 		maskMesh.setVertexCount(buffers.getVertexCount());
 		maskMesh.setIndexCount(buffers.getTriangleCount() * 3);
 		maskBuffer = buffers.getPositionStream();
@@ -272,7 +272,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 			projectionUniform.setMatrix(state.getTopProjection());
 			// Cancels the view scale, the same way as in bindState.
 			projectionUniform.multiply(state.getInverseViewMatrix());
-			shader.setUniform("u_MVPMatrix", bufferFactory.getMatrix());
+			shader.setUniform("u_MVPMatrix", maskMatrixStack.getMatrix());
 			shader.begin();
 			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 			GLES20.glDepthFunc(GLES20.GL_LESS);

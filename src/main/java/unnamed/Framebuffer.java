@@ -7,7 +7,7 @@ import android.opengl.Matrix;
  * Offscreen target with a color texture, an optional 16-bit depth buffer, and a quad renderer.
  */
 public class Framebuffer {
-	protected DeviceConfig context;
+	protected DeviceConfig config;
 	private FrameBuffer fboHandle;
 	protected Texture colorTexture;
 	private RenderBuffer depthBuffer;
@@ -24,8 +24,8 @@ public class Framebuffer {
 
 	private CameraView2 camera;
 
-	public Framebuffer(DeviceConfig context, int width, int height, boolean withDepth) {
-		this.context = context;
+	public Framebuffer(DeviceConfig config, int width, int height, boolean withDepth) {
+		this.config = config;
 		this.width = width;
 		this.height = height;
 
@@ -37,7 +37,7 @@ public class Framebuffer {
 			depthBuffer = new RenderBuffer();
 		}
 
-		pipeline = new TexturedQuadRenderer(context);
+		pipeline = new TexturedQuadRenderer(config);
 	}
 
 	/**

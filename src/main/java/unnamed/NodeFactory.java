@@ -17,28 +17,28 @@ public class NodeFactory {
      * them keeps the renderer defaults.
      */
     public static ColorMaskRenderer createMesh(Node node, Context context, DeviceConfig config, String folder, Effect effect, boolean fromAssets) {
-        ColorMaskRenderer sceneNode = new ColorMaskRenderer(config);
-        sceneNode.setBufferFactory(fromAssets ?
+        ColorMaskRenderer mesh = new ColorMaskRenderer(config);
+        mesh.setBufferFactory(fromAssets ?
                 new AssetBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false) :
                 new FileBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false));
         if (node.getTexture() != null) {
             Texture texture = new ImageFileTexture(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
-            sceneNode.getMatrix().setTexture(texture);
+            mesh.getMatrix().setTexture(texture);
         }
         if (node.getRender_type() != null) {
-            sceneNode.getMatrix().setRenderType(node.getRender_type());
+            mesh.getMatrix().setRenderType(node.getRender_type());
         }
         if (node.getIs_occluder()) {
-            sceneNode.colorMaskOff = true;
+            mesh.colorMaskOff = true;
         }
-        sceneNode.getMatrix().setOpacity(node.getOpacity());
+        mesh.getMatrix().setOpacity(node.getOpacity());
         if (node.getNo_depth_buffer()) {
-            sceneNode.depthMask = false;
+            mesh.depthMask = false;
         }
         if (node.isDoubleSided()) {
-            sceneNode.getMatrix().doubleSided = true;
+            mesh.getMatrix().doubleSided = true;
         }
-        return sceneNode;
+        return mesh;
     }
 
     /**
@@ -154,16 +154,16 @@ public class NodeFactory {
      * Returns null when the animation matches no follow or stick token. A stick token also pins
      * the animator to a point index.
      */
-    public static TransformEffect createAnimator(Node node, ColorMaskRenderer sceneNode) {
+    public static TransformEffect createAnimator(Node node, ColorMaskRenderer mesh) {
         TransformEffect animator = null;
         if (TrackingTokens.isFollowToken(node.getAnimation())) {
-            animator = new TransformEffect(sceneNode, node.getName());
+            animator = new TransformEffect(mesh, node.getName());
         } else if (TrackingTokens.hasFollowPrefix(node.getAnimation())) {
             int faceIndex = TrackingTokens.parseFollowIndex(node.getAnimation());
-            animator = new TransformEffect(sceneNode, node.getName(), faceIndex);
+            animator = new TransformEffect(mesh, node.getName(), faceIndex);
         } else if (TrackingTokens.hasStickPrefix(node.getAnimation())) {
             int index = TrackingTokens.parseStickIndex(node.getAnimation());
-            animator = new TransformEffect(sceneNode, node.getName());
+            animator = new TransformEffect(mesh, node.getName());
             animator.setPointIndex(index);
         }
         if (animator != null) {

@@ -51,7 +51,7 @@ public class RenderGroup implements RenderStage {
 	 */
 	public void clearChildren() {
 		for(RenderStage child : children) {
-			child.setup((Context)null);
+			child.setup(null);
 		}
 		children.clear();
 	}
@@ -62,7 +62,7 @@ public class RenderGroup implements RenderStage {
 	public void removeChild(RenderStage child) {
 		if(children.contains(child)) {
 			children.remove(child);
-			child.setup((Context)null);
+			child.setup(null);
 		}
 	}
 
@@ -76,10 +76,10 @@ public class RenderGroup implements RenderStage {
 			if(child instanceof RenderGroup) {
 				((RenderGroup) child).updateLandmarks(landmarks);
 			} else if(child instanceof LandmarkRenderer) {
-				LandmarkRenderer resolver = ((LandmarkRenderer) child);
-				if(resolver.faceIndex < faceCount) {
+				LandmarkRenderer renderer = (LandmarkRenderer) child;
+				if(renderer.faceIndex < faceCount) {
 					child.setEnabled(true);
-					((LandmarkRenderer) child).updateFrame(landmarks.get(resolver.faceIndex));
+					renderer.updateFrame(landmarks.get(renderer.faceIndex));
 				} else {
 					child.setEnabled(false);
 				}

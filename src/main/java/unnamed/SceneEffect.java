@@ -221,16 +221,16 @@ public class SceneEffect extends BaseEffect {
      * one.
      */
     private RenderStage createMeshRenderer(Node node, Context context, DeviceConfig config) {
-        ColorMaskRenderer sceneNode = NodeFactory.createMesh(node, context, config, getModelPath(), effect, isLocal());
-        meshes.add(sceneNode);
-        getState().putObject(node.getName(), sceneNode);
+        ColorMaskRenderer mesh = NodeFactory.createMesh(node, context, config, getModelPath(), effect, isLocal());
+        meshes.add(mesh);
+        getState().putObject(node.getName(), mesh);
         if (node.getName() != null && node.getAnimation() != null) {
-            TransformEffect animator = NodeFactory.createAnimator(node, sceneNode);
+            TransformEffect animator = NodeFactory.createAnimator(node, mesh);
             if (animator != null) {
                 getState().putAnimation(node.getName(), animator);
             }
         }
-        return sceneNode;
+        return mesh;
     }
 
     @Override

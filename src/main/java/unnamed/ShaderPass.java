@@ -11,8 +11,8 @@ public class ShaderPass extends SizedFramebuffer {
 	private List<SceneNode> shaders = new ArrayList<SceneNode>();
 	private Texture inputTexture;
 
-	public ShaderPass(DeviceConfig context, int width, int height, boolean withDepth) {
-		super(context, width, height, withDepth);
+	public ShaderPass(DeviceConfig config, int width, int height, boolean withDepth) {
+		super(config, width, height, withDepth);
 	}
 
 	public void addShader(SceneNode shader) {

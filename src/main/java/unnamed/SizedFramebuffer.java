@@ -11,8 +11,8 @@ public class SizedFramebuffer extends Framebuffer {
 
 	protected Texture texture;
 
-	public SizedFramebuffer(DeviceConfig context, int width, int height, boolean withDepth) {
-		super(context, width, height, withDepth);
+	public SizedFramebuffer(DeviceConfig config, int width, int height, boolean withDepth) {
+		super(config, width, height, withDepth);
 
 		this.width = width;
 		this.height = height;
