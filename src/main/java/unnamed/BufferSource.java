@@ -10,8 +10,7 @@ public class BufferSource implements VertexSource {
 	public BufferSource(ByteBuffer fb, int vertexCount) {
 		vertices = new float[vertexCount * 3];
 		for(int i = 0; i < vertexCount * 3; ++i) {
-			float x = fb.getFloat(i * 4);
-			vertices[i] = x;
+			vertices[i] = fb.getFloat(i * 4);
 		}
 	}
 

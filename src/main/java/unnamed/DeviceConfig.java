@@ -225,7 +225,7 @@ public class DeviceConfig {
                 public boolean matches(Map<String, String> deviceInfo) {
                     // A value that is not an integer throws NumberFormatException.
                     int current = Integer.parseInt(deviceInfo.get(key));
-                    return current >= Integer.valueOf(value);
+                    return current >= value;
                 }
             });
             return this;

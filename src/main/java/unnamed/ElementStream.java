@@ -118,15 +118,13 @@ public abstract class ElementStream {
     public void putFromBuffer(VertexField.Semantic semantic, ByteBuffer srcBuffer,
                               ElementStream.VertexLayout srcLayout,
                               int srcIndex, int destIndex, int count) {
-        VertexLayout    srcLayoutLocal  = srcLayout;
         VertexField     destField       = layout.getFieldBySemantic(semantic);
-        VertexField     srcField        = srcLayoutLocal.getFieldBySemantic(semantic);
-        ByteBuffer      srcBufferLocal  = srcBuffer;
+        VertexField     srcField        = srcLayout.getFieldBySemantic(semantic);
         ByteBuffer      destBuffer      = buffer;
 
         // check buffer capacities
-        if (srcBufferLocal.capacity() <
-                ((srcIndex + count) * srcLayoutLocal.getStride())) {
+        if (srcBuffer.capacity() <
+                ((srcIndex + count) * srcLayout.getStride())) {
             throw new RuntimeException("ElementStream.put: source array out of bounds");
         }
         if (destBuffer.capacity() <
@@ -134,25 +132,23 @@ public abstract class ElementStream {
             throw new RuntimeException("ElementStream.put: destination array out of bounds");
         }
 
-        srcBufferLocal.position((srcLayoutLocal.getStride() * srcIndex) + srcField.getOffset());
+        srcBuffer.position((srcLayout.getStride() * srcIndex) + srcField.getOffset());
         destBuffer.position((layout.getStride() * destIndex) + destField.getOffset());
 
         for (int vertIndex=0; vertIndex<count; vertIndex++) {
             // Each vertex is positioned absolutely, so leftover buffer positions do not matter.
-            srcBufferLocal.position(((srcIndex + vertIndex) * srcLayoutLocal.getStride()) + srcField.getOffset());
+            srcBuffer.position(((srcIndex + vertIndex) * srcLayout.getStride()) + srcField.getOffset());
             destBuffer.position(((destIndex + vertIndex) * layout.getStride()) + destField.getOffset());
 
             switch (destField.getType()) {
                 case GLES20.GL_UNSIGNED_SHORT:
                     for (int valIndex=0; valIndex<destField.getCount(); valIndex++) {
-                        short val = srcBufferLocal.getShort();
-                        destBuffer.putShort(val);
+                        destBuffer.putShort(srcBuffer.getShort());
                     }
                     break;
                 case GLES20.GL_FLOAT:
                     for (int valIndex=0; valIndex<destField.getCount(); valIndex++) {
-                        float val = srcBufferLocal.getFloat();
-                        destBuffer.putFloat(val);
+                        destBuffer.putFloat(srcBuffer.getFloat());
                     }
                     break;
                 default:
@@ -164,9 +160,8 @@ public abstract class ElementStream {
 
     public void putFromStream(VertexField.Semantic semantic, ElementStream sourceStream,
                     int srcIndex, int destIndex, int count) {
-        ElementStream   sourceStreamLocal   = sourceStream;
-        ByteBuffer      srcBuffer           = sourceStreamLocal.getBuffer();
-        VertexLayout    srcLayout           = sourceStreamLocal.getLayout();
+        ByteBuffer      srcBuffer           = sourceStream.getBuffer();
+        VertexLayout    srcLayout           = sourceStream.getLayout();
 
         putFromBuffer(semantic, srcBuffer, srcLayout, srcIndex, destIndex, count);
     }

@@ -15,12 +15,12 @@ public class Framebuffer {
 	private int height;
 	private TexturedQuadRenderer pipeline;
 
-	private float[] clearColor = new float[] { (float) 0.0f, (float) 0.0f,
-			(float) 0.0f, (float) 0.0f };
+	private float[] clearColor = new float[] { 0.0f, 0.0f,
+			0.0f, 0.0f };
 	/**
 	 * 1.0 is the farthest depth, so with GL_LESS the first fragment at each pixel always passes.
 	 */
-	private float clearDepth = (float) 1.0f;
+	private float clearDepth = 1.0f;
 
 	private CameraView2 camera;
 

@@ -192,8 +192,7 @@ public class MeshLoader {
 				// Example: tokens 7 gives three fields, and a two-component attribute parses
 				// fields 1 and 2 only.
 				for (int i = 1; i < Math.min((tokens + 1) / 2, this.attribute.getCount() + 1); i++) {
-					float value = FloatParser.parseFloat(chars, offsets[i * 2 - 1], offsets[i * 2], 6);
-					this.values[i - 1] = value;
+					this.values[i - 1] = FloatParser.parseFloat(chars, offsets[i * 2 - 1], offsets[i * 2], 6);
 				}
 			} catch (FloatParser.ParseException ex) {
 				Log.i("MeshHelper", "invalid float number occured in the stream");

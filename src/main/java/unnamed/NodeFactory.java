@@ -46,9 +46,8 @@ public class NodeFactory {
      * ignored.
      */
     public static GlowRenderer createGeometry(Node node, Context context, DeviceConfig config, String folder, Effect effect, boolean fromAssets) {
-        GlowRenderer renderer = new GlowRenderer(config,
+        return new GlowRenderer(config,
                 node.getGeometry_type(), node.getHigh_poly());
-        return renderer;
     }
 
     /**
@@ -59,8 +58,7 @@ public class NodeFactory {
                 node.getGeometry_type(), node.getHigh_poly());
         renderer.setLandmarkScale(node.getDisplace_factor());
         if (node.getOffsets() != null) {
-            double offsets[] = MasquesHelper.getOffsetData(node.getOffsets(), effect);
-            renderer.setLandmarks(offsets);
+            renderer.setLandmarks(MasquesHelper.getOffsetData(node.getOffsets(), effect));
         }
         if (node.getDisplacer_offsets() != null) {
             renderer.setMaskLandmarks(MasquesHelper.getOffsetData(node.getDisplacer_offsets(), effect));

@@ -55,7 +55,7 @@ public class ShaderPass extends SizedFramebuffer {
 
 	@Override
 	public void release() {
-		this.setShader((SceneNode)null);
+		this.setShader(null);
 		for (SceneNode shader : shaders) {
 			shader.release();
 		}

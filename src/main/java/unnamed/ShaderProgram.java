@@ -18,7 +18,6 @@ public class ShaderProgram {
 	}
 
 	private void link(VertexShader vertexShader, FragmentShader fragmentShader) {
-		String methodName = "linkProgram";
 		this.programId = GLES20.glCreateProgram();
 
 		this.vertexShader = vertexShader;
@@ -28,7 +27,7 @@ public class ShaderProgram {
 		this.fragmentShader.attachToProgram(programId);
 
 		GLES20.glLinkProgram(programId);
-		GlUtil.checkError(methodName);
+		GlUtil.checkError("linkProgram");
 
 		int[] linkStatus = new int[1];
 		GLES20.glGetProgramiv(this.programId, GLES20.GL_LINK_STATUS, linkStatus, 0);

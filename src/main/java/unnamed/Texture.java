@@ -73,8 +73,7 @@ public class Texture {
     }
 
     public SurfaceTexture createSurfaceTexture() {
-        SurfaceTexture st = new SurfaceTexture(textureIds[0]);
-        return st;
+        return new SurfaceTexture(textureIds[0]);
     }
 
     /**

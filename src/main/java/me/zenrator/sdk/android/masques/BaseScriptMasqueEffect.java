@@ -359,9 +359,9 @@ public abstract class BaseScriptMasqueEffect extends BaseMasqueEffect implements
 				// rotArray is in radians, and 57.2957795 is 180/π because rotateM takes degrees.
 				// Each call post-multiplies, so vertices turn about Z, then Y, then X, are scaled,
 				// are translated, and are finally placed by headMatrix.
-				Matrix.rotateM(obj.getMatrix(), 0, (float) (57.2957795f * rotArray[0]), 1f, 0f, 0f);
-				Matrix.rotateM(obj.getMatrix(), 0, (float) (57.2957795f * rotArray[1]), 0f, 1f, 0f);
-				Matrix.rotateM(obj.getMatrix(), 0, (float) (57.2957795f * rotArray[2]), 0f, 0f, 1f);
+				Matrix.rotateM(obj.getMatrix(), 0, 57.2957795f * rotArray[0], 1f, 0f, 0f);
+				Matrix.rotateM(obj.getMatrix(), 0, 57.2957795f * rotArray[1], 0f, 1f, 0f);
+				Matrix.rotateM(obj.getMatrix(), 0, 57.2957795f * rotArray[2], 0f, 0f, 1f);
 			}
 			if (transArray != null) {
 				translateMatrix(obj.getMatrix(), 0, transArray[0], transArray[1], transArray[2]);
