@@ -138,7 +138,7 @@ public class DeviceConfig {
             rules.add(new Rule().
                     whenContains("BUILD.BRAND", "samsung").
                     whenContains("BUILD.MODEL", model).
-                    whenSdkIntAtLeast("BUILD.VERSION.SDK_INT", 21 /* LOLLIPOP */).
+                    whenSdkIntAtLeast("BUILD.VERSION.SDK_INT", android.os.Build.VERSION_CODES.LOLLIPOP).
                     setModifier(new Modifier() {
                         @Override
                         public void modify(Map<String, String> parameters) {
@@ -156,7 +156,7 @@ public class DeviceConfig {
             rules.add(new Rule().
                     whenContains("BUILD.BRAND", "samsung").
                     whenContains("BUILD.MODEL", model).
-                    whenSdkIntAtLeast("BUILD.VERSION.SDK_INT", 19 /* KITKAT */).
+                    whenSdkIntAtLeast("BUILD.VERSION.SDK_INT", android.os.Build.VERSION_CODES.KITKAT).
                     setModifier(new Modifier() {
                         @Override
                         public void modify(Map<String, String> parameters) {

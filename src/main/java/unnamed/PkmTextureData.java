@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.opengl.GLES20;
+import android.opengl.GLES30;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +45,7 @@ public class PkmTextureData implements TextureData {
         // The payload byte count, i.e. the stream length minus the 16-byte header.
         int imageSize = image.getData().remaining();
         // 0x9278 lies in the range that GlUtil.queryCapabilities reports as ETC2.
-        GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, 0x9278, getWidth(), getHeight(), 0, imageSize, image.getData());
+        GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES30.GL_COMPRESSED_RGBA8_ETC2_EAC, getWidth(), getHeight(), 0, imageSize, image.getData());
         GlUtil.checkError("glCompressedTexImage2D");
     }
 
