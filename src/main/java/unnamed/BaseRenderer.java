@@ -61,7 +61,7 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
     }
 
     @Override
-    public SceneNode getMatrix() {
+    public SceneNode getProgram() {
         return program;
     }
 

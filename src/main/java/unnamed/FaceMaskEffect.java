@@ -246,7 +246,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	
 	@Override
 	public void jsSetVideoShaderParameter(String key, float param) {
-        SceneNode program = getLayerManager().getOutputTarget().getMatrix();
+        SceneNode program = getLayerManager().getOutputTarget().getProgram();
         program.setUniform(key, param);
     }
 	
@@ -534,7 +534,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	public void jsSetTransparency(String objectId, float alpha) {
 		BaseRenderer m = jsGetObjectById(objectId);
 		if (m != null) {
-			m.getMatrix().setAlpha(alpha);
+			m.getProgram().setAlpha(alpha);
 		}
 	}
 	

@@ -132,8 +132,8 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		passState = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
 
 		renderPass = new RenderPass(config);
-		renderPass.getMatrix().setShader(new OffsetDecodeShader(false));
-		renderPass.getMatrix().setSlot(1, 0);
+		renderPass.getProgram().setShader(new OffsetDecodeShader(false));
+		renderPass.getProgram().setSlot(1, 0);
 		renderPass.depthMask = depthMask;
 		renderPass.depthTest = depthTest;
 		Matrix.setIdentityM(texMatrix, 0);
@@ -302,10 +302,10 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 */
 	public void setUniforms(CameraView2 state) {
 		renderPass.setViewMatrix(state.getViewMatrix());
-		renderPass.getMatrix().bindTextureAt(0, overlayFramebuffer.getColorTexture());
-		renderPass.getMatrix().bindTextureAt(1, blurredFramebuffer.getColorTexture());
+		renderPass.getProgram().bindTextureAt(0, overlayFramebuffer.getColorTexture());
+		renderPass.getProgram().bindTextureAt(1, blurredFramebuffer.getColorTexture());
 		renderPass.setTransform(texMatrix);
-		renderPass.getMatrix().setUniform("u_STMatrix1", texMatrix);
+		renderPass.getProgram().setUniform("u_STMatrix1", texMatrix);
 		renderPass.prepareDraw(passState);
 	}
 

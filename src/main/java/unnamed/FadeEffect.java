@@ -55,7 +55,7 @@ public class FadeEffect extends NoOpEffect {
                 finished = true;
             }
 
-            target.getMatrix().setScale(currentValue);
+            target.getProgram().setScale(currentValue);
 
             // The listener fires once per start(). Before start(), the end value is applied
             // without a callback.

@@ -48,16 +48,16 @@ public class Framebuffer {
 		if (slot == 0) {
 			pipeline.setTransform(matrix);
 		} else {
-			pipeline.getMatrix().setUniform("u_STMatrix" + slot, matrix);
+			pipeline.getProgram().setUniform("u_STMatrix" + slot, matrix);
 		}
 	}
 
 	public void bindTexture(Texture texture) {
-		pipeline.getMatrix().setTexture(texture);
+		pipeline.getProgram().setTexture(texture);
 	}
 	
 	public void bindTextureAt(int slot, Texture texture) {
-		pipeline.getMatrix().bindTextureAt(slot, texture);
+		pipeline.getProgram().bindTextureAt(slot, texture);
 	}
 
 	public void setShader(SceneNode shader) {

@@ -52,7 +52,7 @@ public class GlowRenderer extends TexturedRenderer {
 		overlayBuffer.render(state);
 
 		state.applyViewport();
-		getMatrix().setSlot(1, 0);
+		getProgram().setSlot(1, 0);
 		Texture saved = state.getTexture();
 		// Copied because getTransform returns the internal array that setTransform overwrites
 		// below.

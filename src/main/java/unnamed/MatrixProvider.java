@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface MatrixProvider {
 
-    SceneNode getMatrix();
+    SceneNode getProgram();
 }

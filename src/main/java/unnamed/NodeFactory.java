@@ -23,20 +23,20 @@ public class NodeFactory {
                 new FileBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false));
         if (node.getTexture() != null) {
             Texture texture = new ImageFileTexture(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
-            mesh.getMatrix().setTexture(texture);
+            mesh.getProgram().setTexture(texture);
         }
         if (node.getRender_type() != null) {
-            mesh.getMatrix().setRenderType(node.getRender_type());
+            mesh.getProgram().setRenderType(node.getRender_type());
         }
         if (node.getIs_occluder()) {
             mesh.colorMaskOff = true;
         }
-        mesh.getMatrix().setOpacity(node.getOpacity());
+        mesh.getProgram().setOpacity(node.getOpacity());
         if (node.getNo_depth_buffer()) {
             mesh.depthMask = false;
         }
         if (node.isDoubleSided()) {
-            mesh.getMatrix().doubleSided = true;
+            mesh.getProgram().doubleSided = true;
         }
         return mesh;
     }
@@ -92,7 +92,7 @@ public class NodeFactory {
                     renderer = createDisplacedMesh(node, context, config, folder, effect, fromAssets);
                 } else {
                     renderer = new TexturedRenderer(config, node.getGeometry_type(), node.getHigh_poly());
-                    renderer.getMatrix().setRenderType(node.getBlend_mode());
+                    renderer.getProgram().setRenderType(node.getBlend_mode());
                 }
                 break;
             default:
@@ -113,7 +113,7 @@ public class NodeFactory {
                     renderer = new LandmarkRenderer(config, node.getGeometry_type(), node.getHigh_poly());
                 }
                 if (node.getBlend_mode() != null) {
-                    renderer.getMatrix().setRenderType(node.getBlend_mode());
+                    renderer.getProgram().setRenderType(node.getBlend_mode());
                 }
                 break;
         }
@@ -135,15 +135,15 @@ public class NodeFactory {
             }
         }
         Texture image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
-        renderer.getMatrix().setTexture(image);
-        renderer.getMatrix().setOpacity(node.getOpacity());
+        renderer.getProgram().setTexture(image);
+        renderer.getProgram().setOpacity(node.getOpacity());
         renderer.faceIndex = node.getFace_index();
         if (node.getLayer() != null) {
         }
         // Only TexturedRenderer instances take brightness and background influence.
         if (renderer instanceof TexturedRenderer) {
-            renderer.getMatrix().setBrightness(node.getBrightness());
-            renderer.getMatrix().setBackgroundInfluence(node.getBackground_influence());
+            renderer.getProgram().setBrightness(node.getBrightness());
+            renderer.getProgram().setBackgroundInfluence(node.getBackground_influence());
         }
         return renderer;
     }
@@ -187,16 +187,16 @@ public class NodeFactory {
         TransformedQuadRenderer renderer = new TransformedQuadRenderer(config);
         if (node.getImage() != null) {
             Texture image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
-            renderer.getMatrix().setTexture(image);
+            renderer.getProgram().setTexture(image);
         }
         // The x position is mirrored: x=0.1 and sizeX=0.3 give an offset of 0.6, so the quad spans
         // 0.6 to 0.9, which is 1-0.1.
         renderer.setOffset(1 - node.getSizeX() - node.getX(), node.getY());
         renderer.setScale(node.getSizeX(), node.getSizeY());
         if (node.getRender_type() != null) {
-            renderer.getMatrix().setRenderType(node.getRender_type());
+            renderer.getProgram().setRenderType(node.getRender_type());
         }
-        renderer.getMatrix().setOpacity(node.getOpacity());
+        renderer.getProgram().setOpacity(node.getOpacity());
         return renderer;
     }
 }

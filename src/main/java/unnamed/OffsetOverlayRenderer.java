@@ -15,7 +15,7 @@ public class OffsetOverlayRenderer extends LandmarkRenderer {
 	public void bindTexture(Texture texture) {
 		// Repeat wrapping lets the offsets below wrap within one unit.
 		texture.setWrap(GLES20.GL_REPEAT, GLES20.GL_REPEAT);
-		getMatrix().bindTextureAt(1, texture);
+		getProgram().bindTextureAt(1, texture);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class RenderContext {
         this.state = state;
     }
 
-    public SceneNode getMatrix() {
-        return matrixProvider.getMatrix();
+    public SceneNode getProgram() {
+        return matrixProvider.getProgram();
     }
 
     public CameraView2 getState() {

@@ -285,7 +285,7 @@ public class RenderThread
                 .setup(context);
 
         shapeRenderer
-                .getMatrix().setRenderType(RenderType.Normal);
+                .getProgram().setRenderType(RenderType.Normal);
 
         pointDrawer.setProgram(SceneFactory.createScene(new VertexColorShader()));
         pointDrawer.setup(context);

@@ -186,12 +186,12 @@ public class SceneEffect extends BaseEffect {
         TexturedQuadRenderer renderer = new TexturedQuadRenderer(config);
         if (node.getImage() != null) {
             Texture image = MasquesHelper.createImageTexture(context, node.getImage(), getModelPath(), effect, isLocal());
-            renderer.getMatrix().setTexture(image);
+            renderer.getProgram().setTexture(image);
         }
         if (node.getRender_type() != null) {
-            renderer.getMatrix().setRenderType(node.getRender_type());
+            renderer.getProgram().setRenderType(node.getRender_type());
         }
-        renderer.getMatrix().setOpacity(node.getOpacity());
+        renderer.getProgram().setOpacity(node.getOpacity());
         if (node.getIs_foreground()) {
             foregroundLayers.add(renderer);
         } else {

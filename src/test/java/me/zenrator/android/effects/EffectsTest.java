@@ -87,8 +87,8 @@ public class EffectsTest {
         RenderGroup maskState = apply(effect);
         BaseRenderer face = effect.getState().getObjects().get("paintedFace");
         assertTrue(face instanceof TexturedRenderer);
-        assertEquals(RenderType.Blend_Paint, face.getMatrix().getRenderType());
-        assertNotNull(face.getMatrix().getTexture(0));
+        assertEquals(RenderType.Blend_Paint, face.getProgram().getRenderType());
+        assertNotNull(face.getProgram().getTexture(0));
         assertTrue(effect.getLayers().isHighPoly());
         maskState.updateLandmarks(Collections.<FaceResult>emptyList());
         assertFalse(face.isReady());
