@@ -13,7 +13,7 @@ import me.zenrator.sdk.android.shape.constant.RenderType;
 public class BaseRenderer implements MatrixProvider, RenderStage {
     protected Context context;
     protected MeshBuffers renderable;
-    protected RenderContext camera;
+    protected RenderContext renderContext;
     public boolean depthTest = false;
     public boolean depthMask = true;
     private boolean visible = true;
@@ -22,7 +22,7 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
     protected float[] mvpMatrix = new float[16];
     protected float[] stMatrix = new float[16];
     protected MatrixStack matrixStack = new MatrixStack();
-    protected Transform mainBuffer, transformBuffer, textureBuffer;
+    protected Transform modelTransform, modelViewTransform, projectionTransform;
 
     protected DeviceConfig config;
 
@@ -32,9 +32,9 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
         this.program = new SceneNode();
 
         // Buffer transformations
-        mainBuffer = matrixStack.addTransform();
-        transformBuffer = matrixStack.addTransform();
-        textureBuffer = matrixStack.addTransform();
+        modelTransform = matrixStack.addTransform();
+        modelViewTransform = matrixStack.addTransform();
+        projectionTransform = matrixStack.addTransform();
 
         this.config = config;
 
@@ -70,8 +70,8 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
         renderable = new MeshBuffers(layout, indexLayout, config.isUseVbo());
     }
 
-    public Transform getMainBuffer() {
-        return mainBuffer;
+    public Transform getModelTransform() {
+        return modelTransform;
     }
 
     @Override
@@ -115,14 +115,14 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
     }
 
     @Override
-    public void bindContext(RenderContext camera) {
-        this.camera = camera;
+    public void bindContext(RenderContext renderContext) {
+        this.renderContext = renderContext;
     }
 
     @Override
     public void release() {
-        // Only drops the camera reference. GL objects are freed through releaseGl.
-        camera = null;
+        // Only drops the render context reference. GL objects are freed through releaseGl.
+        renderContext = null;
     }
 
     // Initialize shader program
@@ -172,8 +172,8 @@ public class BaseRenderer implements MatrixProvider, RenderStage {
             stMatrix[5] = (float)state.getViewportHeight() / texture.getHeight();
         }
 
-        transformBuffer.setMatrix(state.getTopModelView());
-        textureBuffer.setMatrix(state.getTopProjection());
+        modelViewTransform.setMatrix(state.getTopModelView());
+        projectionTransform.setMatrix(state.getTopProjection());
 
         // Recompute MVP matrix
         System.arraycopy(matrixStack.getMatrix(), 0, mvpMatrix, 0, 16);

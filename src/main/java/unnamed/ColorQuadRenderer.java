@@ -98,7 +98,7 @@ public class ColorQuadRenderer extends BaseRenderer {
     @Override
     public void bindState(CameraView2 state) {
         // Setup matrices
-        Transform t = getMainBuffer();
+        Transform t = getModelTransform();
         // The main slot is reset before multiplying, so the projection is not applied twice across
         // frames.
         t.reset();

@@ -266,7 +266,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	public void jsTransformObject(String id, float scale, float dx, float dy, float dz) {
 		BaseRenderer m = getObjects().get(id);
 		if (m != null) {
-			Transform buffer = m.getMainBuffer();
+			Transform buffer = m.getModelTransform();
 			
 			buffer.reset();
 			// Scale comes before translate here, and after it in jsStickObjectToFaceAndTransform;
@@ -283,7 +283,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 			FaceResult result = getFaceData();
 			// With no face tracked the transform is left unchanged.
 			if (result != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				buffer.reset();
 				buffer.multiply(getHeadMatrix());
 			}
@@ -321,7 +321,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		if (m != null) {
 			float[] matrix = getHeadMatrix();
 			if (matrix != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				
 				buffer.reset();
 				// Script angles arrive in radians, while Transform.rotate takes degrees: π/2
@@ -353,7 +353,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		if (m != null) {
 			float[] matrix = getHeadMatrix();
 			if (matrix != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				buffer.reset();
 				
 				buffer.translate(dx, dy, dz);
@@ -374,7 +374,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 			float[] matrix = getHeadMatrix();
 			FaceResult faceInfo = getFaceData();
 			if (matrix != null && faceInfo != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				buffer.reset();
 				
 				// Moves to the landmark's 3D position plus the offset; pointIndex is not

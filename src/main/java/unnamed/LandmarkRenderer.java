@@ -33,12 +33,12 @@ public class LandmarkRenderer extends BaseRenderer {
 	}
 
 	/**
-	 * mainBuffer is reset before multiplying, so the face transform never accumulates across
+	 * modelTransform is reset before multiplying, so the face transform never accumulates across
 	 * frames.
 	 */
 	public void updateFrame(FaceResult data) {
-		mainBuffer.reset();
-		mainBuffer.multiply(data.transform);
+		modelTransform.reset();
+		modelTransform.multiply(data.transform);
 		vertexSource.updateFrame(data);
 		renderable.getPositionStream().putFloats(VertexField.Semantic.Position,
 				vertexSource.getVertices(), 0, 0, vertexSource.getVertexCount());

@@ -27,7 +27,7 @@ public class RenderPass extends TexturedQuadRenderer {
         state.pushMatrices();
         Matrix.setIdentityM(state.getTopProjection(), 0);
         Matrix.setIdentityM(state.getTopModelView(), 0);
-        mainBuffer.setMatrix(viewMatrix);
+        modelTransform.setMatrix(viewMatrix);
         super.prepareDraw(state);
     }
 

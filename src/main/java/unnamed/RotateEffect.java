@@ -39,7 +39,7 @@ public class RotateEffect extends RendererEffect {
         // a check.
         if(face != null) {
 
-            Transform transform = target.getMainBuffer();
+            Transform transform = target.getModelTransform();
             transform.reset();
 
             // The pivot is translated before the rotation and back after it, so the rotation

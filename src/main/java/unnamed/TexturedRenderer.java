@@ -71,7 +71,7 @@ public class TexturedRenderer extends LandmarkRenderer {
 	@Override
 	public void bindContext(RenderContext context) {
 		super.bindContext(context);
-		texCoordSource = new ProjectedPointSource(vertexSource, camera);
+		texCoordSource = new ProjectedPointSource(vertexSource, renderContext);
 	}
 
 	/**

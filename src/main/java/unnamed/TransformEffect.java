@@ -36,7 +36,7 @@ public class TransformEffect extends RendererEffect {
 
         if (face != null) {
 
-            Transform transform = target.getMainBuffer();
+            Transform transform = target.getModelTransform();
             transform.reset();
 
             // A full matrix, when set, replaces scale and offset completely.

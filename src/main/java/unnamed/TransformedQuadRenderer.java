@@ -85,7 +85,7 @@ public class TransformedQuadRenderer extends TexturedQuadRenderer {
             Matrix.setIdentityM(state.getTopModelView(), 0);
 
             // With identity matrices the positions pass through to clip space unchanged.
-            mainBuffer.setMatrix(identityMatrix);
+            modelTransform.setMatrix(identityMatrix);
             return true;
         }
         return false;
