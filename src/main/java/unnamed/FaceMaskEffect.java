@@ -162,19 +162,19 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		float eyePosition[] = null;
 		FaceResult faceData = getFaceData();
 		if (faceData != null) {
-			float isoMatrix[] = faceData.landmarks3d;
+			float landmarks[] = faceData.landmarks3d;
 			eyePosition = new float[3];
 			if ("left".equals(eye)) {
 				// landmarks3d holds x, y, z per point, so indices 111, 114, 120 and 123 are points
 				// 37, 38, 40 and 41; the eye is their mean.
-				eyePosition[0] = (isoMatrix[111] + isoMatrix[114] + isoMatrix[120] + isoMatrix[123]) / 4;
-				eyePosition[1] = (isoMatrix[112] + isoMatrix[115] + isoMatrix[121] + isoMatrix[124]) / 4;
-				eyePosition[2] = (isoMatrix[113] + isoMatrix[116] + isoMatrix[122] + isoMatrix[125]) / 4;
+				eyePosition[0] = (landmarks[111] + landmarks[114] + landmarks[120] + landmarks[123]) / 4;
+				eyePosition[1] = (landmarks[112] + landmarks[115] + landmarks[121] + landmarks[124]) / 4;
+				eyePosition[2] = (landmarks[113] + landmarks[116] + landmarks[122] + landmarks[125]) / 4;
 			} else if ("right".equals(eye)) {
 				// Same averaging over points 43, 44, 46 and 47.
-				eyePosition[0] = (isoMatrix[129] + isoMatrix[132] + isoMatrix[138] + isoMatrix[141]) / 4;
-				eyePosition[1] = (isoMatrix[130] + isoMatrix[133] + isoMatrix[139] + isoMatrix[142]) / 4;
-				eyePosition[2] = (isoMatrix[131] + isoMatrix[134] + isoMatrix[140] + isoMatrix[143]) / 4;
+				eyePosition[0] = (landmarks[129] + landmarks[132] + landmarks[138] + landmarks[141]) / 4;
+				eyePosition[1] = (landmarks[130] + landmarks[133] + landmarks[139] + landmarks[142]) / 4;
+				eyePosition[2] = (landmarks[131] + landmarks[134] + landmarks[140] + landmarks[143]) / 4;
 			}
 		}
 		return eyePosition;
@@ -250,12 +250,12 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
         program.setUniform(key, param);
     }
 	
-	private static float landmarkDistance(FaceResult context, int point0, int point1) {
+	private static float landmarkDistance(FaceResult face, int point0, int point1) {
 		// Point i occupies indices 3i to 3i+2; an index past the array throws
 		// ArrayIndexOutOfBoundsException.
-		return vectorLength(context.landmarks3d[point0 * 3] - context.landmarks3d[point1 * 3],
-			context.landmarks3d[point0 * 3 + 1] - context.landmarks3d[point1 * 3 + 1],
-			context.landmarks3d[point0 * 3 + 2] - context.landmarks3d[point1 * 3 + 2]);
+		return vectorLength(face.landmarks3d[point0 * 3] - face.landmarks3d[point1 * 3],
+			face.landmarks3d[point0 * 3 + 1] - face.landmarks3d[point1 * 3 + 1],
+			face.landmarks3d[point0 * 3 + 2] - face.landmarks3d[point1 * 3 + 2]);
 	}
 	
 	private static float vectorLength(float x, float y, float z) {

@@ -224,21 +224,21 @@ public class MeshLoader {
 	}
 
 	/**
-	 * Also keeps the per-component min and max of positions. vertexCount holds the number of
+	 * Also keeps the per-component min and max of positions. componentCount holds the number of
 	 * position components; bounds is laid out {min0, max0, min1, max1, ...}.
 	 */
 	static class BoundsTracker extends FloatBufferWriter {
 		public float[] bounds;
-		public int vertexCount;
+		public int componentCount;
 
 		public BoundsTracker(ByteBuffer buffer, VertexLayout layout) {
 			super(buffer, layout, Semantic.Position);
-			this.vertexCount = layout.getFieldBySemantic(Semantic.Position).getCount();
+			this.componentCount = layout.getFieldBySemantic(Semantic.Position).getCount();
 			// NaN marks an unset entry, so the first line seeds both min and max. Example:
 			// (1,-2,3) then (0,5,3) gives {0,1,-2,5,3,3}.
-			this.bounds = new float[this.vertexCount * 2];
+			this.bounds = new float[this.componentCount * 2];
 
-			for (int i = 0; i < this.vertexCount * 2; i++) {
+			for (int i = 0; i < this.componentCount * 2; i++) {
 				this.bounds[i] = Float.NaN;
 			}
 		}
@@ -247,7 +247,7 @@ public class MeshLoader {
 		public void onLine(char[] chars, int[] offsets, int tokens) {
 			super.onLine(chars, offsets, tokens);
 
-			for (int i = 0; i < this.vertexCount; i++) {
+			for (int i = 0; i < this.componentCount; i++) {
 				if (Float.isNaN(this.bounds[i * 2])) {
 					this.bounds[i * 2] = this.values[i];
 				} else {
