@@ -152,11 +152,11 @@ public abstract class BaseScriptMasqueEffect extends BaseMasqueEffect implements
 		}
 	}
 
-	public void jsCreateTextureSquareObject(String objectId, String textureName, float wosInNSize, float hosInNSize) {
+	public void jsCreateTextureSquareObject(String objectId, String textureName, float width, float height) {
 		TextureSquareObject to = new TextureSquareObject(renderer);
 		to.setTexture(new Texture(textureName));
-		to.width = wosInNSize;
-		to.height = hosInNSize;
+		to.width = width;
+		to.height = height;
 		objectsById.put(objectId, to);
 	}
 
@@ -264,14 +264,13 @@ public abstract class BaseScriptMasqueEffect extends BaseMasqueEffect implements
 	public float[] jsGetHeadScale() {
 		if (headMatrix != null) {
 			float m[] = headMatrix;
-			float euler[] = new float[3];
+			float scales[] = new float[3];
 
-			// Each axis scale is the length of a basis column, so a column (2, 0, 0) gives 2. The
-			// array is named euler but holds scales.
-			euler[0] = vectorLength(m[0], m[1], m[2]);
-			euler[1] = vectorLength(m[4], m[5], m[6]);
-			euler[2] = vectorLength(m[8], m[9], m[10]);
-			return euler;
+			// Each axis scale is the length of a basis column, so a column (2, 0, 0) gives 2.
+			scales[0] = vectorLength(m[0], m[1], m[2]);
+			scales[1] = vectorLength(m[4], m[5], m[6]);
+			scales[2] = vectorLength(m[8], m[9], m[10]);
+			return scales;
 		} else {
 			return null;
 		}
