@@ -52,16 +52,16 @@ public class EditorEffect extends BaseEffect {
             for (MQDataModel child : children) {
                 // only faces get renderers
                 if (child instanceof MQFaceModelBase) {
-                    MQFaceModelBase property = (MQFaceModelBase) child;
-                    // Every binding overwrites this setting, so the last binding decides it.
-                    getLayers().setHighPoly(EffectFactory.isEnhanced(property));
+                    MQFaceModelBase face = (MQFaceModelBase) child;
+                    // Every face overwrites this setting, so the last face decides it.
+                    getLayers().setHighPoly(EffectFactory.isHighPoly(face));
                     // get a suitable renderer instance
-                    LandmarkRenderer renderer = EffectFactory.createEffectRenderer(property, config);
-                    MQMaterialModelBase effect = editorData.getMaterial(property.getMaterialName());
+                    LandmarkRenderer renderer = EffectFactory.createEffectRenderer(face, config);
+                    MQMaterialModelBase material = editorData.getMaterial(face.getMaterialName());
                     // When the face's material name names no material, the renderer is still added, just
                     // unconfigured.
-                    if (effect != null) {
-                        SceneNode node = EffectFactory.createRenderNode(textureProvider, effect);
+                    if (material != null) {
+                        SceneNode node = EffectFactory.createRenderNode(textureProvider, material);
                         renderer.setProgram(node);
                     }
                     renderables.add(renderer);

@@ -14,85 +14,84 @@ import me.zenrator.sdk.android.shape.constant.RenderType;
 
 public class EffectFactory {
 
-    public static boolean isEnhanced(MQFaceModelBase binding){
-        return binding instanceof MQHighPolyFaceModel;
+    public static boolean isHighPoly(MQFaceModelBase face){
+        return face instanceof MQHighPolyFaceModel;
     }
 
     /**
-     * Blend effects get a textured renderer, others a plain one; mesh density follows the binding
+     * Paint materials get a textured renderer, others a plain one; mesh density follows the face
      * type.
      */
-    public static LandmarkRenderer createEffectRenderer(MQFaceModelBase binding, DeviceConfig config)
+    public static LandmarkRenderer createEffectRenderer(MQFaceModelBase face, DeviceConfig config)
     {
-        MQMaterialModelBase effect = resolveEffect(binding);
-        boolean isEnhanced = isEnhanced(binding);
+        MQMaterialModelBase material = resolveMaterial(face);
+        boolean isHighPoly = isHighPoly(face);
 
         LandmarkRenderer renderer;
-        if(effect instanceof MQColorPaintMaterialModel){
+        if(material instanceof MQColorPaintMaterialModel){
             renderer = new TexturedRenderer(config, FaceRegion.OnlyFace, true);
         }else
             renderer = new LandmarkRenderer(config, FaceRegion.OnlyFace, true);
-        // Only enhanced bindings get the high-density mesh with texture coordinates; others get
+        // Only high-poly faces get the high-density mesh with texture coordinates; others get
         // low-density indices only.
-        if (isEnhanced){
+        if (isHighPoly){
             renderer.setIndices(MasquesHelper.getIndices(MeshLevel.high_normal));
             renderer.setTexCoords(MasquesHelper.highNormalWeights);
         }
         else
             renderer.setIndices(MasquesHelper.getIndices(MeshLevel.low_normal));
-        // With no matching effect the renderer keeps its constructor defaults for flipped,
+        // With no matching material the renderer keeps its constructor defaults for flipped,
         // depthMask and depthTest.
-        if (effect != null) {
-            renderer.flipped = effect.getDoubleSided();
-            renderer.depthMask = effect.getWriteDepth();
-            renderer.depthTest = effect.getReadDepth();
+        if (material != null) {
+            renderer.flipped = material.getDoubleSided();
+            renderer.depthMask = material.getWriteDepth();
+            renderer.depthTest = material.getReadDepth();
         }
         return renderer;
     }
 
     /**
-     * Blend effects draw their mask property, texture effects their texture property; other types
-     * get no texture.
+     * Paint and default materials draw their diffuse texture; other types get no texture.
      */
-    public static SceneNode createRenderNode(ImageFileTexture.TextureLocation location, MQMaterialModelBase effect){
+    public static SceneNode createRenderNode(ImageFileTexture.TextureLocation location, MQMaterialModelBase material){
         SceneNode childNode = new SceneNode();
 
-        if(effect instanceof MQColorPaintMaterialModel){
-            MQColorPaintMaterialModel bEffect = (MQColorPaintMaterialModel) effect;
+        if(material instanceof MQColorPaintMaterialModel){
+            MQColorPaintMaterialModel paintMaterial = (MQColorPaintMaterialModel) material;
             childNode.setRenderType(RenderType.Blend_Paint);
-            childNode.setBlendWeight(bEffect.getBackgroundInfluence());
-            childNode.setOpacity(bEffect.getPaintBrightness());
+            childNode.setBlendWeight(paintMaterial.getBackgroundInfluence());
+            childNode.setOpacity(paintMaterial.getPaintBrightness());
 
-            childNode.setTexture(createPropertyShape(location, bEffect.getRoot().getTexture(bEffect.getDiffuseTextureName())));
+            childNode.setTexture(createTexture(location, paintMaterial.getRoot().getTexture(paintMaterial.getDiffuseTextureName())));
 
-        }else if(effect instanceof MQDefaultMaterialModel) {
-            MQDefaultMaterialModel tEffect = (MQDefaultMaterialModel) effect;
+        }else if(material instanceof MQDefaultMaterialModel) {
+            MQDefaultMaterialModel defaultMaterial = (MQDefaultMaterialModel) material;
             childNode.setRenderType(RenderType.Normal);
-            childNode.setTexture(createPropertyShape(location, tEffect.getRoot().getTexture(tEffect.getDiffuseTextureName())));
+            childNode.setTexture(createTexture(location, defaultMaterial.getRoot().getTexture(defaultMaterial.getDiffuseTextureName())));
         }
 
-        // Effect must not be null, since alpha is read for every type.
-        childNode.setAlpha(effect.getTransparency());
+        // The material must not be null, since alpha is read for every type.
+        childNode.setAlpha(material.getTransparency());
 
         return childNode;
     }
 
     /**
-     * Returns null for a property that is neither resource nor color, including null.
+     * Returns null for a model that is neither a file nor a color texture, including null.
      */
-    public static Texture createPropertyShape(ImageFileTexture.TextureLocation location, MQTextureModelBase property){
+    public static Texture createTexture(ImageFileTexture.TextureLocation location, MQTextureModelBase model){
         Texture texture = null;
 
-        if(property instanceof MQTextureModel){
-            MQTextureModel resProp = (MQTextureModel)property;
-            String label =resProp.getFileName();
+        if(model instanceof MQTextureModel){
+            MQTextureModel fileModel = (MQTextureModel)model;
+            String label =fileModel.getFileName();
             texture = new ImageFileTexture( location, label);
         }
-        else if(property instanceof MQColorTextureModel){
-            MQColorTextureModel colProp = (MQColorTextureModel)property;
+        else if(model instanceof MQColorTextureModel){
+            MQColorTextureModel colorModel = (MQColorTextureModel)model;
 
             // Force an opaque alpha channel
-            int color = colProp.getColor();
+            int color = colorModel.getColor();
             // Example: 0x00336699 becomes 0xFF336699; the color bits stay unchanged.
             color |= 0xFF000000;
             texture = new ColorTexture(false, false, color);
@@ -102,15 +101,15 @@ public class EffectFactory {
     }
 
     /**
-     * Returns null when the binding has no root or its material name is null or empty.
+     * Returns null when the face has no root or its material name is null or empty.
      */
-    private static MQMaterialModelBase resolveEffect(MQFaceModelBase binding) {
-        MQMaterialModelBase effect = null;
+    private static MQMaterialModelBase resolveMaterial(MQFaceModelBase face) {
+        MQMaterialModelBase material = null;
 
-        if(binding.getRoot() != null && !TextUtils.isEmpty(binding.getMaterialName())) {
-            effect = binding.getRoot().getMaterial(binding.getMaterialName());
+        if(face.getRoot() != null && !TextUtils.isEmpty(face.getMaterialName())) {
+            material = face.getRoot().getMaterial(face.getMaterialName());
         }
-        return effect;
+        return material;
     }
 
 }
