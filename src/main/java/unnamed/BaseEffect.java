@@ -11,18 +11,18 @@ import me.zenrator.sdk.android.effect.base.EffectScript;
 public abstract class BaseEffect extends FaceEffect {
 
     private EffectScript effectScript;
-    private SceneProvider listener;
+    private SceneProvider sceneProvider;
 
     @Override
     protected EffectRenderer createRenderer() {
         return new SceneTracker(this.getConfig(),
                 this.getState(),
-                this.getListener());
+                this.getSceneProvider());
     }
 
     protected FaceMaskEffect createEffectScript() {
         return new FaceMaskEffect(
-                getLayers(), getState(), getConfig(), getListener());
+                getLayers(), getState(), getConfig(), getSceneProvider());
     }
 
     protected EffectScript getEffectScript() {
@@ -31,9 +31,9 @@ public abstract class BaseEffect extends FaceEffect {
         return effectScript;
     }
 
-    protected SceneProvider getListener() {
-        if (listener == null) listener = new SceneHolder();
-        return listener;
+    protected SceneProvider getSceneProvider() {
+        if (sceneProvider == null) sceneProvider = new SceneHolder();
+        return sceneProvider;
     }
 
     @Override

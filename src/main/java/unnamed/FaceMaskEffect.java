@@ -574,10 +574,10 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	// --------------------------------------
 	
 	private SceneNode loadResource(String path) {
-		return SceneFactory.createScene(newResourceRequest(path));
+		return SceneFactory.createScene(createTexture(path));
 	}
 	
-	private ImageFileTexture newResourceRequest(String path) {
+	private ImageFileTexture createTexture(String path) {
 		return new ImageFileTexture(textureLocation, path);
 	}
 	

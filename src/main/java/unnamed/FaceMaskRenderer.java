@@ -18,9 +18,9 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	private ElementStream.VertexLayout vertexLayout;
 	private MeshBuffers faceMesh;
 	private SceneNode shader;
-	private Transform poseUniform;
-	private Transform projectionUniform;
-	private Transform modelViewUniform;
+	private Transform maskPose;
+	private Transform maskProjection;
+	private Transform maskModelView;
 	private float[] texMatrix = new float[16];
 	protected float landmarkScale = 1.0f;
 	private float[] tempMatrix = new float[16];
@@ -125,9 +125,9 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		shader.setShader(new OffsetEncodeShader());
 		shader.setSlot(1, 0);
 
-		poseUniform = maskMatrixStack.addTransform();
-		modelViewUniform = maskMatrixStack.addTransform();
-		projectionUniform = maskMatrixStack.addTransform();
+		maskPose = maskMatrixStack.addTransform();
+		maskModelView = maskMatrixStack.addTransform();
+		maskProjection = maskMatrixStack.addTransform();
 
 		passState = new CameraView2(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
 
@@ -167,7 +167,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 					maskTexCoords.getVertices(), 0, 0, maskTexCoords.getVertexCount());
 		}
 		// Marks the mask for redraw on the next drawMask.
-		poseUniform.setMatrix(data.transform);
+		maskPose.setMatrix(data.transform);
 		pendingUpdate = true;
 	}
 
@@ -268,10 +268,10 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 				maskMesh.getPositionStream().putFloats(VertexField.Semantic.Position, maskVertices.getVertices(), 0, 0,
 						maskVertices.getVertexCount());
 			}
-			modelViewUniform.setMatrix(state.getTopModelView());
-			projectionUniform.setMatrix(state.getTopProjection());
+			maskModelView.setMatrix(state.getTopModelView());
+			maskProjection.setMatrix(state.getTopProjection());
 			// Cancels the view scale, the same way as in bindState.
-			projectionUniform.multiply(state.getInverseViewMatrix());
+			maskProjection.multiply(state.getInverseViewMatrix());
 			shader.setUniform("u_MVPMatrix", maskMatrixStack.getMatrix());
 			shader.begin();
 			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
