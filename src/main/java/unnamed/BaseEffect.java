@@ -8,21 +8,21 @@ import me.zenrator.sdk.android.effect.base.EffectScript;
  * Adds a lazily created effect script and runtime provider. The renderer is a SceneTracker that
  * shares this effect's config, state and provider.
  */
-public abstract class BaseEffect extends Effect2 {
+public abstract class BaseEffect extends FaceEffect {
 
     private EffectScript effectScript;
-    private SceneProvider listener;
+    private SceneProvider sceneProvider;
 
     @Override
     protected EffectRenderer createRenderer() {
         return new SceneTracker(this.getConfig(),
                 this.getState(),
-                this.getListener());
+                this.getSceneProvider());
     }
 
     protected FaceMaskEffect createEffectScript() {
         return new FaceMaskEffect(
-                getLayers(), getState(), getConfig(), getListener());
+                getLayers(), getState(), getConfig(), getSceneProvider());
     }
 
     protected EffectScript getEffectScript() {
@@ -31,15 +31,15 @@ public abstract class BaseEffect extends Effect2 {
         return effectScript;
     }
 
-    protected SceneProvider getListener() {
-        if (listener == null) listener = new SceneHolder();
-        return listener;
+    protected SceneProvider getSceneProvider() {
+        if (sceneProvider == null) sceneProvider = new SceneHolder();
+        return sceneProvider;
     }
 
     @Override
     public void initialize(Context context, DeviceConfig config) {
         super.initialize(context, config);
-        // Cleared after the base initialize, so subclasses register their textures and sprites
+        // Cleared after the base initialize, so subclasses register their objects and animations
         // from scratch.
         getState().clear();
     }

@@ -23,9 +23,9 @@ public class EditorEffect extends BaseEffect {
     private MQDocumentModel editorData;
     private List<BaseRenderer> renderables = new ArrayList<BaseRenderer>();
     private List<ColorMaskRenderer> meshes = new ArrayList<ColorMaskRenderer>();
+    private List<TexturedQuadRenderer> preLayers = new ArrayList<TexturedQuadRenderer>();
     private List<TexturedQuadRenderer> foregroundLayers = new ArrayList<TexturedQuadRenderer>();
-    private List<TexturedQuadRenderer> layers3 = new ArrayList<TexturedQuadRenderer>();
-    private ImageTexture2.TextureLocation textureProvider;
+    private ImageFileTexture.TextureLocation textureProvider;
 
     /**
      * Does not read main.json. The scene is loaded on the first initialize.
@@ -43,8 +43,8 @@ public class EditorEffect extends BaseEffect {
         super.initialize(context, config);
         renderables.clear();
         meshes.clear();
+        preLayers.clear();
         foregroundLayers.clear();
-        layers3.clear();
         // Loaded once and kept across initialize calls. Only the renderers are rebuilt.
         if (sceneFile == null) loadEditorScene();
         if (sceneFile != null) {
@@ -52,22 +52,22 @@ public class EditorEffect extends BaseEffect {
             for (MQDataModel child : children) {
                 // only faces get renderers
                 if (child instanceof MQFaceModelBase) {
-                    MQFaceModelBase property = (MQFaceModelBase) child;
-                    // Every binding overwrites this setting, so the last binding decides it.
-                    getLayers().setReady(EffectFactory.isEnhanced(property));
+                    MQFaceModelBase face = (MQFaceModelBase) child;
+                    // Every face overwrites this setting, so the last face decides it.
+                    getLayers().setHighPoly(EffectFactory.isHighPoly(face));
                     // get a suitable renderer instance
-                    LandmarkRenderer renderer = EffectFactory.createEffectRenderer(property, config);
-                    MQMaterialModelBase effect = editorData.getMaterial(property.getMaterialName());
+                    LandmarkRenderer renderer = EffectFactory.createEffectRenderer(face, config);
+                    MQMaterialModelBase material = editorData.getMaterial(face.getMaterialName());
                     // When the face's material name names no material, the renderer is still added, just
                     // unconfigured.
-                    if (effect != null) {
-                        SceneNode node = EffectFactory.createRenderNode(textureProvider, effect);
+                    if (material != null) {
+                        SceneNode node = EffectFactory.createRenderNode(textureProvider, material);
                         renderer.setProgram(node);
                     }
                     renderables.add(renderer);
                     // Registered under the child's name, which is the key the state looks it up
                     // by.
-                    getState().putTexture(child.getName(), renderer);
+                    getState().putObject(child.getName(), renderer);
                 }
             }
         }
@@ -85,9 +85,9 @@ public class EditorEffect extends BaseEffect {
     @Override
     public void setOutputTarget(RenderContext target) {
         super.setOutputTarget(target);
-        // foregroundLayers go to the pre layer and layers3 to the foreground. The whole layer set
+        // preLayers go to the pre layer and foregroundLayers to the foreground. The whole layer set
         // is bound once, after all additions.
-        for(TexturedQuadRenderer surface : foregroundLayers) {
+        for(TexturedQuadRenderer surface : preLayers) {
             getLayers().preLayer.addChild(surface);
         }
         for(BaseRenderer surface : renderables) {
@@ -96,18 +96,18 @@ public class EditorEffect extends BaseEffect {
         for(ColorMaskRenderer surface : meshes) {
             getLayers().globalLayer.addChild(surface);
         }
-        for(TexturedQuadRenderer surface : layers3) {
+        for(TexturedQuadRenderer surface : foregroundLayers) {
             getLayers().layer.addChild(surface);
         }
-        getLayers().dispatchTarget(target);
+        getLayers().bindContext(target);
     }
 
     /**
      * Reads the config on every call instead of capturing values, so later config changes are
      * seen.
      */
-    private ImageTexture2.TextureLocation createTextureProvider() {
-        return new ImageTexture2.TextureLocation() {
+    private ImageFileTexture.TextureLocation createTextureProvider() {
+        return new ImageFileTexture.TextureLocation() {
             @Override
             public String getPath() {
                 return getConfig().getModelPath();

@@ -19,34 +19,34 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	 */
 	private static float[] invMatrix = new float[16];
 	
-	private final EffectState faceTracker;
+	private final EffectState state;
 	private final LayerSet layerManager;
-	private final EffectConfig notifier;
+	private final EffectConfig config;
 	private final SceneProvider sceneProvider;
-	private final ImageTexture2.TextureLocation hostEnv;
+	private final ImageFileTexture.TextureLocation textureLocation;
 	private MediaPlayer mediaPlayer;
 	
-	public FaceMaskEffect(LayerSet layers, EffectState tracker, EffectConfig activity, SceneProvider scenes) {
-		faceTracker = tracker;
+	public FaceMaskEffect(LayerSet layers, EffectState state, EffectConfig config, SceneProvider scenes) {
+		this.state = state;
 		layerManager = layers;
-		notifier = activity;
+		this.config = config;
 		sceneProvider = scenes;
-		// Each getter reads the notifier at call time, so later loads see its current model path,
+		// Each getter reads the config at call time, so later loads see its current model path,
 		// source and context.
-		hostEnv = new ImageTexture2.TextureLocation() {
+		textureLocation = new ImageFileTexture.TextureLocation() {
 			@Override
 			public String getPath() {
-				return notifier.getModelPath();
+				return config.getModelPath();
 			}
 			
 			@Override
 			public boolean isFromAssets() {
-				return notifier.isLocal();
+				return config.isLocal();
 			}
 			
 			@Override
 			public Context getContext() {
-				return notifier.getContext();
+				return config.getContext();
 			}
 		};
 	}
@@ -94,13 +94,13 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		BaseRenderer item = jsGetObjectById(id);
 		// Unknown ids and renderers other than ColorMaskRenderer are ignored.
 		if (item != null && item instanceof ColorMaskRenderer) {
-			((ColorMaskRenderer) item).setEnabled2(visible);
+			item.setDrawEnabled(visible);
 		}
 	}
 	
 	@Override
 	public void jsCreateTextureSquareObject(String id, String location, float width, float height) {
-		TransformedQuadRenderer square = new TransformedQuadRenderer(getRenderContext());
+		TransformedQuadRenderer square = new TransformedQuadRenderer(getDeviceConfig());
 		square.setProgram(loadResource(location));
 		square.setScale(width, height);
 		
@@ -111,7 +111,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	
 	@Override
 	public void jsCreatePlane(String id, String shaderPath, float width, float height) {
-		QuadRenderer normalSquare = new QuadRenderer(getRenderContext(), width, height);
+		QuadRenderer normalSquare = new QuadRenderer(getDeviceConfig(), width, height);
 		normalSquare.setProgram(loadResource(shaderPath));
 		// Unlike the textured square, the plane is created with depthMaskOn off.
 		normalSquare.depthMaskOn = false;
@@ -145,7 +145,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 				// Map entries for the id are dropped even when no object was found under it.
 				getObjects().remove(id);
 				
-				Effect4 anim = getAnimations().get(id);
+				RendererEffect anim = getAnimations().get(id);
 				if (anim != null) {
 					// Clearing the listener means a removed object's animation can no longer send
 					// animationEnd to the script.
@@ -162,19 +162,19 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		float eyePosition[] = null;
 		FaceResult faceData = getFaceData();
 		if (faceData != null) {
-			float isoMatrix[] = faceData.landmarks3d;
+			float landmarks[] = faceData.landmarks3d;
 			eyePosition = new float[3];
 			if ("left".equals(eye)) {
 				// landmarks3d holds x, y, z per point, so indices 111, 114, 120 and 123 are points
 				// 37, 38, 40 and 41; the eye is their mean.
-				eyePosition[0] = (isoMatrix[111] + isoMatrix[114] + isoMatrix[120] + isoMatrix[123]) / 4;
-				eyePosition[1] = (isoMatrix[112] + isoMatrix[115] + isoMatrix[121] + isoMatrix[124]) / 4;
-				eyePosition[2] = (isoMatrix[113] + isoMatrix[116] + isoMatrix[122] + isoMatrix[125]) / 4;
+				eyePosition[0] = (landmarks[111] + landmarks[114] + landmarks[120] + landmarks[123]) / 4;
+				eyePosition[1] = (landmarks[112] + landmarks[115] + landmarks[121] + landmarks[124]) / 4;
+				eyePosition[2] = (landmarks[113] + landmarks[116] + landmarks[122] + landmarks[125]) / 4;
 			} else if ("right".equals(eye)) {
 				// Same averaging over points 43, 44, 46 and 47.
-				eyePosition[0] = (isoMatrix[129] + isoMatrix[132] + isoMatrix[138] + isoMatrix[141]) / 4;
-				eyePosition[1] = (isoMatrix[130] + isoMatrix[133] + isoMatrix[139] + isoMatrix[142]) / 4;
-				eyePosition[2] = (isoMatrix[131] + isoMatrix[134] + isoMatrix[140] + isoMatrix[143]) / 4;
+				eyePosition[0] = (landmarks[129] + landmarks[132] + landmarks[138] + landmarks[141]) / 4;
+				eyePosition[1] = (landmarks[130] + landmarks[133] + landmarks[139] + landmarks[142]) / 4;
+				eyePosition[2] = (landmarks[131] + landmarks[134] + landmarks[140] + landmarks[143]) / 4;
 			}
 		}
 		return eyePosition;
@@ -246,16 +246,16 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	
 	@Override
 	public void jsSetVideoShaderParameter(String key, float param) {
-        SceneNode program = getLayerManager().getOutputTarget().getMatrix();
+        SceneNode program = getLayerManager().getOutputTarget().getProgram();
         program.setUniform(key, param);
     }
 	
-	private static float landmarkDistance(FaceResult context, int point0, int point1) {
+	private static float landmarkDistance(FaceResult face, int point0, int point1) {
 		// Point i occupies indices 3i to 3i+2; an index past the array throws
 		// ArrayIndexOutOfBoundsException.
-		return vectorLength(context.landmarks3d[point0 * 3] - context.landmarks3d[point1 * 3],
-			context.landmarks3d[point0 * 3 + 1] - context.landmarks3d[point1 * 3 + 1],
-			context.landmarks3d[point0 * 3 + 2] - context.landmarks3d[point1 * 3 + 2]);
+		return vectorLength(face.landmarks3d[point0 * 3] - face.landmarks3d[point1 * 3],
+			face.landmarks3d[point0 * 3 + 1] - face.landmarks3d[point1 * 3 + 1],
+			face.landmarks3d[point0 * 3 + 2] - face.landmarks3d[point1 * 3 + 2]);
 	}
 	
 	private static float vectorLength(float x, float y, float z) {
@@ -266,7 +266,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	public void jsTransformObject(String id, float scale, float dx, float dy, float dz) {
 		BaseRenderer m = getObjects().get(id);
 		if (m != null) {
-			Transform buffer = m.getMainBuffer();
+			Transform buffer = m.getModelTransform();
 			
 			buffer.reset();
 			// Scale comes before translate here, and after it in jsStickObjectToFaceAndTransform;
@@ -283,7 +283,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 			FaceResult result = getFaceData();
 			// With no face tracked the transform is left unchanged.
 			if (result != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				buffer.reset();
 				buffer.multiply(getHeadMatrix());
 			}
@@ -321,7 +321,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		if (m != null) {
 			float[] matrix = getHeadMatrix();
 			if (matrix != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				
 				buffer.reset();
 				// Script angles arrive in radians, while Transform.rotate takes degrees: π/2
@@ -353,7 +353,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		if (m != null) {
 			float[] matrix = getHeadMatrix();
 			if (matrix != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				buffer.reset();
 				
 				buffer.translate(dx, dy, dz);
@@ -374,7 +374,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 			float[] matrix = getHeadMatrix();
 			FaceResult faceInfo = getFaceData();
 			if (matrix != null && faceInfo != null) {
-				Transform buffer = m.getMainBuffer();
+				Transform buffer = m.getModelTransform();
 				buffer.reset();
 				
 				// Moves to the landmark's 3D position plus the offset; pointIndex is not
@@ -463,7 +463,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 			// stopEffect releases it. Pausing and seeking to 0 restarts the sound from the
 			// beginning. Any exception is caught and only printed.
 			if (mediaPlayer == null) {
-				AssetFileDescriptor afd = getNotifier().getContext().getAssets().openFd("test/beep.mp3");
+				AssetFileDescriptor afd = getConfig().getContext().getAssets().openFd("test/beep.mp3");
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
@@ -510,14 +510,14 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		} else if ("shake_head".equals(notification)) {
 			dialog = InfoMessage.SHAKE_HEAD;
 		}
-		getNotifier().setEffectType(dialog);
-		getFaceTracker().setActive(true);
+		getConfig().setEffectType(dialog);
+		getState().setActive(true);
 	}
 	
 	@Override
 	public void jsDisableNotifications() {
-		getNotifier().setEffectType(InfoMessage.NONE);
-		getFaceTracker().setActive(false);
+		getConfig().setEffectType(InfoMessage.NONE);
+		getState().setActive(false);
 	}
 	
 	@Override
@@ -534,19 +534,19 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	public void jsSetTransparency(String objectId, float alpha) {
 		BaseRenderer m = jsGetObjectById(objectId);
 		if (m != null) {
-			m.getMatrix().setAlpha(alpha);
+			m.getProgram().setAlpha(alpha);
 		}
 	}
 	
 	@Override
 	public void jsRemoveAllObjects() {
 		for (BaseRenderer model : getObjects().values()) {
-			getLayerManager().applyParams(model);
+			getLayerManager().removeFromLayers(model);
 		}
 		getObjects().clear();
 		
 		// Listeners are cleared before the maps are emptied so no animationEnd events follow.
-		for (Effect4 anim : getAnimations().values()) {
+		for (RendererEffect anim : getAnimations().values()) {
 			anim.setListener(null);
 		}
 		getAnimations().clear();
@@ -562,7 +562,7 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	// --------------------------------------
 	
 	@Override
-	public void onFinished(BaseRenderer renderer, Effect4 source) {
+	public void onFinished(BaseRenderer renderer, RendererEffect source) {
 		// Events without a source or a running script are dropped.
 		if (source != null && getScript() != null) {
 			getScript().callFunction("onEvent", new Object[] {"animationEnd", source.getName()});
@@ -574,11 +574,11 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 	// --------------------------------------
 	
 	private SceneNode loadResource(String path) {
-		return SceneFactory.createScene(newResourceRequest(path));
+		return SceneFactory.createScene(createTexture(path));
 	}
 	
-	private ImageTexture2 newResourceRequest(String path) {
-		return new ImageTexture2(hostEnv, path);
+	private ImageFileTexture createTexture(String path) {
+		return new ImageFileTexture(textureLocation, path);
 	}
 	
 	
@@ -603,41 +603,41 @@ public class FaceMaskEffect implements EffectScript, EffectListener {
 		}
 	}
 	
-	private EffectState getFaceTracker() {
-		return faceTracker;
+	private EffectState getState() {
+		return state;
 	}
 	
 	private LayerSet getLayerManager() {
 		return layerManager;
 	}
 	
-	private EffectConfig getNotifier() {
-		return notifier;
+	private EffectConfig getConfig() {
+		return config;
 	}
 	
 	/**
 	 * Null when there is no head pose; every caller checks for it.
 	 */
 	private float[] getHeadMatrix() {
-		return getFaceTracker().getPoints();
+		return getState().getPoints();
 	}
 	
 	private FaceResult getFaceData() {
-		return getFaceTracker().getFace();
+		return getState().getFace();
 	}
 	
 	/**
-	 * Objects and animations are stored on the face tracker, not on this instance.
+	 * Objects and animations are stored on the effect state, not on this instance.
 	 */
 	protected Map<String, BaseRenderer> getObjects() {
-		return getFaceTracker().getTextures();
+		return getState().getObjects();
 	}
 	
-	protected Map<String, Effect4> getAnimations() {
-		return getFaceTracker().getSprites();
+	protected Map<String, RendererEffect> getAnimations() {
+		return getState().getAnimations();
 	}
 	
-	protected DeviceConfig getRenderContext() {
-		return getNotifier().getEffect();
+	protected DeviceConfig getDeviceConfig() {
+		return getConfig().getDeviceConfig();
 	}
 }

@@ -12,19 +12,19 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	private float[] maskPoints;
 	private float[] landmarkPoints;
 	private VertexSource texCoordSource;
-	private VertexSource vertexSource2;
-	private MatrixStack bufferFactory = new MatrixStack();
-	private ElementStream.VertexLayout texLayout;
+	private VertexSource displacedSource;
+	private MatrixStack maskMatrixStack = new MatrixStack();
+	private ElementStream.VertexLayout indexLayout;
 	private ElementStream.VertexLayout vertexLayout;
 	private MeshBuffers faceMesh;
 	private SceneNode shader;
-	private Transform poseUniform;
-	private Transform projectionUniform;
-	private Transform modelViewUniform;
+	private Transform maskPose;
+	private Transform maskProjection;
+	private Transform maskModelView;
 	private float[] texMatrix = new float[16];
 	protected float landmarkScale = 1.0f;
 	private float[] tempMatrix = new float[16];
-	private RenderState camera2;
+	private RenderState passState;
 
 	public void setLandmarkScale(float value) {
 		landmarkScale = value;
@@ -60,10 +60,10 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 */
 	public FaceMaskRenderer(DeviceConfig config, FaceRegion region, boolean simpleLandmarks) {
 		super(config, region, simpleLandmarks);
-		texLayout = new ElementStream.VertexLayout().addField(new IndexStream.IndexField());
+		indexLayout = new ElementStream.VertexLayout().addField(new IndexStream.IndexField());
 		vertexLayout = new ElementStream.VertexLayout().addField(new VertexStream.PositionField(3))
 				.addField(new VertexStream.TexCoordField(0, 2));
-		faceMesh = new MeshBuffers(vertexLayout, texLayout, config.isUseVbo());
+		faceMesh = new MeshBuffers(vertexLayout, indexLayout, config.isUseVbo());
 		faceMesh.setVertexCount(vertexSource.getVertexCount());
 		depthTest = true;
 		depthMask = false;
@@ -125,22 +125,22 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		shader.setShader(new OffsetEncodeShader());
 		shader.setSlot(1, 0);
 
-		poseUniform = bufferFactory.addTransform();
-		modelViewUniform = bufferFactory.addTransform();
-		projectionUniform = bufferFactory.addTransform();
+		maskPose = maskMatrixStack.addTransform();
+		maskModelView = maskMatrixStack.addTransform();
+		maskProjection = maskMatrixStack.addTransform();
 
-		camera2 = new RenderState(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
+		passState = new RenderState(state.getOrientedWidth(), state.getOrientedHeight(), state.getOrientedWidth(), state.getOrientedHeight(), 0);
 
 		renderPass = new RenderPass(config);
-		renderPass.getMatrix().setShader(new OffsetDecodeShader(false));
-		renderPass.getMatrix().setSlot(1, 0);
+		renderPass.getProgram().setShader(new OffsetDecodeShader(false));
+		renderPass.getProgram().setSlot(1, 0);
 		renderPass.depthMask = depthMask;
 		renderPass.depthTest = depthTest;
 		Matrix.setIdentityM(texMatrix, 0);
 		// Texture coordinates are the projected offset between the displaced and the original
 		// points. LinearMapSource is given the range -1..1 to 0..1.
-		vertexSource2 = new SumSource(vertexSource, landmarkPoints, 3);
-		ProjectedPointSource p1 = new ProjectedPointSource(vertexSource2, context);
+		displacedSource = new SumSource(vertexSource, landmarkPoints, 3);
+		ProjectedPointSource p1 = new ProjectedPointSource(displacedSource, context);
 		ProjectedPointSource p2 = new ProjectedPointSource(vertexSource, context);
 		CombinedSource combinedSource = new CombinedSource(p1, p2, CombinedSource.Operation.Subtract, 2, 2);
 		texCoordSource = new LinearMapSource(combinedSource, 2, -1.0f, 1.0f, 0.0f, 1.0f);
@@ -167,7 +167,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 					maskTexCoords.getVertices(), 0, 0, maskTexCoords.getVertexCount());
 		}
 		// Marks the mask for redraw on the next drawMask.
-		poseUniform.setMatrix(data.transform);
+		maskPose.setMatrix(data.transform);
 		pendingUpdate = true;
 	}
 
@@ -247,7 +247,7 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	 * through BufferSource.
 	 */
 	public void setMask(MeshBuffers buffers) {
-		maskMesh = new MeshBuffers(vertexLayout, texLayout, config.isUseVbo());
+		maskMesh = new MeshBuffers(vertexLayout, indexLayout, config.isUseVbo());
 		maskMesh.setVertexCount(buffers.getVertexCount());
 		maskMesh.setIndexCount(buffers.getTriangleCount() * 3);
 		maskBuffer = buffers.getPositionStream();
@@ -263,16 +263,16 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 		if(pendingUpdate == true) {
 			pendingUpdate = false;
 			maskFramebuffer.clear(state);
-			faceMesh.getPositionStream().putFloats(VertexField.Semantic.Position, vertexSource2.getVertices(), 0, 0, vertexSource2.getVertexCount());
+			faceMesh.getPositionStream().putFloats(VertexField.Semantic.Position, displacedSource.getVertices(), 0, 0, displacedSource.getVertexCount());
 			if(maskMesh != null) {
 				maskMesh.getPositionStream().putFloats(VertexField.Semantic.Position, maskVertices.getVertices(), 0, 0,
 						maskVertices.getVertexCount());
 			}
-			modelViewUniform.setMatrix(state.getTopModelView());
-			projectionUniform.setMatrix(state.getTopProjection());
+			maskModelView.setMatrix(state.getTopModelView());
+			maskProjection.setMatrix(state.getTopProjection());
 			// Cancels the view scale, the same way as in bindState.
-			projectionUniform.multiply(state.getInverseViewMatrix());
-			shader.setUniform("u_MVPMatrix", bufferFactory.getMatrix());
+			maskProjection.multiply(state.getInverseViewMatrix());
+			shader.setUniform("u_MVPMatrix", maskMatrixStack.getMatrix());
 			shader.begin();
 			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 			GLES20.glDepthFunc(GLES20.GL_LESS);
@@ -297,23 +297,23 @@ public class FaceMaskRenderer extends LandmarkRenderer {
 	}
 
 	/**
-	 * Slot 0 receives the overlay and slot 1 the blurred mask. Drawing uses camera2 (oriented
+	 * Slot 0 receives the overlay and slot 1 the blurred mask. Drawing uses passState (oriented
 	 * frame size, rotation 0), not the passed state.
 	 */
 	public void setUniforms(RenderState state) {
 		renderPass.setViewMatrix(state.getViewMatrix());
-		renderPass.getMatrix().bindTextureAt(0, overlayFramebuffer.getColorTexture());
-		renderPass.getMatrix().bindTextureAt(1, blurredFramebuffer.getColorTexture());
+		renderPass.getProgram().bindTextureAt(0, overlayFramebuffer.getColorTexture());
+		renderPass.getProgram().bindTextureAt(1, blurredFramebuffer.getColorTexture());
 		renderPass.setTransform(texMatrix);
-		renderPass.getMatrix().setUniform("u_STMatrix1", texMatrix);
-		renderPass.prepareDraw(camera2);
+		renderPass.getProgram().setUniform("u_STMatrix1", texMatrix);
+		renderPass.prepareDraw(passState);
 	}
 
 	public void endPass(RenderState state) {
-		renderPass.drawPrimitives(camera2);
+		renderPass.drawPrimitives(passState);
 	}
 
 	public void postProcess(RenderState state) {
-		renderPass.finishDraw(camera2);
+		renderPass.finishDraw(passState);
 	}
 }

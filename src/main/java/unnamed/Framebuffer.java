@@ -7,7 +7,7 @@ import android.opengl.Matrix;
  * Offscreen target with a color texture, an optional 16-bit depth buffer, and a quad renderer.
  */
 public class Framebuffer {
-	protected DeviceConfig context;
+	protected DeviceConfig config;
 	private FrameBuffer fboHandle;
 	protected Texture colorTexture;
 	private RenderBuffer depthBuffer;
@@ -15,17 +15,17 @@ public class Framebuffer {
 	private int height;
 	private TexturedQuadRenderer pipeline;
 
-	private float[] clearColor = new float[] { (float) 0.0f, (float) 0.0f,
-			(float) 0.0f, (float) 0.0f };
+	private float[] clearColor = new float[] { 0.0f, 0.0f,
+			0.0f, 0.0f };
 	/**
 	 * 1.0 is the farthest depth, so with GL_LESS the first fragment at each pixel always passes.
 	 */
-	private float clearDepth = (float) 1.0f;
+	private float clearDepth = 1.0f;
 
 	private RenderState camera;
 
-	public Framebuffer(DeviceConfig context, int width, int height, boolean withDepth) {
-		this.context = context;
+	public Framebuffer(DeviceConfig config, int width, int height, boolean withDepth) {
+		this.config = config;
 		this.width = width;
 		this.height = height;
 
@@ -37,7 +37,7 @@ public class Framebuffer {
 			depthBuffer = new RenderBuffer();
 		}
 
-		pipeline = new TexturedQuadRenderer(context);
+		pipeline = new TexturedQuadRenderer(config);
 	}
 
 	/**
@@ -48,16 +48,16 @@ public class Framebuffer {
 		if (slot == 0) {
 			pipeline.setTransform(matrix);
 		} else {
-			pipeline.getMatrix().setUniform("u_STMatrix" + slot, matrix);
+			pipeline.getProgram().setUniform("u_STMatrix" + slot, matrix);
 		}
 	}
 
 	public void bindTexture(Texture texture) {
-		pipeline.getMatrix().setTexture(texture);
+		pipeline.getProgram().setTexture(texture);
 	}
 	
 	public void bindTextureAt(int slot, Texture texture) {
-		pipeline.getMatrix().bindTextureAt(slot, texture);
+		pipeline.getProgram().bindTextureAt(slot, texture);
 	}
 
 	public void setShader(SceneNode shader) {

@@ -17,28 +17,28 @@ public class NodeFactory {
      * them keeps the renderer defaults.
      */
     public static ColorMaskRenderer createMesh(Node node, Context context, DeviceConfig config, String folder, Effect effect, boolean fromAssets) {
-        ColorMaskRenderer sceneNode = new ColorMaskRenderer(config);
-        sceneNode.setBufferFactory(fromAssets ?
+        ColorMaskRenderer mesh = new ColorMaskRenderer(config);
+        mesh.setBufferFactory(fromAssets ?
                 new AssetBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false) :
                 new FileBufferFactory(MasquesHelper.joinAssetPath(node.getObj(), folder, effect), false));
         if (node.getTexture() != null) {
-            Texture texture = new ImageTexture2(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
-            sceneNode.getMatrix().setTexture(texture);
+            Texture texture = new ImageFileTexture(context, MasquesHelper.joinAssetPath(node.getTexture(), folder, effect), fromAssets);
+            mesh.getProgram().setTexture(texture);
         }
         if (node.getRender_type() != null) {
-            sceneNode.getMatrix().setRenderType(node.getRender_type());
+            mesh.getProgram().setRenderType(node.getRender_type());
         }
         if (node.getIs_occluder()) {
-            sceneNode.colorMaskOff = true;
+            mesh.colorMaskOff = true;
         }
-        sceneNode.getMatrix().setOpacity(node.getOpacity());
+        mesh.getProgram().setOpacity(node.getOpacity());
         if (node.getNo_depth_buffer()) {
-            sceneNode.depthMask = false;
+            mesh.depthMask = false;
         }
         if (node.isDoubleSided()) {
-            sceneNode.getMatrix().doubleSided = true;
+            mesh.getProgram().doubleSided = true;
         }
-        return sceneNode;
+        return mesh;
     }
 
     /**
@@ -46,9 +46,8 @@ public class NodeFactory {
      * ignored.
      */
     public static GlowRenderer createGeometry(Node node, Context context, DeviceConfig config, String folder, Effect effect, boolean fromAssets) {
-        GlowRenderer renderer = new GlowRenderer(config,
+        return new GlowRenderer(config,
                 node.getGeometry_type(), node.getHigh_poly());
-        return renderer;
     }
 
     /**
@@ -59,8 +58,7 @@ public class NodeFactory {
                 node.getGeometry_type(), node.getHigh_poly());
         renderer.setLandmarkScale(node.getDisplace_factor());
         if (node.getOffsets() != null) {
-            double offsets[] = MasquesHelper.getOffsetData(node.getOffsets(), effect);
-            renderer.setLandmarks(offsets);
+            renderer.setLandmarks(MasquesHelper.getOffsetData(node.getOffsets(), effect));
         }
         if (node.getDisplacer_offsets() != null) {
             renderer.setMaskLandmarks(MasquesHelper.getOffsetData(node.getDisplacer_offsets(), effect));
@@ -94,7 +92,7 @@ public class NodeFactory {
                     renderer = createDisplacedMesh(node, context, config, folder, effect, fromAssets);
                 } else {
                     renderer = new TexturedRenderer(config, node.getGeometry_type(), node.getHigh_poly());
-                    renderer.getMatrix().setRenderType(node.getBlend_mode());
+                    renderer.getProgram().setRenderType(node.getBlend_mode());
                 }
                 break;
             default:
@@ -115,7 +113,7 @@ public class NodeFactory {
                     renderer = new LandmarkRenderer(config, node.getGeometry_type(), node.getHigh_poly());
                 }
                 if (node.getBlend_mode() != null) {
-                    renderer.getMatrix().setRenderType(node.getBlend_mode());
+                    renderer.getProgram().setRenderType(node.getBlend_mode());
                 }
                 break;
         }
@@ -137,15 +135,15 @@ public class NodeFactory {
             }
         }
         Texture image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
-        renderer.getMatrix().setTexture(image);
-        renderer.getMatrix().setOpacity(node.getOpacity());
+        renderer.getProgram().setTexture(image);
+        renderer.getProgram().setOpacity(node.getOpacity());
         renderer.faceIndex = node.getFace_index();
         if (node.getLayer() != null) {
         }
         // Only TexturedRenderer instances take brightness and background influence.
         if (renderer instanceof TexturedRenderer) {
-            renderer.getMatrix().setBrightness(node.getBrightness());
-            renderer.getMatrix().setBackgroundInfluence(node.getBackground_influence());
+            renderer.getProgram().setBrightness(node.getBrightness());
+            renderer.getProgram().setBackgroundInfluence(node.getBackground_influence());
         }
         return renderer;
     }
@@ -154,16 +152,16 @@ public class NodeFactory {
      * Returns null when the animation matches no follow or stick token. A stick token also pins
      * the animator to a point index.
      */
-    public static TransformEffect createAnimator(Node node, ColorMaskRenderer sceneNode) {
+    public static TransformEffect createAnimator(Node node, ColorMaskRenderer mesh) {
         TransformEffect animator = null;
         if (TrackingTokens.isFollowToken(node.getAnimation())) {
-            animator = new TransformEffect(sceneNode, node.getName());
+            animator = new TransformEffect(mesh, node.getName());
         } else if (TrackingTokens.hasFollowPrefix(node.getAnimation())) {
             int faceIndex = TrackingTokens.parseFollowIndex(node.getAnimation());
-            animator = new TransformEffect(sceneNode, node.getName(), faceIndex);
+            animator = new TransformEffect(mesh, node.getName(), faceIndex);
         } else if (TrackingTokens.hasStickPrefix(node.getAnimation())) {
             int index = TrackingTokens.parseStickIndex(node.getAnimation());
-            animator = new TransformEffect(sceneNode, node.getName());
+            animator = new TransformEffect(mesh, node.getName());
             animator.setPointIndex(index);
         }
         if (animator != null) {
@@ -189,16 +187,16 @@ public class NodeFactory {
         TransformedQuadRenderer renderer = new TransformedQuadRenderer(config);
         if (node.getImage() != null) {
             Texture image = MasquesHelper.createImageTexture(context, node.getImage(), folder, effect, fromAssets);
-            renderer.getMatrix().setTexture(image);
+            renderer.getProgram().setTexture(image);
         }
         // The x position is mirrored: x=0.1 and sizeX=0.3 give an offset of 0.6, so the quad spans
         // 0.6 to 0.9, which is 1-0.1.
         renderer.setOffset(1 - node.getSizeX() - node.getX(), node.getY());
         renderer.setScale(node.getSizeX(), node.getSizeY());
         if (node.getRender_type() != null) {
-            renderer.getMatrix().setRenderType(node.getRender_type());
+            renderer.getProgram().setRenderType(node.getRender_type());
         }
-        renderer.getMatrix().setOpacity(node.getOpacity());
+        renderer.getProgram().setOpacity(node.getOpacity());
         return renderer;
     }
 }

@@ -86,7 +86,7 @@ public class RenderThread
     private FrameStats frameStats;
 
     private List<FaceResult> faces = new ArrayList<>();
-    private Effect2 effect;
+    private FaceEffect effect;
     private RenderGroup maskState = new RenderGroup();
     private RenderState renderState = new RenderState();
 
@@ -145,7 +145,7 @@ public class RenderThread
         if(frameSource != null && effect != null) {
 
             frameSource.setEnabled(
-                    effect.getLayers().isReady());
+                    effect.getLayers().isHighPoly());
         }
     }
 
@@ -285,7 +285,7 @@ public class RenderThread
                 .setup(context);
 
         shapeRenderer
-                .getMatrix().setRenderType(RenderType.Normal);
+                .getProgram().setRenderType(RenderType.Normal);
 
         pointDrawer.setProgram(SceneFactory.createScene(new VertexColorShader()));
         pointDrawer.setup(context);
@@ -311,7 +311,7 @@ public class RenderThread
      * The old effect's layers are detached before the new ones are attached. This throws if it
      * runs before prepareGl, and by then the new layers are already attached.
      */
-    public void setEffect(Effect2 effect) {
+    public void setEffect(FaceEffect effect) {
 
         if(this.effect != null) {
 
@@ -334,7 +334,7 @@ public class RenderThread
             if(this.frameSource != null) {
 
                 this.frameSource
-                        .setEnabled(layers.isReady());
+                        .setEnabled(layers.isHighPoly());
             }
 
             sceneNode.setRenderType(
@@ -672,7 +672,7 @@ public class RenderThread
 
         if(frameSource != null) {
 
-            final FrameBuffer2 frame = frameSource
+            final CameraFrame frame = frameSource
                 .acquireBuffer();
 
             if(frame != null) {

@@ -32,7 +32,7 @@ import unnamed.AppComponent;
 import unnamed.BaseRenderer;
 import unnamed.RenderState;
 import unnamed.DeviceConfig;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.FaceResult;
 import unnamed.FileBufferFactory;
 import unnamed.FileHelper;
@@ -52,13 +52,13 @@ public class EffectsTest {
 
     @Test
     public void sceneEffectBuildsItsLayersAndRunsItsScriptHooks() throws Exception {
-        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "party_hat");
+        FaceEffect effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "party_hat");
         RenderGroup maskState = apply(effect);
         assertEquals("Party hat", effect.getConfig().getTitle());
         // init created the script's sticker, initScene showed its hint
-        assertTrue(effect.getState().getTextures().keySet().containsAll(Arrays.asList("face", "hat", "spinner", "sticker")));
+        assertTrue(effect.getState().getObjects().keySet().containsAll(Arrays.asList("face", "hat", "spinner", "sticker")));
         assertEquals(InfoMessage.SECOND_FACE, effect.getConfig().getEffectType());
-        BaseRenderer face = effect.getState().getTextures().get("face");
+        BaseRenderer face = effect.getState().getObjects().get("face");
         maskState.updateLandmarks(Collections.<FaceResult>emptyList());
         assertFalse(face.isReady());
 
@@ -78,18 +78,18 @@ public class EffectsTest {
 
         effect.reset();
         assertEquals(InfoMessage.NONE, effect.getConfig().getEffectType());
-        assertTrue(effect.getState().getTextures().isEmpty());
+        assertTrue(effect.getState().getObjects().isEmpty());
     }
 
     @Test
     public void editorEffectBuildsItsRenderers() {
-        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "face_paint");
+        FaceEffect effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "face_paint");
         RenderGroup maskState = apply(effect);
-        BaseRenderer face = effect.getState().getTextures().get("paintedFace");
+        BaseRenderer face = effect.getState().getObjects().get("paintedFace");
         assertTrue(face instanceof TexturedRenderer);
-        assertEquals(RenderType.Blend_Paint, face.getMatrix().getRenderType());
-        assertNotNull(face.getMatrix().getTexture(0));
-        assertTrue(effect.getLayers().isReady());
+        assertEquals(RenderType.Blend_Paint, face.getProgram().getRenderType());
+        assertNotNull(face.getProgram().getTexture(0));
+        assertTrue(effect.getLayers().isHighPoly());
         maskState.updateLandmarks(Collections.<FaceResult>emptyList());
         assertFalse(face.isReady());
         maskState.updateLandmarks(Collections.singletonList(face()));
@@ -105,7 +105,7 @@ public class EffectsTest {
             out.print("{\"scene\": {\"nodes\": [{\"name\": \"hat\", \"type\": \"texture_square\", \"image\": \"hat.png\","
                     + " \"layer\": \"prelayer2d\", \"sizeX\": 0.3, \"sizeY\": 0.3}, {\"name\": \"note\", \"layer\": \"prelayer2d\"}]}}");
         }
-        Effect2 effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "pre_hat");
+        FaceEffect effect = createFilter(AppComponent.getInstance(app).getFilterManager(), "pre_hat");
         apply(effect);
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(effect.getLayers().preLayer, "children")).size());
     }
@@ -135,21 +135,21 @@ public class EffectsTest {
 
         FilterManager restarted = AppComponent.getInstance(new RestartedApp(app)).getFilterManager();
         assertTrue(restarted != filters);
-        List<Effect2> favourites = restarted.getActiveFilters();
+        List<FaceEffect> favourites = restarted.getActiveFilters();
         assertEquals("hat_copy", favourites.get(0).getFilterId());
         assertTrue(favourites.get(0).getConfig().isEnabled());
         assertTrue(restarted.isActive("party_hat"));
         assertFalse(restarted.isActive("face_paint"));
     }
 
-    private static Effect2 createFilter(FilterManager filters, String id) {
+    private static FaceEffect createFilter(FilterManager filters, String id) {
         Content content = new Content();
         content.setFilter_id(id);
         return filters.createFilter(content, RuntimeEnvironment.getApplication());
     }
 
     /** What RenderThread.setEffect does with an effect, on a prepared mask group. */
-    private RenderGroup apply(Effect2 effect) {
+    private RenderGroup apply(FaceEffect effect) {
         RenderGroup maskState = new RenderGroup();
         maskState.setup(app);
         DeviceConfig config = new DeviceConfig();

@@ -24,9 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppComponent;
 import unnamed.CameraFrameSource;
 import unnamed.CameraHelper;
-import unnamed.Effect2;
+import unnamed.FaceEffect;
 import unnamed.FaceTracker;
-import unnamed.FrameBuffer2;
+import unnamed.CameraFrame;
 import unnamed.ObjectRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class RenderRulesTest {
     public void effectAppliedBeforeTheCameraIsConfiguredIsDrawn() {
         Content content = new Content();
         content.setFilter_id("face_paint");
-        Effect2 effect = AppComponent.getInstance(host.app).getFilterManager().createFilter(content, host.app);
+        FaceEffect effect = AppComponent.getInstance(host.app).getFilterManager().createFilter(content, host.app);
         host.startPreview(effect);
         host.deliverFrame();
         host.drawUntil(() -> !((List<?>) ReflectionHelpers.getField(host.renderThread(), "faces")).isEmpty());
@@ -104,11 +104,11 @@ public class RenderRulesTest {
         source.storeFrame(frame);
         frame[0] = 2;
         source.storeFrame(frame);
-        FrameBuffer2 newest = source.acquireBuffer();
+        CameraFrame newest = source.acquireBuffer();
         assertTrue(newest.locked);
         assertEquals(2, newest.data[0]);
         assertEquals(2, newest.sequence);
-        FrameBuffer2 again = source.acquireBuffer();
+        CameraFrame again = source.acquireBuffer();
         assertSame(newest, again);
         assertFalse(again.locked);
 
