@@ -239,8 +239,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return selection;
     }
 
-    public void setSelection(FaceEffect effect2) {
-        selection = effect2;
+    public void setSelection(FaceEffect effect) {
+        selection = effect;
     }
 
     /**
